@@ -1,0 +1,6 @@
+package com.lannotor.waves.bean
+
+/**
+ * Has no properties, so distinct instances are never equal under equals.
+ */
+class VoteBean
