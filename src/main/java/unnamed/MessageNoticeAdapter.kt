@@ -19,8 +19,8 @@ class MessageNoticeAdapter :BaseMultiItemQuickAdapter<NoticeEntity, BaseViewHold
 
     override fun convert(helper: BaseViewHolder?, item: NoticeEntity?) {
         val data = item?.data
-        helper?.run {
-            addOnClickListener(R.id.bt_cancel)
+        helper?.apply {
+            addOnClickListener(R.id.bt_cancel, R.id.ll_item)
             when(itemViewType){
                 NoticeEntity.ATTENTION->{
                     Glide.with(mContext).load(data?.avatar).into(getView(R.id.iv_header))

@@ -18,6 +18,7 @@ import com.lannotor.waves.utils.PictureSelectUtils
 import com.lannotor.waves.utils.PopUtils
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.utils.ToastUtils
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import kotlinx.android.synthetic.main.activity_waves_picture_preview.*
 import kotlinx.coroutines.GlobalScope
@@ -56,7 +57,7 @@ class WavesPicturePreviewActivity : BaseActivity() {
         WaveViewModelManager.pictures.observe(this, Observer {
             datas = it
             wavesBannerPreviewAdapter = WavesBannerPreviewAdapter(datas)
-            preview_pager.setAdapter(wavesBannerPreviewAdapter)
+            (preview_pager as Banner<String, WavesBannerPreviewAdapter>).setAdapter(wavesBannerPreviewAdapter)
             // A position of -1 means none was passed. The screen then opens on the first picture
             // with saving hidden and changing shown.
             val intExtra = intent.getIntExtra("position", -1)
@@ -73,7 +74,7 @@ class WavesPicturePreviewActivity : BaseActivity() {
         })
 
         iv_save.setOnClickListener {
-            DonwloadSaveImg.donwloadImg(this, datas[preview_pager.currentItem])
+            DonwloadSaveImg.donwloadImg(this, datas[wavesBannerPreviewAdapter.getRealPosition(preview_pager.currentItem)])
         }
         picture_left_back.setOnClickListener {
             finish()
@@ -124,7 +125,7 @@ class WavesPicturePreviewActivity : BaseActivity() {
                         }
                     }
                 }
-                // Same steps as the gallery branch, except nothing is stored under AVATAR.
+                // Same steps as the gallery branch.
                 PictureConfig.REQUEST_CAMERA -> {
                     val selectRes = PictureSelector.obtainMultipleResult(data)
                     if (selectRes.size > 0) {
@@ -137,6 +138,7 @@ class WavesPicturePreviewActivity : BaseActivity() {
                             val changeHead = viewModel.changeHead(upLoadPic.data.url).await()
                             if (changeHead.code == 0) {
                                 runOnUiThread {
+                                    SPUtils.getInstance().put(WavesConstant.AVATAR, upLoadPic.data.url)
                                     ToastUtils.showShortToast("更换成功")
                                     finish()
                                 }

@@ -31,10 +31,10 @@ object UserInfoManager {
         SPUtils.getInstance().put(WavesConstant.NICKNAME, data.nickname)
         SPUtils.getInstance().put(WavesConstant.USERID, data.id.toString())
 
-        try {
+        Thread { try {
             App.client = null
             App.client =
-                JWebSocketClient(URI.create("ws://203.0.113.10:9501?token=${data.token}"))
+                JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
             App.client?.connectBlocking()
             App.client?.send(
                 Gson().toJson(
@@ -44,9 +44,9 @@ object UserInfoManager {
                     )
                 )
             )
-        } catch (e: InterruptedException) {
+        } catch (e: Exception) {
             e.printStackTrace()
-        }
+        } }.start()
     }
 
     fun hasLogin(): Boolean {

@@ -209,13 +209,13 @@ interface ServiceApi {
     //绑定微信
     @POST("api/user/wechat")
     @FormUrlEncoded
-    fun bindWeChart(@Field("openid") openid: String): LiveData<BaseResponse<Any>>
+    fun bindWeChart(@Field("openid") openid: String?): LiveData<BaseResponse<Any>>
 
     //当前用户的详情
     @POST("api/user/info")
     @FormUrlEncoded
     fun userInfo(
-        @Field("id") id: String,
+        @Field("id") id: String?,
         @Field("get_service_tool") get_service_tool: String
     ): LiveData<BaseResponse<UserInfoEntity>>
 
@@ -457,7 +457,7 @@ interface ServiceApi {
 
     //详情
     @GET("api/market/info")
-    fun fleaDetail(@Query("id") id: String): LiveData<BaseResponse<FleaMarketEntity>>
+    fun fleaDetail(@Query("id") id: String?): LiveData<BaseResponse<FleaMarketEntity>>
 
 // //--------学校
     //学校详情

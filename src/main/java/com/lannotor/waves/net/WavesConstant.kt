@@ -27,17 +27,16 @@ object WavesConstant {
     //用户昵称
     val NICKNAME: String
 
-    //长连接地址，带上当前保存的token
-    val WSBASEURL: String
+    //长连接地址，带上当前保存的token（每次读取时取当前的token）
+    val WSBASEURL: String get() = System.getProperty("waves.ws", "ws://203.0.113.10:9501") + "?token=" + SPUtils.getInstance().getString(TOKEN)
 
     //关于我们电话
     var ABOUT_TEL: String
 
     init {
 
-        BASEURL = "https://www.smallwaves.example/"
+        BASEURL = System.getProperty("waves.server", "https://www.smallwaves.example/")
         TOKEN = "token"
-        WSBASEURL = "ws://203.0.113.10:9501?token=" + SPUtils.getInstance().getString(TOKEN)
         AVATAR = "avatar"
         USERID = "userid"
         SCHOOLID = "schoolid"

@@ -4,7 +4,7 @@ import android.os.PowerManager
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
-import com.luck.picture.lib.tools.SPUtils
+import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.App
 import com.lannotor.waves.bean.WsUserBean
 import com.lannotor.waves.manager.WaveViewModelManager
@@ -82,9 +82,8 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
     }
 
     override fun onClose(code: Int, reason: String, remote: Boolean) {
-        if (App.client != null) {
-            App.client?.closeBlocking()
-        }
+        // Only the current client reconnects: one failure brings onError and then onClose.
+        if (App.client != this) return
         App.client = null
         if (mWakelock != null) {
             // Checked first because releasing a lock that isn't held throws.
@@ -94,9 +93,8 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
         }
         mWakelock = null
         try {
-            // connectBlocking holds this callback until the new handshake completes or fails.
             App.client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-            App.client?.connectBlocking()
+            App.client?.connect()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
@@ -104,9 +102,8 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
     }
 
     override fun onError(ex: java.lang.Exception) {
-        if (App.client != null) {
-            App.client?.closeBlocking()
-        }
+        if (App.client != this) return
+        App.client?.close()
         App.client = null
         if (mWakelock != null) {
             if (mWakelock!!.isHeld) {
@@ -116,7 +113,7 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
         mWakelock = null
         try {
             App.client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-            App.client?.connectBlocking()
+            App.client?.connect()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }

@@ -40,7 +40,7 @@ public class CustomBehavior extends AppBarLayout.Behavior {
             // getClass() is the runtime class, so a subclass of CustomBehavior changes which class
             // is searched. If the lookup fails, the error is ignored and the parent keeps its own
             // scroller.
-            scrollerField = getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
+            scrollerField = getClass().getSuperclass().getSuperclass().getSuperclass().getDeclaredField("scroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this, mScroller);
         } catch (Exception e) {

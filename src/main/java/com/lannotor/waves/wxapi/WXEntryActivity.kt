@@ -37,7 +37,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             val authResp = data as SendAuth.Resp
             try {
                 val wxRes =
-                "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
+                System.getProperty("waves.wx", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=" +
                     App.APP_ID +
                     "&secret=" +
                     App.APP_SECRET +

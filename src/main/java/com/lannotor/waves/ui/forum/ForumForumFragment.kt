@@ -27,6 +27,7 @@ import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.utils.AdsUtils
 import com.lannotor.waves.utils.SPUtils
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
 import kotlinx.android.synthetic.main.fragment_forun_forum.view.*
@@ -53,6 +54,7 @@ class ForumForumFragment : BaseFragment() {
             // holds its second categories.
             sonCategory = it[1] as ArrayList<CategoryEntity.Category.SonCategory>
             category_id_1 = it[0] as String
+            page = 1
             setSecondCategoryInfo(sonCategory)
             // category_id_2 is only overwritten when at least one second category exists.
             if (sonCategory.size > 0) {
@@ -61,10 +63,12 @@ class ForumForumFragment : BaseFragment() {
             getForumListData()
         })
         WaveViewModelManager.refreshForum.observe(this, Observer<Boolean> {
+            page = 1
             getForumListData()
         })
         WaveViewModelManager.secondCategory.observe(this, Observer<CategoryEntity.Category.SonCategory> {
             category_id_2 = it.id.toString()
+            page = 1
             getForumListData()
         })
     }
@@ -87,7 +91,7 @@ class ForumForumFragment : BaseFragment() {
     private fun setSecondCategoryInfo(sonCategory: List<CategoryEntity.Category.SonCategory>) {
         var bannerData = ArrayList<ArrayList<CategoryEntity.Category.SonCategory>>()
         val bannerAdapter = ForumBannerAdapter(bannerData)
-        requireView().banner_forum.adapter = bannerAdapter
+        (requireView().banner_forum as Banner<*, ForumBannerAdapter>).setAdapter(bannerAdapter)
         var temp = ArrayList<CategoryEntity.Category.SonCategory>()
         var count = 0
         // A new banner adapter starts on its first page, so the shared page index is reset to
@@ -153,6 +157,7 @@ class ForumForumFragment : BaseFragment() {
         super.setListener()
         requireView().refresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
+                page = 1
                 getForumListData()
             }
 
@@ -162,7 +167,7 @@ class ForumForumFragment : BaseFragment() {
                 // More is loaded only while the last response reported more posts. Otherwise the
                 // footer shows that no more data exists.
                 if (isHasMore) {
-                    page = 1
+                    page++
                     getForumListData()
                 } else {
                     requireView().refresh.finishLoadMoreWithNoMoreData()
@@ -213,7 +218,7 @@ class ForumForumFragment : BaseFragment() {
         })
         adapter.setOnItemChildClickListener { _, view, i ->
             when (view.id) {
-                R.id.tv_status_num -> {
+                R.id.iv_buttom_right -> {
                     // Nothing happens when the item has no post data.
                     val it2=(adapter.data[i] as ForumPostEntity?)?.datas?:return@setOnItemChildClickListener
                 // The like state and count change locally only after the server answers with code

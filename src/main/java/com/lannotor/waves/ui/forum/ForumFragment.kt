@@ -103,9 +103,9 @@ class ForumFragment : BaseFragment() {
             goToAppSetting()
         }
 
-        requireView().findViewById<ImageView>(R.id.iv_publish).setOnClickListener(PublishClickListener(this))
+        requireView().findViewById<ImageView>(R.id.iv_publish).setOnClickListener(PublishButtonListener(this))
 
-        requireView().findViewById<FrameLayout>(R.id.fl).setOnClickListener(FlClickListener(this))
+        requireView().findViewById<FrameLayout>(R.id.fl).setOnClickListener(PopupButtonListener(this))
 
 
 
@@ -193,10 +193,10 @@ class ForumFragment : BaseFragment() {
 
 
     private fun getSchool() {
-        // son is not cleared here. The school list is appended to it, and its contents then
-        // replace schoolInfo's list.
+        // son is schoolInfo's list itself: it is emptied, then filled with the city's schools.
         forumViewModel.schoolListInfo(App.cityId).observe(this,
             Observer { t ->
+                son.clear()
                 t.data.school_list.forEach {
                     son.add(
                         CategoryEntity.Category.SonCategory(
@@ -207,11 +207,8 @@ class ForumFragment : BaseFragment() {
                     )
                 }
 
-                schoolInfo.son_category.clear()
-                schoolInfo.son_category.addAll(son)
                 // Guards the index: categoryData may still be empty when the school list arrives.
                 if (categoryData.size > 0){
-                    categoryData[0].son_category.clear()
                     // The first category is given the son list object itself, not a copy of its
                     // elements.
                     categoryData[0].son_category = son
@@ -269,6 +266,8 @@ class ForumFragment : BaseFragment() {
                     city = location.city
                     App.province = province
                     App.city = city
+                    App.nowprovince = province
+                    App.nowcity = city
                     requireView().findViewById<TextView>(R.id.tv_location).text = location.city
                     requireView().findViewById<TextView>(R.id.tv_permission).visibility = View.GONE
                     location.country?.let { getAreaId(it, location.city) }
@@ -382,7 +381,7 @@ class ForumFragment : BaseFragment() {
         val helper = RecycleViewHelper(adapter)
         helper.attacthRecycle(rc)
         // Drag results are handed to the caller through function once categoryData is reordered.
-        helper.setmOnDragListener(RecycleDragListener(
+        helper.setmOnDragListener(DragListener(
             categoryData
         ) {
             function(it)
@@ -393,7 +392,7 @@ class ForumFragment : BaseFragment() {
         popupWindow.isClippingEnabled = true
         popupWindow.width = (DPUtil.screenWidth(App.context))
         popupWindow.height = (ViewGroup.LayoutParams.WRAP_CONTENT)
-        popupWindow.showAsDropDown(requireView().findViewById<FrameLayout>(R.id.fl), Gravity.CENTER, 0, 0)
+        popupWindow.showAsDropDown(requireView().findViewById<FrameLayout>(R.id.fl), 0, 0, Gravity.CENTER)
     }
 
     fun showSelectLocation(function: (p: String, c: String) -> Unit) {
@@ -421,25 +420,25 @@ class ForumFragment : BaseFragment() {
         // Observed with the activity's lifecycle, so this observer stays active after the
         // fragment's view is gone.
         forumViewModel.area(level, pid, recommend).observe(requireActivity(),
-            SelectLocationAreaObserver(leftAdapter, tv_province, tv_hot, rightAdapter, hotAdapter, this, function)
+            SelectLocationObserver(ref(leftAdapter), ref(tv_province), ref(tv_hot), ref(rightAdapter), ref(hotAdapter), this, function)
            )
 
         leftAdapter.setOnItemClickListener(
-            SelectLocationLeftItemClickListener(leftAdapter, tv_province,tv_hot, rightAdapter, hotAdapter, this, function))
+            SelectLocationItemClickListener(ref(leftAdapter), ref(tv_province), ref(tv_hot), ref(rightAdapter), ref(hotAdapter), this, function))
         currentCity.setOnClickListener {
             function(App.nowprovince,App.nowcity)
             // The location picker uses the shared PopUtils window, not this fragment's
             // popupWindow.
             PopUtils.popupWindow.dismiss()
         }
-        hotAdapter.setOnItemClickListener(SelectLocationHotItemClickListener(leftAdapter, hotAdapter, this, function))
+        hotAdapter.setOnItemClickListener(LocationHotItemClickListener(ref(leftAdapter), ref(hotAdapter), this, function))
 
 
-        rightAdapter.setOnItemClickListener(SelectLocationRightItemClickListener(leftAdapter, rightAdapter, this, function))
+        rightAdapter.setOnItemClickListener(LocationRightItemClickListener(ref(leftAdapter), ref(rightAdapter), this, function))
 
 
 
-        inflate.findViewById<ConstraintLayout>(R.id.cl_main).setOnClickListener(SelectLocationDismissClickListener)
+        inflate.findViewById<ConstraintLayout>(R.id.cl_main).setOnClickListener(ForumFragmentLocationDismissClickListener)
         PopUtils.popupWindow.contentView = inflate
         PopUtils.popupWindow.animationStyle = R.style.anim_menu_bottombar
         PopUtils.popupWindow.width = (DPUtil.screenWidth(App.context))
@@ -450,6 +449,8 @@ class ForumFragment : BaseFragment() {
 
     }
 
+
+    private fun <T> ref(element: T) = Ref.ObjectRef<T>().also { it.element = element }
 
     //适配全面屏
     fun fitPopupWindowOverStatusBar(mPopupWindow: PopupWindow?, needFullScreen: Boolean) {
@@ -479,7 +480,7 @@ class ForumFragment : BaseFragment() {
 
 
         //弹窗与选择结果由下方各监听器共享修改
-        val popWindow = Ref.ObjectRef<PopupWindow?>()
+        val popWindow = Ref.ObjectRef<PopupWindow>()
         popWindow.element = PopupWindow()
 
         val categoryId1 = Ref.ObjectRef<String>()
@@ -503,8 +504,8 @@ class ForumFragment : BaseFragment() {
         val adapterLeft = PopPublishTwoAdapter()
 
         tvLocation.setOnClickListener(PublishLocationClickListener(
-            tvLocation,
-            adapterLeft,
+            ref(tvLocation),
+            ref(adapterLeft),
             this,
             datas,
             categoryId1,
@@ -533,13 +534,13 @@ class ForumFragment : BaseFragment() {
         val iv = inflate.findViewById<ImageView>(R.id.iv_close)
 
         rc.layoutManager = GridLayoutManager(App.currentActivity, 4)
-        // Positions 0 to 2 (school, market, first forum tab) show the top-level grid. From
-        // position 3 on, datas is indexed two below the tab, so tab 4 reads datas[2].
-        if (topadapter.currentPosition >= 3) {
+        // Positions 0 and 1 (school, market) show the top-level grid. From position 2 on, datas
+        // (the school entry, then the forum categories) is indexed one below the tab.
+        if (topadapter.currentPosition >= 2) {
             rc.adapter = adapterLeft
-            categoryId1.element = datas[topadapter.currentPosition - 2].id.toString()
-            tv1.text = datas[topadapter.currentPosition - 2].name
-            adapterLeft.setNewData(datas[topadapter.currentPosition - 2].son_category)
+            categoryId1.element = datas[topadapter.currentPosition - 1].id.toString()
+            tv1.text = datas[topadapter.currentPosition - 1].name
+            adapterLeft.setNewData(datas[topadapter.currentPosition - 1].son_category)
         } else {
             tv1.text = (topadapter.data[0] as CategoryEntity.Category).name
             rc.adapter = adapter
@@ -548,18 +549,18 @@ class ForumFragment : BaseFragment() {
 
 
         adapter.setOnItemClickListener(
-            PublishItemClickListener(
-                adapter, tv1, confirm,
-                rc, adapterLeft, this, datas, categoryId1, schoolId, categoryId2, popWindow, function
+            PublishCategoryClickListener(
+                ref(adapter), ref(tv1), ref(confirm),
+                ref(rc), ref(adapterLeft), this, datas, categoryId1, schoolId, categoryId2, popWindow, function
             )
         )
 
         adapterLeft.setOnItemClickListener(
-            PublishTwoItemClickListener(
-                tv2,
-                tv3,
-                adapterLeft,
-                confirm,
+            PublishSonCategoryClickListener(
+                ref(tv2),
+                ref(tv3),
+                ref(adapterLeft),
+                ref(confirm),
                 this,
                 datas,
                 categoryId1,
@@ -572,11 +573,11 @@ class ForumFragment : BaseFragment() {
 
 
 
-        tv1.setOnClickListener(PublishTv1ClickListener(confirm,
-            rc,
-            adapter,
-            tv2,
-            tv3,
+        tv1.setOnClickListener(PublishResetClickListener(ref(confirm),
+            ref(rc),
+            ref(adapter),
+            ref(tv2),
+            ref(tv3),
             this,
             datas,
             categoryId1,
@@ -585,7 +586,7 @@ class ForumFragment : BaseFragment() {
             popWindow,
             function))
 
-        iv.setOnClickListener(PublishImageClickListener(
+        iv.setOnClickListener(PublishDismissClickListener(
             this,
             datas,
             categoryId1,

@@ -15,6 +15,7 @@ import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.BaseResponse
 import com.lannotor.waves.ui.mine.WebViewActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
 import androidx.lifecycle.ViewModelProvider
@@ -144,7 +145,7 @@ class ForumTiaosaoFragment: BaseFragment() {
         var mAdapterDatas = ArrayList<CategoryEntity.Category.SonCategory>()
         val bannerAdapter =
             ForumBannerAdapter(mDatas)
-        banner_forum.adapter = bannerAdapter
+        (banner_forum as Banner<*, ForumBannerAdapter>).setAdapter(bannerAdapter)
         banner_forum.addOnPageChangeListener(object: OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,

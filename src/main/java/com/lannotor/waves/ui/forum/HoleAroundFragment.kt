@@ -119,7 +119,7 @@ class HoleAroundFragment : BaseFragment() {
         adapter.setOnItemChildClickListener{ adapter, view, position ->
             when(view.id){
                 //点赞
-                R.id.tv_likes->{
+                R.id.iv_logo->{
                     this@HoleAroundFragment.adapter.data[position]?.datas?.apply {
                         if (this.islike == 0) {
                             forumViewModel.like(this.id.toString()).observe(requireActivity(),object:Observer<BaseResponse<Any>>{
@@ -149,7 +149,7 @@ class HoleAroundFragment : BaseFragment() {
                     }
                 }
                 //屏蔽帖子
-                R.id.tv_shield->{
+                R.id.iv_open->{
                     // The id is read before removeAt, because afterwards this position holds the
                     // next item.
                     AdsUtils.update(this@HoleAroundFragment.adapter.data[position]?.datas?.id.toString())

@@ -95,7 +95,7 @@ class HoleBoilingFragment : BaseFragment(){
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener{
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 when (view.id) {
-                    R.id.tv_like -> {
+                    R.id.iv_logo -> {
                       this@HoleBoilingFragment.adapter.data[position]?.datas?.also {
                           // islike 0 means not yet liked. The local flag and count change only
                           // when the server returns code 0, so a failed call leaves the row as it
@@ -121,7 +121,7 @@ class HoleBoilingFragment : BaseFragment(){
                     }
                     // The id is passed to AdsUtils.update, then the row is dropped locally without
                     // a reload.
-                    R.id.invalidTv->{
+                    R.id.iv_open->{
                         AdsUtils.update(this@HoleBoilingFragment.adapter.data[position]?.datas?.id.toString())
                         (this@HoleBoilingFragment.adapter.data as MutableList<out ForumPostEntity?>?)?.removeAt(
                             position)
@@ -133,7 +133,7 @@ class HoleBoilingFragment : BaseFragment(){
         })
     }
     // Picks the item layout type from the banner flag and the number of covers
-    private fun setData(postList: MutableList<PostEntity.PostsList.DataX>) {
+    private fun setData(postList: List<PostEntity.PostsList.DataX>) {
         // Page 1 replaces the list, as on pull-to-refresh; any later page is appended.
         if (page==1){
             data.clear()

@@ -11,8 +11,8 @@ import com.lannotor.waves.net.BaseResponse
  * Handles the area id for a chosen entry, then loads that city's schools into the second-level
  * list.
  */
-class PublishAreaObserver<T>(
-    private val listener: PublishCategoryListener<T>, private val position: Int
+class PublishAreaObserver(
+    private val listener: PublishCategoryClickListener, private val position: Int
 ) : Observer<BaseResponse<AreaIdEntity>> {
 
     override fun onChanged(entity: BaseResponse<AreaIdEntity>?) {
@@ -22,15 +22,12 @@ class PublishAreaObserver<T>(
             listener.fragment.forumViewModel.schoolListInfo(App.cityId)
                 .observe(listener.fragment.requireActivity(),
                     Observer { entity ->
-                        if (entity.data.school_list.isEmpty()) {
-                            listener.fragment.son.clear()
-                        }
+                        listener.fragment.son.clear()
                         entity.data.school_list.forEach { school ->
-                            listener.fragment.son.clear()
                             listener.fragment.son.add(
                                 CategoryEntity.Category.SonCategory(
                                     id = school.id,
-                                    logo = school.image,
+                                    image = school.image,
                                     name = school.name
                                 )
                             )

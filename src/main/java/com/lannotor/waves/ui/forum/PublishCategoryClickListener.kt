@@ -18,26 +18,27 @@ import kotlin.jvm.internal.Ref
  * holders, so every publish listener reads and writes the same current values.
  */
 class PublishCategoryClickListener(
-    private val oneAdapter: Ref.ObjectRef<PopPublishAdapter>,
+    val oneAdapter: Ref.ObjectRef<PopPublishAdapter>,
     private val t1: Ref.ObjectRef<TextView>,
     private val tvPublish: Ref.ObjectRef<TextView>,
     private val rc: Ref.ObjectRef<RecyclerView>,
-    private val twoAdapter: Ref.ObjectRef<PopPublishTwoAdapter>,
-    private val forumFragment: ForumFragment,
+    val twoAdapter: Ref.ObjectRef<PopPublishTwoAdapter>,
+    val fragment: ForumFragment,
     private val datas: ArrayList<CategoryEntity.Category>,
     private val categoryId1: Ref.ObjectRef<String>,
-    private val schoolId: Ref.ObjectRef<String>,
+    val schoolId: Ref.ObjectRef<String>,
     private val categoryId2: Ref.ObjectRef<String>,
     private val popWindow: Ref.ObjectRef<PopupWindow>,
-    private val function: (Int, Int, String) -> Unit
+    private val function: (String, String, String) -> Unit
 ) :
     BaseQuickAdapter.OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-        oneAdapter.element.setCurrent(i)
+        oneAdapter.element.current = i
         t1.element.text = oneAdapter.element.data[i].name
+        categoryId1.element = oneAdapter.element.data[i].id.toString()
         // A category without sub-categories is final. Publish is enabled and the method returns
-        // here, before categoryId1 is assigned.
+        // here.
         if (datas[i].son_category.isEmpty()) {
             tvPublish.element.isClickable = true
             tvPublish.element.setBackgroundResource(R.drawable.shape_corner_small_3bb0ff)
@@ -52,12 +53,11 @@ class PublishCategoryClickListener(
             // Only position 0 fetches the area for App.province and App.city. Any other position
             // clears schoolId, so the next sub-category pick goes to categoryId2.
             if (i == 0) {
-                forumFragment.forumViewModel.getAreaId(App.province, App.city)
-                    .observe(forumFragment.requireActivity(), PublishCategoryObserver(this, i))
+                fragment.forumViewModel.getAreaId(App.province, App.city)
+                    .observe(fragment.requireActivity(), PublishAreaObserver(this, i))
             } else {
                 schoolId.element = ""
             }
         }
-        categoryId1.element = oneAdapter.element.data[i].id.toString()
     }
 }

@@ -12,7 +12,7 @@ class PublishDismissClickListener(
     private val schoolId: Ref.ObjectRef<String>,
     private val categoryId2: Ref.ObjectRef<String>,
     private val popWindow: Ref.ObjectRef<PopupWindow>,
-    private val function: (Int, Int, String) -> Unit
+    private val function: (String, String, String) -> Unit
 ) :
     View.OnClickListener {
     /**

@@ -24,9 +24,9 @@ class PublishLocationClickListener<T>(
     private val twoAdapter: Ref.ObjectRef<PopPublishTwoAdapter>,
     private val fragment: ForumFragment,
     private val datas: ArrayList<T>,
-    private val categoryId1: Ref.ObjectRef<String?>,
-    private val schoolId: Ref.ObjectRef<String?>,
-    private val categoryId2: Ref.ObjectRef<String?>,
+    private val categoryId1: Ref.ObjectRef<String>,
+    private val schoolId: Ref.ObjectRef<String>,
+    private val categoryId2: Ref.ObjectRef<String>,
     private val popWindow: Ref.ObjectRef<PopupWindow>,
     private val function: (String, String, String) -> Unit
 ) : View.OnClickListener {
@@ -55,7 +55,7 @@ class PublishLocationClickListener<T>(
                                             fragment.son.add(
                                                 CategoryEntity.Category.SonCategory(
                                                     id = school.id,
-                                                    logo = school.image,
+                                                    image = school.image,
                                                     name = school.name
                                                 )
                                             )

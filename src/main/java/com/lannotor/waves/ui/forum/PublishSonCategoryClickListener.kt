@@ -24,7 +24,7 @@ class PublishSonCategoryClickListener(
     private val schoolId: Ref.ObjectRef<String>,
     private val categoryId2: Ref.ObjectRef<String>,
     private val popWindow: Ref.ObjectRef<PopupWindow>,
-    private val function: (Int, Int, String) -> Unit
+    private val function: (String, String, String) -> Unit
 ) :
     BaseQuickAdapter.OnItemClickListener {
 

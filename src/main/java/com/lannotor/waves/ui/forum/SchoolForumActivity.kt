@@ -27,6 +27,7 @@ import com.lannotor.waves.utils.AdsUtils
 import com.lannotor.waves.utils.PopUtils
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.widget.EmptyView
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 import kotlinx.android.synthetic.main.activity_school_forum.*
 
@@ -38,7 +39,7 @@ class SchoolForumActivity : BaseActivity() {
     var isHasMore = false
 
     // The client is built with the application context when the activity is constructed.
-    var mLocationClient: AMapLocationClient? = AMapLocationClient(App.getContext())
+    var mLocationClient: AMapLocationClient? = AMapLocationClient(App.context)
     var mLocationOption: AMapLocationClientOption? = AMapLocationClientOption()
     var permissions = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -46,7 +47,7 @@ class SchoolForumActivity : BaseActivity() {
         Manifest.permission.ACCESS_WIFI_STATE,
         Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
     )
-    var city_id: String = App.getCityId()
+    var city_id: String = App.cityId
     override fun setContentView(): Int {
         return R.layout.activity_school_forum
     }
@@ -74,13 +75,13 @@ class SchoolForumActivity : BaseActivity() {
             // A single image, or an empty string, splits into a one-element list, so the indicator
             // is removed.
             var list = it.data.school_info.images.split(",").toList()
-            banner.setDelayTime(3000)
+            banner.setLoopTime(3000)
             if (list.size > 1) {
                 banner.setIndicator(RectangleIndicator(this))
             } else {
                 banner.removeIndicator()
             }
-            banner.setAdapter(WavesBannerStringAdapter(list))
+            (banner as Banner<*, WavesBannerStringAdapter>).setAdapter(WavesBannerStringAdapter(list))
             banner.start()
         })
 
@@ -129,7 +130,7 @@ class SchoolForumActivity : BaseActivity() {
                 if (it.code == 0) {
                     // Compared before this page's rows are added, so adapter.data.size still
                     // counts only the rows already shown.
-                    isHasMore = it.data.posts_list.total >= adapter.data.size
+                    isHasMore = it.data.posts_list.total > adapter.data.size
                     // Page 1 replaces the list on refresh; later pages append to it.
                     if (page == 1) {
                         data.clear()
@@ -221,7 +222,7 @@ class SchoolForumActivity : BaseActivity() {
                     )
                 }
             }else{
-                App.getList().add(this)
+                App.list.add(this)
                 // banner entries open the post they point to, ordinary entries open themselves
                 startActivity(
                     Intent(this, PostDetailActivity::class.java)
@@ -246,7 +247,7 @@ class SchoolForumActivity : BaseActivity() {
                     }
 
                 }
-                R.id.cb_like -> {
+                R.id.iv_dianzan -> {
                     val mPost = adapter.data[position]?.datas
                     if (mPost != null) {
                         // islike 0 means not yet liked. The local flag and count change only after
@@ -274,7 +275,7 @@ class SchoolForumActivity : BaseActivity() {
                         }
                     }
                 }
-                R.id.c_voice -> {
+                R.id.iv_ad -> {
                     // The post id is passed to AdsUtils.update before the row is removed locally.
                     // The whole list is then redrawn because positions shift.
                     AdsUtils.update(adapter.data[position]?.datas?.id.toString())

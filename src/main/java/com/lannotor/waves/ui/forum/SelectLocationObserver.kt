@@ -19,7 +19,7 @@ class SelectLocationObserver(
     private val rightAdapter: Ref.ObjectRef<SelectPotionRightAdapter>,
     private val hotAdapter: Ref.ObjectRef<SelectPotionRightAdapter>,
     private val forumFragment: ForumFragment,
-    private val function: (Int, String) -> Unit
+    private val function: (String, String) -> Unit
 ) :
     Observer<BaseResponse<AreaDataEntity>> {
 

@@ -228,7 +228,7 @@ class TreeHoleActivity : BaseActivity() {
     }
 
     var isHasMore = false
-    var isCollectMore = false
+    var isCollectMore = true
     var rc_create: SlideRecyclerView? = null
     var refresh: SmartRefreshLayout? = null
     var createPage = 1
@@ -255,7 +255,7 @@ class TreeHoleActivity : BaseActivity() {
         refresh?.setOnRefreshListener {
             collectPage = 1
             createPage = 1
-            isCollectMore = false
+            isCollectMore = true
             getTreePublish()
         }
         // Load-more pages through published posts while isHasMore holds, then moves on to
@@ -266,8 +266,8 @@ class TreeHoleActivity : BaseActivity() {
                 getTreePublish()
             } else {
                 if (isCollectMore) {
-                    collectPage++
                     getTreeCollect()
+                    collectPage++
                 } else {
                     //没有更多
                     refresh?.finishLoadMoreWithNoMoreData()
@@ -576,6 +576,8 @@ class TreeHoleActivity : BaseActivity() {
                         getAreaId(location.country, location.city)
                         App.province = location.country
                         App.city = location.city
+                        App.nowprovince = location.country
+                        App.nowcity = location.city
                         mLocationClient?.stopLocation()
                     }
                 }

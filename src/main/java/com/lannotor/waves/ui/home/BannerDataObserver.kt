@@ -10,12 +10,12 @@ import com.lannotor.waves.widget.MyViewPagerIndicator
 import com.youth.banner.Banner
 
 class BannerDataObserver(val fragment: HomeFragment) : Observer<BaseResponse<BannerListEntity>> {
-    override fun onChanged(response: BaseResponse<BannerListEntity>) = with(fragment) {
+    override fun onChanged(response: BaseResponse<BannerListEntity>): Unit = with(fragment) {
         requireView().findViewById<Banner<*, WavesBannerAdapter>>(R.id.banner).setAdapter(WavesBannerAdapter(response.data.banner_list))
         // The indicator is shown only for two or more banners. An empty or single-item list hides
         // it.
         if (response.data.banner_list.size > 1) {
-            requireView().findViewById<MyViewPagerIndicator>(R.id.indicator_line).setViewPager(requireView().findViewById<Banner<*, WavesBannerAdapter>>(R.id.banner).viewPager2, response.data.banner_list.size)
+            requireView().findViewById<MyViewPagerIndicator>(R.id.indicator_line).setViewPager(requireView().findViewById<Banner<*, WavesBannerAdapter>>(R.id.banner).getViewPager2(), response.data.banner_list.size)
             requireView().findViewById<MyViewPagerIndicator>(R.id.indicator_line).visibility = View.VISIBLE
         } else {
             requireView().findViewById<MyViewPagerIndicator>(R.id.indicator_line).visibility = View.GONE
@@ -23,6 +23,6 @@ class BannerDataObserver(val fragment: HomeFragment) : Observer<BaseResponse<Ban
         requireView().findViewById<Banner<*, WavesBannerAdapter>>(R.id.banner).start()
         // The listener keeps this response, so click positions index the same banner_list given to
         // the adapter above.
-        requireView().findViewById<Banner<*, WavesBannerAdapter>>(R.id.banner).setOnBannerListener(BannerClickListener(this@BannerDataObserver, response))
+        requireView().findViewById<Banner<Any, *>>(R.id.banner).setOnBannerListener(BannerClickListener(this@BannerDataObserver, response))
     }
 }

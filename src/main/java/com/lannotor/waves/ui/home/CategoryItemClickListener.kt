@@ -24,12 +24,11 @@ class CategoryItemClickListener constructor(private val oneAdapter: Ref.ObjectRe
         if ((data[position] as CategoryEntity.Category).son_category.isEmpty()) {
             (tvPublish.element as TextView).isClickable = true
             (tvPublish.element as TextView).setBackgroundResource(R.drawable.shape_corner_small_3bb0ff)
-            return
         } else {
             (rc.element as RecyclerView).adapter = (twoAdapter.element as PopPublishTwoAdapter)
             (tvPublish.element as TextView).isClickable = false
             (tvPublish.element as TextView).setBackgroundResource(R.drawable.shape_corner_small_cccccc)
-            (twoAdapter.element as PopPublishTwoAdapter).setNewData((data[position] as CategoryEntity.Category).son_category as List<Any>)
+            (twoAdapter.element as PopPublishTwoAdapter).setNewData((data[position] as CategoryEntity.Category).son_category)
         }
         // Position 0 is the school group added first by CategoryDataObserver, so only it sets
         // schoolId. Other groups clear it, which VerifySchoolObserver reads as type 1.

@@ -27,6 +27,7 @@ class HomeHotPostAdapter(data: MutableList<HomeHotPostEntity>) :
         helper?.let {
             it.addOnClickListener(R.id.c_personal_info)
             it.addOnClickListener(R.id.iv_dianzan)
+            it.addOnClickListener(R.id.iv_share, R.id.iv_unlike)
             when (it.itemViewType) {
                 HomeHotPostEntity.SINGLEWIDTH -> {
                     // Pinned wins over hot when both flags are 1. The else branch must hide the
@@ -210,6 +211,7 @@ class HomeHotPostAdapter(data: MutableList<HomeHotPostEntity>) :
                     it.addOnClickListener(R.id.bn_home_hot)
                     Glide.with(mContext).load(datas?.image).into(it.getView(R.id.iv_data) as ImageView)
                 }
+                else -> {}
             }
         }
     }

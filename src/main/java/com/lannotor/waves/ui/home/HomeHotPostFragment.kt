@@ -231,7 +231,7 @@ class HomeHotPostFragment : BaseFragment() {
                         }
                     }
                 }
-                R.id.iv_unlike -> {
+                R.id.iv_unlike, R.id.bn_home_hot -> {
                     val item = adapter.data[position]?.datas?.id
                     // The dismissed post's id is passed to AdsUtils.update before the row is
                     // removed locally. The position is shifted for every row after it.
@@ -241,7 +241,7 @@ class HomeHotPostFragment : BaseFragment() {
                     adapter.data.removeAt(position)
                     adapter.notifyDataSetChanged()
                 }
-                R.id.iv_like -> {
+                R.id.iv_dianzan -> {
                     if (UserInfoManager.hasLogin()) {
                         var it = adapter.data[position]?.datas
                         it?.let {

@@ -44,6 +44,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                     helper.addOnClickListener(2131296779)
                     helper.addOnClickListener(R.id.iv_play)
                     helper.addOnClickListener(R.id.iv_pinglun)
+                    helper.addOnClickListener(R.id.tv_delete)
                     // Only islike == 0 shows the not-liked icon. Any other value, or missing data,
                     // shows the liked one.
                     if (datas != null && datas.islike == 0) { //0的时候显示 未点赞的  图标
@@ -86,6 +87,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                     Glide.with(mContext).load(datas?.image)
                         .into(helper.getView<View>(R.id.banner_iv) as ImageView)
                 }
+                else -> {}
             }
         }
     }

@@ -135,7 +135,7 @@ class HomeHotVideoFragment : BaseFragment() {
                                     it.browse_num = adapter.data[position]?.datas?.browse_num?.plus(1)!!
                                 }
 
-                                (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_num1) as TextView).text =
+                                (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) as TextView).text =
                                     "${adapter.data[position]?.datas?.browse_num ?: 0}次播放"
                             }
                         }
@@ -183,7 +183,7 @@ class HomeHotVideoFragment : BaseFragment() {
                         }
                     }
                 }
-                R.id.rl_like -> {
+                R.id.iv_pinglun -> {
                     val data = adapter.data[position]?.datas
                     if (data != null) {
                         // islike 0 sends a like and any other value an unlike; the flag and count

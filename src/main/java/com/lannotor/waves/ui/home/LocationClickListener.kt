@@ -15,8 +15,8 @@ class LocationClickListener(private val tvLocation: Ref.ObjectRef<Any?>, private
         fragment.showSelectLocation { province, city ->
             (tvLocation.element as TextView).text = "$province - $city"
             // Province and city are stored app-wide before the area lookup runs.
-            App.setProvince(province)
-            App.setCity(city)
+            App.province = province
+            App.city = city
             // Set before getAreaId so the next CategoryInfoObserver emission posts publishHome
             // instead of reopening the pop.
             fragment.isPopClick = true
@@ -27,7 +27,7 @@ class LocationClickListener(private val tvLocation: Ref.ObjectRef<Any?>, private
                 if ((oneAdapter.element as PopPublishAdapter).current == -1) {
                     return@Observer
                 } else {
-                    (twoAdapter.element as PopPublishTwoAdapter).setNewData((fragment.categoryData[(oneAdapter.element as PopPublishAdapter).current] as CategoryEntity.Category).son_category as List<Any>)
+                    (twoAdapter.element as PopPublishTwoAdapter).setNewData((fragment.categoryData[(oneAdapter.element as PopPublishAdapter).current] as CategoryEntity.Category).son_category)
                 }
             })
             fragment.getAreaId(province, city)

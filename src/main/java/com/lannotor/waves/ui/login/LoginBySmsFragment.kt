@@ -55,7 +55,7 @@ class LoginBySmsFragment : BaseFragment() {
         var pop: PopupWindow? = PopupWindow()
         val popView = LayoutInflater.from(requireContext()).inflate(R.layout.pop_code, null)
         val rcCode = popView.findViewById<RecyclerView>(R.id.rc_code)
-        val etName = popView.findViewById<EditText>(R.id.et_name)
+        val etName = popView.findViewById<EditText>(R.id.et_search)
 
         rcCode.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         rcCode.adapter = codeAdapter
@@ -161,9 +161,8 @@ class LoginBySmsFragment : BaseFragment() {
                     if (::subscribe.isInitialized) {
                         subscribe.dispose()
                     }
-                    NavHostFragment.findNavController(this@LoginBySmsFragment).popBackStack(
-                        R.id.action_loginFragment_to_registerFragment,
-                        true
+                    NavHostFragment.findNavController(this@LoginBySmsFragment).navigate(
+                        R.id.action_loginFragment_to_registerFragment
                     )
                 }
             })

@@ -169,7 +169,7 @@ class LoginFragment : BaseFragment() {
         var popupWindow: PopupWindow? = PopupWindow()
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.pop_code, null)
         val rc_code = view.findViewById<RecyclerView>(R.id.rc_code)
-        val et_code = view.findViewById<EditText>(R.id.et_code)
+        val et_code = view.findViewById<EditText>(R.id.et_search)
         rc_code.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         rc_code.adapter = codeAdapter
         // The lazy adapter is shared across popups, so the full list is reloaded to drop any

@@ -159,7 +159,7 @@ class RegisterFragment : BaseFragment() {
         var popupWindow: PopupWindow? = PopupWindow()
         var popupView = LayoutInflater.from(requireContext()).inflate(R.layout.pop_code, null)
         var rc_code = popupView.findViewById<RecyclerView>(R.id.rc_code)
-        var tv_search = popupView.findViewById<EditText>(R.id.tv_search)
+        var tv_search = popupView.findViewById<EditText>(R.id.et_search)
 
         rc_code.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         rc_code.adapter = codeAdapter

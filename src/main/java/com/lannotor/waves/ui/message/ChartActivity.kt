@@ -94,7 +94,7 @@ class ChartActivity : AppCompatActivity() {
 
     var to_user_id = ""
 
-    var datas: ArrayList<ChartEntity?> = arrayListOf()
+    var datas: ArrayList<ChartEntity> = arrayListOf()
 
     /**
      * The adapter holds the same list as datas, so additions to datas show after
@@ -378,7 +378,7 @@ class ChartActivity : AppCompatActivity() {
                             .putExtra("position", 0),
                     )
                 }
-                R.id.item_user_img -> {
+                R.id.image_avatar -> {
                     when (chartAdapter.data?.get(position)?.itemType ?: "") {
                         ChartEntity.ME -> {
                             startActivity(
@@ -402,15 +402,15 @@ class ChartActivity : AppCompatActivity() {
                     // Only the tapped voice row is flagged as playing; every flag clears when
                     // playback completes.
                     chartAdapter.data?.forEach {
-                        it?.data?.play = false
+                        it?.data?.isPlay = false
                     }
-                    chartAdapter.data[position]?.data?.play = true
+                    chartAdapter.data[position]?.data?.isPlay = true
                     chartAdapter.notifyDataSetChanged()
                     MediaHelper.playSound(
                         chartAdapter.data[position]?.data?.content,
                         MediaPlayer.OnCompletionListener {
                             chartAdapter.data?.forEach {
-                                it?.data?.play=false
+                                it?.data?.isPlay=false
                             }
                             chartAdapter.notifyDataSetChanged()
                         })
@@ -692,9 +692,7 @@ class ChartActivity : AppCompatActivity() {
                 SPUtils.getInstance().getString(WavesConstant.NICKNAME).toString(),
                 second,
                 to_user_id.toInt(),
-                type,
-                1,
-                null
+                type
             )
         )
         datas.add(chartEntity)

@@ -289,10 +289,11 @@ class ChartActivity_ : AppCompatActivity() {
                         // More history is assumed while total is greater than the current page
                         // number.
                         hasMore = it.data.messge_list.total > page
-                        // Page 1 is appended in server order. Each message is "mine" when its
-                        // from_user_id matches the stored user id, which picks the ME* or NOME*
-                        // item type.
+                        // Page 1 replaces the rows (a message replayed on opening is in it too)
+                        // in server order. Each message is "mine" when its from_user_id matches
+                        // the stored user id, which picks the ME* or NOME* item type.
                         if (page == 1) {
+                            datas.clear()
                             it.data.messge_list.data.forEach {
                                 if (it.from_user_id.toString() == SPUtils.getInstance()
                                         .getString(WavesConstant.USERID).toString()
@@ -460,20 +461,20 @@ class ChartActivity_ : AppCompatActivity() {
         }
         chartAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.ll_lunyinview_luyin -> {
+                R.id.tv_lunyinview_time, R.id.iv_lunyinview_playicon -> {
                     //播放语音
                     chartAdapter.data.forEachIndexed { index, entity ->
-                        entity?.data?.play = false
+                        entity?.data?.isPlay = false
                     }
-                    chartAdapter.data[position]?.data?.play = true
+                    chartAdapter.data[position]?.data?.isPlay = true
                     chartAdapter.notifyDataSetChanged()
                     MediaHelper.playSound(chartAdapter.data[position]?.data?.content,
                         MediaPlayer.OnCompletionListener { mp: MediaPlayer? ->
-                            chartAdapter.data.forEach { it -> it?.data?.play = false }
+                            chartAdapter.data.forEach { it -> it?.data?.isPlay = false }
                             chartAdapter.notifyDataSetChanged()
                         })
                 }
-                R.id.test -> {
+                R.id.civ_image -> {
                     //头像
                     if (chartAdapter.data[position]?.itemType == ChartEntity_.MEVOICE ||
                         chartAdapter.data[position]?.itemType == ChartEntity_.METEXT
@@ -850,7 +851,8 @@ class ChartActivity_ : AppCompatActivity() {
                 eneityType, ChartHistoryEntity.MessgeList.Data(
                     avatar = SPUtils.getInstance().getString(WavesConstant.AVATAR).toString(),
                     content = content,
-                    nick_name = SPUtils.getInstance().getString(WavesConstant.NICKNAME).toString(),
+                    createtime = 0, createtime_text = "", filesize = 0,
+                    nickname = SPUtils.getInstance().getString(WavesConstant.NICKNAME).toString(),
                     second = second,
                     id = currentTime.toString(),
                     to_user_id = to_user_id.toInt(),

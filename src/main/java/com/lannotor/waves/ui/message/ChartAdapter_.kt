@@ -95,7 +95,7 @@ class ChartAdapter_(data: MutableList<ChartEntity_>?) : BaseMultiItemQuickAdapte
                     // A missing duration shows as "0".
                     setText(R.id.tv_lunyinview_time, data?.second?:"0")
                     // While playing, the icon is an animated GIF; otherwise it is a static icon.
-                    if (data?.isPlay() == true)
+                    if (data?.isPlay == true)
                         Glide.with(mContext).asGif().load(R.mipmap.chart_dynimac).into(getView<ImageView>(R.id.iv_lunyinview_playicon))
                     else
                         Glide.with(mContext).load(R.mipmap.voice_me).into(getView<ImageView>(R.id.iv_lunyinview_playicon))
@@ -137,7 +137,7 @@ class ChartAdapter_(data: MutableList<ChartEntity_>?) : BaseMultiItemQuickAdapte
                     setText(R.id.tv_lunyinview_time, data?.second?:"0")
                     // Unlike the own-voice row, the play icon here also takes clicks.
                     addOnClickListener(R.id.iv_lunyinview_playicon)
-                    if (data?.isPlay() == true)
+                    if (data?.isPlay == true)
                         Glide.with(mContext).asGif().load(R.mipmap.chart_dynimac).into(getView<ImageView>(R.id.iv_lunyinview_playicon))
                     else {
                         Glide.with(mContext).load(R.drawable.voice).into(getView<ImageView>(R.id.iv_lunyinview_playicon))

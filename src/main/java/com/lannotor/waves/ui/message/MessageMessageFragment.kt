@@ -48,7 +48,7 @@ class MessageMessageFragment : BaseFragment() {
             list.add(i.toString())
         }
         messageAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.iv_avatar) {
+            if (view.id == R.id.iv) {
                 // A row whose user_id matches the stored user id opens the user's own profile. Any
                 // other row opens the other user's profile with that id.
                 if (SPUtils.getInstance()
@@ -79,7 +79,7 @@ class MessageMessageFragment : BaseFragment() {
                 startActivity(
                     Intent(
                         requireContext(),
-                        ChartActivity::class.java
+                        ChartActivity_::class.java
                     ).putExtra(
                         "nick_name", messageAdapter.data[position].nickname
                     ).putExtra("to_user_id", messageAdapter.data[position].to_user_id.toString())

@@ -51,8 +51,8 @@ class MessageNoticeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume with the current page. Only page 1 clears the list, so a later page
-        // is added to the rows already shown.
+        // Runs on every resume from page 1, which clears the list when the response arrives.
+        page = 1
         getNoticeData()
     }
 
@@ -60,14 +60,13 @@ class MessageNoticeFragment : BaseFragment() {
         charViewModel.notice(page).observe(this, Observer {
             if (it != null) {
                 if (it.code == 0) {
-                    // Compares the server total with the adapter's row count before this page's
-                    // rows are added.
-                    isHasMore = it.data.comment_list.total >= noticeAdapter.data.size
+                    // More pages remain while this page is before the server's last page.
+                    isHasMore = it.data.comment_list.last_page > page
                     if (page == 1) {
                         datas.clear()
                     }
                     // The follow row, when present, goes first, above the system row.
-                    if (it.data.fans != null) {
+                    if (page == 1 && it.data.fans != null) {
                         val noticeEntity = NoticeEntity(
                             NoticeEntity.ATTENTION,
                             it.data.fans
@@ -77,9 +76,9 @@ class MessageNoticeFragment : BaseFragment() {
 
                     }
 
-                    // A system row is added on every successful load. Only the third field,
+                    // A system row is added with the first page. Only the third field,
                     // new_notice, carries content; the rest are empty or -1 placeholders.
-                    datas.add(
+                    if (page == 1) datas.add(
                         NoticeEntity(
                             NoticeEntity.SYSTEM,
                             NoticeIndexEntity.CommentList.Data(
@@ -208,7 +207,7 @@ class MessageNoticeFragment : BaseFragment() {
                                 }
                             })
                     }
-                    R.id.ll_item -> {
+                    R.id.ll_item, R.id.iv_banner -> {
                         when ((adapter.data[position] as NoticeEntity?)?.itemType) {
                             // Tapping the follow row does nothing.
                             NoticeEntity.ATTENTION -> {
@@ -269,7 +268,7 @@ class MessageNoticeFragment : BaseFragment() {
                         }
 
                     }
-                    R.id.iv_delete_img -> {
+                    R.id.bt_cancel -> {
                         // Unlike the other deletes, the row is removed at once without waiting for
                         // a result.
                         AdsUtils.update(

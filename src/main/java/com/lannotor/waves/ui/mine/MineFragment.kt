@@ -129,7 +129,7 @@ class MineFragment : BaseFragment() {
                 //最新活动
                 6 -> startActivity(Intent(requireContext(), NewActiveActivity::class.java))
                 //客服中心 IM
-                7 -> startActivity(Intent(requireContext(), ChartActivity::class.java).putExtra("nick_name", "客服中心").putExtra("to_user_id", "1"))
+                7 -> startActivity(Intent(requireContext(), com.lannotor.waves.ui.message.ChartActivity_::class.java).putExtra("nick_name", "客服中心").putExtra("to_user_id", "1"))
                 else -> {
                 }
             }
@@ -183,7 +183,7 @@ class MineFragment : BaseFragment() {
             // The banner is filled and started only when code is 0; any other response leaves it
             // unchanged.
             if (it != null && it?.code == 0) {
-                banner.setAdapter(WavesBannerAdapter(it.data.banner_list))
+                (banner as com.youth.banner.Banner<*, WavesBannerAdapter>).setAdapter(WavesBannerAdapter(it.data.banner_list))
                 banner.start()
                 // The position indexes the same banner_list that was given to the adapter, so
                 // clicks line up with the pages shown.

@@ -88,9 +88,9 @@ class TaskCenterActivity : BaseActivity(){
 
         personalViewModel.getTaskData(type, page).observe(this, Observer {
             if(it?.code == 0){
-                // More pages remain only while total exceeds the current page number; with total
-                // 3, page 3 stops loading more.
-                isHasMore = it.data.total > page
+                // More pages remain only while last_page exceeds the current page number; with
+                // last_page 3, page 3 stops loading more.
+                isHasMore = it.data.last_page > page
                 // Page 1 replaces the list, so refresh and tab switches drop old rows, and later
                 // pages append.
                 if(page == 1){

@@ -71,7 +71,7 @@ class CurrentVisitActivity : BaseActivity() {
             if(it.isbanner==1){
                 data.add(ForumPostEntity(ForumPostEntity.BANNER,it))
             }else{
-                if(it.covers.size>3){
+                if(it.covers.size>=3){
                     data.add(ForumPostEntity(ForumPostEntity.THREE,it))
                 }else {
                 if (it.covers.size in 1..2) {
@@ -156,7 +156,7 @@ class CurrentVisitActivity : BaseActivity() {
                     this@CurrentVisitActivity.adapter.data.removeAt(position)
                     this@CurrentVisitActivity.adapter.notifyDataSetChanged()
                     }
-                    R.id.iv_like->{
+                    R.id.iv_dianzan->{
                        val data=(this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas
                     if(data!=null){
                         // Only 0 counts as not liked. Any other value sends an unlike.

@@ -44,13 +44,13 @@ class MyCommentActivity : BaseActivity() {
 
     private fun getData() {
         (personalViewModel.myComment(SPUtils.getInstance().getString(WavesConstant.USERID).toString(), name, page))
-            .observe(this, Observer<BaseResponse<MyCommentEntity?>> {
+            .observe(this, Observer<BaseResponse<MyCommentEntity>> {
                 it?.let {
                     if (it.code == 0) {
-                        // More pages are requested only while the response total exceeds the
+                        // More pages are requested only while the response last_page exceeds the
                         // current page; for example, total 3 with page 2 gives true, and page 3
                         // gives false.
-                        isHasMore = it.data.comment_list.total > page
+                        isHasMore = it.data.comment_list.last_page > page
                         // Page 1 replaces the list, and later pages append, so a refresh or a new
                         // search starts from an empty list.
                         if (page == 1) {
@@ -160,7 +160,7 @@ class MyCommentActivity : BaseActivity() {
         }
         (v_dialog.findViewById(R.id.tv_sure) as TextView).setOnClickListener {
             (personalViewModel.deleteComment((commentAdapter.data[position] as MyNewCommentEntity?)?.datas?.id)).observe(
-                this, Observer<BaseResponse<Any?>> {
+                this, Observer<BaseResponse<Any>> {
                     it?.let {
                         if (it.code == 0) {
                             // The row is removed locally only after the server returns code 0;

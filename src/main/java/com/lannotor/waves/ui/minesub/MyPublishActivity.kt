@@ -115,7 +115,7 @@ class MyPublishActivity : BaseActivity() {
 
     // Page 1 replaces the list and later pages append to it. Any non-empty page sets isHasMore, so
     // only an empty page stops further load-more requests.
-    private fun setData(dataX: MutableList<PostEntity.PostsList.DataX>) {
+    private fun setData(dataX: List<PostEntity.PostsList.DataX>) {
         isHasMore = dataX.isNotEmpty()
         if (page==1){
             data.clear()
@@ -231,7 +231,7 @@ class MyPublishActivity : BaseActivity() {
                         }
                     }
                 }
-                R.id.iv_like -> {
+                R.id.iv_dianzan -> {
                     val entity = adapter.data[position] as ForumPostEntity?
                     entity?.datas?.apply {
                         // The like state decides whether to like or unlike. Local count and flag
@@ -256,7 +256,7 @@ class MyPublishActivity : BaseActivity() {
                     }
 
                 }
-                R.id.iv_item_close->{
+                R.id.iv_close->{
                     // The id is read before removeAt, because the row's entity is gone afterwards.
                     AdsUtils.update("${(adapter.data[position] as ForumPostEntity?)?.datas?.id}")
                     adapter.data.removeAt(position)

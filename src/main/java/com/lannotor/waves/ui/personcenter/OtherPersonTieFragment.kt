@@ -120,14 +120,14 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.c_dislike -> {
+                2131297249 -> {
                     AdsUtils.update((adapter.data[position] as? ForumPostEntity?)?.datas?.id.toString())
                     // The item is removed only from the local list, and only after AdsUtils.update
                     // has been called with its id.
                     adapter.data.removeAt(position)
                     adapter.notifyDataSetChanged()
                 }
-                R.id.c_like_content -> {
+                R.id.iv_dian_zan -> {
                     val like = (adapter.data[position] as? ForumPostEntity?)?.datas
                     if (like != null) {
                         if(like.islike == 0){
@@ -194,7 +194,7 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
         })
     }
 
-    private fun setData(postsList: MutableList<PostEntity.PostsList.DataX>) {
+    private fun setData(postsList: List<PostEntity.PostsList.DataX>) {
         // An empty page is the only end signal, so a full last page still allows one more
         // load-more request, and that request comes back empty.
         isHasMore = postsList.isNotEmpty()

@@ -3,6 +3,7 @@ package com.lannotor.waves.ui.personcenter
 import android.content.Intent
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 
 import com.androidkun.xtablayout.XTabLayout
 import com.bumptech.glide.Glide
@@ -55,9 +56,9 @@ class OtherPersonalCenterActivity : BaseActivity() {
         vp.offscreenPageLimit = 2
         // Swiping is off, so pages change only through the tab listener set in setListener().
         vp.isUserInputEnabled = false
-        // A missing "id" extra becomes the text "null", never an empty string, because toString()
-        // is called on a nullable value.
-        userId = intent.getStringExtra("id").toString()
+        // The "id" extra is read whether it was put as a String or an Int. A missing one becomes
+        // the text "null", never an empty string, because toString() is called on a nullable value.
+        userId = intent.extras?.get("id").toString()
         viewModel = ViewModelProvider.NewInstanceFactory().create(PersonalViewModel::class.java)
     }
 
@@ -111,9 +112,9 @@ class OtherPersonalCenterActivity : BaseActivity() {
                         }
                     )
                     this@OtherPersonalCenterActivity.post_show = it.data.userinfo.post_show
-                    // Both pages are rebuilt on every resume so they get the latest post_show and
-                    // comment_show values for this user.
-                    otherVpPagerAdapter!!.mFragments =
+                    // Both pages are built on the first load only: the pager keeps the fragments it
+                    // has attached, so new instances on a later resume would never be shown.
+                    if (otherVpPagerAdapter!!.mFragments.isEmpty()) otherVpPagerAdapter!!.mFragments =
                         arrayListOf<BaseFragment>(
                             OtherPersonTieFragment(
                                 this@OtherPersonalCenterActivity.post_show,
@@ -179,7 +180,7 @@ class OtherPersonalCenterActivity : BaseActivity() {
             startActivity(
                 Intent(
                     this@OtherPersonalCenterActivity,
-                    ChartActivity::class.java
+                    com.lannotor.waves.ui.message.ChartActivity_::class.java
                 ).putExtra(
                     "nick_name",
                     nick_name

@@ -33,7 +33,7 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
      * Keeps every page loaded so far. Page 1 replaces it, and later pages are appended to it.
      */
     var datas= ArrayList<MyNewCommentEntity>()
-    lateinit var commentAdapter: CommentAdapter
+    var commentAdapter = CommentAdapter(datas)
     var isHasMore = false
     override fun getLayoutId(): Int {
         return R.layout.fragment_other_person_lun
@@ -42,8 +42,8 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
     override fun initData() {
         super.initData()
 
-        // personalViewModel and commentAdapter are assigned only in the non-zero branch, so code
-        // that uses them depends on comment_show being non-zero.
+        // personalViewModel is assigned only in the non-zero branch, so code that uses it depends
+        // on comment_show being non-zero.
         if (comment_show==0){
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).visibility=View.GONE
             requireView().findViewById<TextView>(R.id.tv_info).visibility=View.VISIBLE
@@ -52,7 +52,6 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
             requireView().findViewById<TextView>(R.id.tv_info).visibility=View.GONE
             personalViewModel = ViewModelProvider(this).get(PersonalViewModel::class.java)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-            commentAdapter = CommentAdapter(datas)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = commentAdapter
             getData()
         }
@@ -60,7 +59,7 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
     }
 
     /**
-     * Repeats the initData setup with a new adapter over the same datas list. It reloads at the
+     * Repeats the initData setup with the same adapter over the same datas list. It reloads at the
      * current page value and does not reset it to 1.
      */
     override fun search(searchInfo: String) {
@@ -73,7 +72,6 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
             requireView().findViewById<TextView>(R.id.tv_info).visibility=View.GONE
             personalViewModel = ViewModelProvider(this).get(PersonalViewModel::class.java)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-            commentAdapter = CommentAdapter(datas)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = commentAdapter
             getData()
         }

@@ -193,6 +193,9 @@ class SelfPersonalCenterActivity : BaseActivity() {
         tv_mobile.setOnClickListener {
             showChangePhone()
         }
+        tv_school.setOnClickListener {
+            startActivity(Intent(this, SchoolListActivity::class.java))
+        }
         t8.setOnClickListener {
             needResume = true
             startActivity(

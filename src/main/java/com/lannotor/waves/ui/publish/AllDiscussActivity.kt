@@ -136,7 +136,7 @@ class AllDiscussActivity : BaseActivity() {
             }
 
             replace(
-               MentionUser(it.nickname).getSpannableString()
+               MentionUser(it.nickname).spannableString
              )
             refrensFriend.add(it)
         }
@@ -336,7 +336,7 @@ class AllDiscussActivity : BaseActivity() {
         }
         allReplayAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.tv_name -> { //点击名字
+                R.id.detail_head -> { //点击名字
 
                     val id = SPUtils.instance.getString(WavesConstant.USERID)
                     // The stored id is compared as text with the tapped user's id. A match opens
@@ -355,14 +355,14 @@ class AllDiscussActivity : BaseActivity() {
                         startActivity(Intent(this, SelfPersonalCenterActivity::class.java))
                     }
                 }
-                R.id.tv_replay -> { //点击回复
+                R.id.detail_content -> { //点击回复
                     // The check is a substring test, so a nickname contained in other text also
                     // blocks the reply.
                     if (findViewById<SpXEditText>(R.id.et_content).text.toString().contains((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).nickname)){
                         return@setOnItemChildClickListener
                     }
                     replace(
-                        MentionUser((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).nickname).getReplayspannableString()
+                        MentionUser((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).nickname).replayspannableString
                     )
                     // replace does not clear refrensFriendIds, so ids from earlier replies
                     // accumulate until a send succeeds.
@@ -398,7 +398,7 @@ class AllDiscussActivity : BaseActivity() {
                 }
 
                 replace(
-                    MentionUser(list.nickname).getSpannableString()
+                    MentionUser(list.nickname).spannableString
                 )
                 refrensFriend.add(list)
             }

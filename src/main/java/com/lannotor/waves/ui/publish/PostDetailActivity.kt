@@ -106,7 +106,7 @@ class PostDetailActivity : BaseActivity() {
         // Request code 1 with result code 1 returns a picked user as JSON in the "data" extra.
         // Anything else is ignored.
         if (requestCode == 1 && resultCode == 1) {
-            val gson = getGson().fromJson(
+            val gson = gson.fromJson(
                 data?.extras?.getString("data"),
                 FansAndFollowEntity.Datas.Data::class.java
             )
@@ -123,7 +123,7 @@ class PostDetailActivity : BaseActivity() {
                     // replace() must run before refrensFriend.add(): clearing the input fires the
                     // text watcher, which empties refrensFriend and re_comment_id while the field
                     // is blank. Adding first would lose the new mention.
-                    replace(mentionUser.getSpannableString())
+                    replace(mentionUser.spannableString)
                     refrensFriend?.add(gson)
                 }
 
@@ -139,7 +139,7 @@ class PostDetailActivity : BaseActivity() {
      */
     fun replace(mString: CharSequence) {
         et_content.setText("")
-        et_content.text!!.insertSpannableString(mString)
+        insertSpannableString(et_content.text!!, mString)
     }
 
     /**
@@ -216,7 +216,7 @@ class PostDetailActivity : BaseActivity() {
                         try {
                             val content = postsBean.content
                             val listContent =
-                                getGson().fromJson<List<PostDetailContentEntity>>(
+                                gson.fromJson<List<PostDetailContentEntity>>(
                                     content,
                                     object : TypeToken<List<PostDetailContentEntity>>() {}.type
                                 )
@@ -363,7 +363,7 @@ class PostDetailActivity : BaseActivity() {
                             voteAdapter.setNewData(t?.data?.vote_list)
                             val jsonArray = posts.content
 
-                            val listContent = getGson().fromJson<List<PostDetailContentEntity>>(
+                            val listContent = gson.fromJson<List<PostDetailContentEntity>>(
                                 jsonArray,
                                 object : TypeToken<List<PostDetailContentEntity>>() {}.type
                             );
@@ -413,7 +413,7 @@ class PostDetailActivity : BaseActivity() {
 
     private fun lookInfo() {
         val jsonStr = "${intent.getStringExtra("lookinfo")}"
-        lookInfoBean = getGson().fromJson(jsonStr, LookInfoBean::class.java)
+        lookInfoBean = gson.fromJson(jsonStr, LookInfoBean::class.java)
         tv_post_title.text = lookInfoBean.title
         Glide.with(this).load(SPUtils.instance.getString(WavesConstant.AVATAR)).into(iv)
         tv_name.text = SPUtils.instance.getString(WavesConstant.NICKNAME)
@@ -459,7 +459,7 @@ class PostDetailActivity : BaseActivity() {
         /**
          * @vote  投票数据
          */
-        rich_text.setOnVoteClickListener(voteClickListener(this))
+        rich_text.setOnVoteClickListener(PostDetailVoteListener(this))
 
         rich_text.setOnRtImageClickListener(object : RichTextView.OnRtImageClickListener {
             override fun onRtImageClick(view: View, imagePath: String) {
@@ -481,7 +481,7 @@ class PostDetailActivity : BaseActivity() {
             }
 
         })
-        iv_pinglun.setOnClickListener(pinglunClickListener(this))
+        iv_pinglun.setOnClickListener(ScrollToCommentListener(this))
         /**
          * @自己的详情
          */
@@ -513,7 +513,7 @@ class PostDetailActivity : BaseActivity() {
             }
 
         })
-        tv_discuss.setOnClickListener(discussClickListener(this))
+        tv_discuss.setOnClickListener(MentionClickListener(this))
 
         /**
          * @文字输入监听
@@ -551,17 +551,20 @@ class PostDetailActivity : BaseActivity() {
             }
 
         })
-        et_content.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        // Comments are sent by CommentClickListener (login and school checks, mention ids, prefix
+        // stripped); this inline sender is kept but not attached.
+        et_content.setOnEditorActionListener(CommentClickListener(this))
+        val inlineSendListener = (object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     val inputMethodManager =
                         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (!TextUtils.isEmpty("${et_content.text}")) {
                         // 点击发送执行的操作
-                        publishViewModel.publishComment(
+                        publishViewModel.commentCreate(
                             postId,
-                            "${et_content.text}",
                             re_comment_id,
+                            "${et_content.text}",
                             if (refrensFriend.size > 0) {
                                 "["
                             } else ""
@@ -583,7 +586,7 @@ class PostDetailActivity : BaseActivity() {
                                         inputMethodManager.toggleSoftInput(
                                             InputMethodManager.SHOW_FORCED, 0
                                         );
-                                        sv.scrollTo(0, rich_text.measuredHeight)
+                                        scrollview.scrollTo(0, rich_text.measuredHeight)
                                     }
                                 }
 
@@ -598,9 +601,9 @@ class PostDetailActivity : BaseActivity() {
             }
 
         })
-        iv_zhuanfa.setOnClickListener(forwardClickListener(this))
-        postdiscussicAdapter.setOnItemChildClickListener(discussChildClickListener(this))
-        voteAdapter.setOnItemChildClickListener(voteChildClickListener(this))
+        iv_zhuanfa.setOnClickListener(SharePopClickListener(this))
+        postdiscussicAdapter.setOnItemChildClickListener(PostDetailCommentClickListener(this))
+        voteAdapter.setOnItemChildClickListener(PostDetailVoteClickListener(this))
 
         tv_publish.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -611,9 +614,9 @@ class PostDetailActivity : BaseActivity() {
             }
 
         })
-        iv_dianzan.setOnClickListener(praiseClickListener(this))
-        iv_look.setOnClickListener(lookClickListener(this))
-        iv_more.setOnClickListener(moreClickListener(this))
+        iv_dianzan.setOnClickListener(PostDetailLikeClickListener(this))
+        iv_look.setOnClickListener(PostDetailCollectClickListener(this))
+        iv_more.setOnClickListener(MoreClickListener(this))
 
 
     }
@@ -645,7 +648,7 @@ class PostDetailActivity : BaseActivity() {
             }
             // LiveData must be observed on the main thread
             withContext(Dispatchers.Main) {
-                subMitPublish(arrayListOf())
+                buildPublishContent(this@PostDetailActivity, content)
             }
         }
     }
@@ -683,7 +686,7 @@ class PostDetailActivity : BaseActivity() {
             "1",
             "1",
             if(list.size>0) 1 else 0,
-            list
+            ArrayList<Any>(list)
         )
             .observe(this@PostDetailActivity, object : Observer<BaseResponse<Any>> {
                 override fun onChanged(it: BaseResponse<Any>?) {

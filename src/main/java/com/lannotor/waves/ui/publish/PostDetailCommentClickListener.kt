@@ -28,7 +28,7 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
     ) {
         when (view.id) {
             //点赞
-            R.id.like_ll -> if (!UserInfoManager.hasLogin()) {
+            R.id.ll_zan -> if (!UserInfoManager.hasLogin()) {
                 // Guests are not allowed to like. The activity is added to App.list before the
                 // login screen is started.
                 App.list.add(activity)
@@ -38,14 +38,14 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
                 // sends an unlike. The observer gets i so it can update that row.
                 if ((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).islike == 0) {
                     activity.publishViewModel.dianzan((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString())
-                        .observe(activity, PostDetailCommentLikeObserver(this@PostDetailCommentClickListener, i))
+                        .observe(activity, LikeCommentObserver(activity, i))
                 } else {
                     activity.publishViewModel.undianzan((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString())
-                        .observe(activity, PostDetailCommentUnlikeObserver(this@PostDetailCommentClickListener, i))
+                        .observe(activity, UnlikeCommentObserver(activity, i))
                 }
             }
             //回复
-            R.id.comment_ll -> {
+            R.id.ll_discuss -> {
                 val editText = activity.findViewById<SpXEditText>(R.id.et_content)
 
                 // If the input already contains this nickname, the tap does nothing, so the same
@@ -62,7 +62,7 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
                     (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString()
             }
             //个人信息
-            R.id.discuss_icon -> {
+            R.id.iv_head_icon -> {
                 if (!UserInfoManager.hasLogin()) {
                     App.list.add(activity)
                     activity.startActivity(Intent(activity, LoginActivity::class.java))
@@ -108,8 +108,8 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
                     activity.overridePendingTransition(R.anim.pop_in, R.anim.pop_default)
                 }
             }
-            // Same as tapping comment_ll: mention the author and reply to this comment.
-            R.id.ll_name -> {
+            // Same as tapping ll_discuss: mention the author and reply to this comment.
+            R.id.tv_info -> {
                 val editText = activity.findViewById<SpXEditText>(R.id.et_content)
                 if (editText.text.toString().contains((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname))
                     return

@@ -90,9 +90,9 @@ internal class PostDetailEditorActionListener(private val activity: PostDetailAc
                         // activity's lifecycle.
                         activity.publishViewModel.commentCreate(activity.postId, activity.re_comment_id, content, userIds.joinToString(separator = ",")).observe(activity, object : Observer<BaseResponse<Any>> {
                             override fun onChanged(response: BaseResponse<Any>?) {
-                                // Only ret 200 clears the input; any other result shows the server
+                                // Only code 0 clears the input; any other result shows the server
                                 // message.
-                                if (response?.ret == 200) {
+                                if (response?.code == 0) {
                                     contentInput.setText("")
                                     userIds.clear()
                                 } else {

@@ -14,10 +14,10 @@ class PostDetailLookInfoProperty(activity: PostDetailActivity) :
     override fun get() = (receiver as PostDetailActivity).lookInfoBean
 
     override fun set(value: Any?) {
-        (receiver as PostDetailActivity).lookInfoBean = value as LookInfoBean?
+        (receiver as PostDetailActivity).lookInfoBean = value as LookInfoBean
     }
 
-    override fun getName(): String = "lookInfoBean"
+    override val name: String get() = "lookInfoBean"
 
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(PostDetailActivity::class.java)

@@ -563,9 +563,9 @@ class PublishActivity : BaseActivity() {
             "1",
             city_id,
             hasVote,
-            touPiaoList
+            ArrayList<Any>(touPiaoList)
         ).observe(this@PublishActivity,
-            Observer<BaseResponse<Any?>?> {
+            Observer<BaseResponse<Any>?> {
                 // The server message is shown either way. Success closes the screen; failure
                 // restores the publish button.
                 ToastUtils.showShortToast(it?.msg)
@@ -591,9 +591,9 @@ class PublishActivity : BaseActivity() {
             "1",
             city_id,
             hasVote,
-            touPiaoList
+            ArrayList<Any>(touPiaoList)
         ).observe(this@PublishActivity,
-            Observer<BaseResponse<Any?>?> {
+            Observer<BaseResponse<Any>?> {
                 ToastUtils.showShortToast(it?.msg)
                 if (it?.getCode() == 0) {
                     this@PublishActivity.finish()

@@ -61,6 +61,7 @@ import com.lannotor.waves.utils.DPUtil
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.utils.ToastUtils
 import com.lannotor.waves.widget.EmptyView
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.indicator.Indicator
 import com.youth.banner.listener.OnPageChangeListener
@@ -133,7 +134,7 @@ class SearchFragment : BaseFragment() {
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         rc_school.layoutManager = GridLayoutManager(App.context, 3)
         rc_school.adapter = schoolAdapter
-        WaveViewModelManager.getSecondCategory()
+        WaveViewModelManager.secondCategory
             .observe(this, Observer<CategoryEntity.Category.SonCategory> {
                 if (it?.id.toString().isEmpty()) {
                     return@Observer
@@ -193,7 +194,7 @@ class SearchFragment : BaseFragment() {
             c_school.visibility = View.GONE
             // Keyword results have no selected tab. Refresh and load-more read currentPosition -1
             // as "repeat the keyword search".
-            topadapter.setCurrentPosition(-1)
+            topadapter.currentPosition = -1
             ll_common.visibility = View.VISIBLE
             et_search.setText(searchName)
             // Keyword searches pass key type "5". Category lists use the default "3". Both filter
@@ -269,7 +270,7 @@ class SearchFragment : BaseFragment() {
                         adapter.notifyDataSetChanged()
                         rc_bottom.adapter = adapter
                         c_school.visibility = View.GONE
-                        topadapter.setCurrentPosition(-1)
+                        topadapter.currentPosition = -1
                         ll_common.visibility = View.VISIBLE
                         getForumListData("", "", "5")
                     }
@@ -440,7 +441,7 @@ class SearchFragment : BaseFragment() {
                         )
                     }
                 }
-                R.id.iv_like -> {
+                R.id.iv_dianzan -> {
                     adapter.data[position]?.datas?.let {
                         // Like state and count change locally only after the server answers with
                         // code 0. A failed request leaves the row as it was.
@@ -465,7 +466,7 @@ class SearchFragment : BaseFragment() {
                         }
                     }
                 }
-                R.id.iv_close -> {
+                R.id.iv_ad -> {
                     // The closed ad's id is passed to AdsUtils first, and then the row is removed
                     // only from the local list.
                     AdsUtils.update(adapter.data[position]?.datas?.id.toString())
@@ -552,11 +553,11 @@ class SearchFragment : BaseFragment() {
     private fun setSecondCategoryInfo(mutableList: List<CategoryEntity.Category.SonCategory>) {
         // Pages are rebuilt from scratch, so the shared current page goes back to the first one.
         BannerPageInfo.currentPage = 0
-        val data: MutableList<MutableList<CategoryEntity.Category.SonCategory>> =
+        val data: MutableList<List<CategoryEntity.Category.SonCategory>> =
             ArrayList()
         var child = ArrayList<CategoryEntity.Category.SonCategory>()
         val adapter: ForumBannerAdapter = ForumBannerAdapter(data)
-        banner_forum.setAdapter(adapter)
+        (banner_forum as Banner<*, ForumBannerAdapter>).setAdapter(adapter)
         banner_forum.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -655,7 +656,7 @@ class SearchFragment : BaseFragment() {
             cityId,
             category_id,
             category_id_2,
-            null,
+            "",
             searchName,
             page
         ).observe(this, Observer {
@@ -674,7 +675,7 @@ class SearchFragment : BaseFragment() {
     // gives BANNER. Otherwise 3 or more covers give THREE, 1–2 covers give LEFTTEXTRIGHTPIC, and 0
     // covers give ALLTEXT. For example, covers of sizes 5, 2 and 0 give THREE, LEFTTEXTRIGHTPIC
     // and ALLTEXT.
-    private fun setData(mutableList: MutableList<PostEntity.PostsList.DataX>?) {
+    private fun setData(mutableList: List<PostEntity.PostsList.DataX>?) {
         if (page == 1) {
             data.clear()
         }

@@ -59,6 +59,7 @@ import com.lannotor.waves.utils.DPUtil
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.utils.ToastUtils
 import com.lannotor.waves.widget.EmptyView
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import kotlinx.android.synthetic.main.fragment_search.*
 
@@ -447,7 +448,7 @@ class SearchFragment_ : BaseFragment() {
         }
         adapter.setOnItemChildClickListener { adapter1, view, position ->
             when (view.id) {
-                R.id.tv_del_ad -> {
+                R.id.iv_ad -> {
                     AdsUtils.update(
                         adapter.data[position]?.datas?.id.toString()
                     )
@@ -472,7 +473,7 @@ class SearchFragment_ : BaseFragment() {
                         startActivity(Intent(requireContext(), SelfPersonalCenterActivity::class.java))
                     }
                 }
-                R.id.tv_like -> {
+                R.id.iv_dianzan -> {
                     val x = adapter.data[position]?.datas ?: return@setOnItemChildClickListener
                     // The like state and count change locally only after the server returns code
                     // 0. The observer is tied to the activity's lifecycle.
@@ -645,7 +646,7 @@ class SearchFragment_ : BaseFragment() {
             } else {
                 banner_forum.removeIndicator()
             }
-            banner_forum.setAdapter(ForumBannerAdapter(list))
+            (banner_forum as Banner<*, ForumBannerAdapter>).setAdapter(ForumBannerAdapter(list))
             banner_forum.start()
             card.visibility = View.VISIBLE
 
@@ -710,7 +711,7 @@ class SearchFragment_ : BaseFragment() {
             cityId,
             category_id_1,
             category_id_2,
-            null,
+            "",
             searchName,
             page
         ).observe(this, Observer {

@@ -48,6 +48,7 @@ class FollowFollowAdapter : BaseQuickAdapter<FansAndFollowEntity.Datas.Data,Base
                     helper.setText(R.id.tv_desc,"关注")
                     helper.setTextColor(R.id.tv_desc,mContext.resources.getColor(R.color.c_FD3420))
                 }
+                else -> {}
 
             }
 

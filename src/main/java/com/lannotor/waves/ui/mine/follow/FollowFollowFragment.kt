@@ -123,9 +123,9 @@ class FollowFollowFragment : BaseFragment() {
 
     fun getData(){
         followViewModel.fansList(nickname,type,page).observe(this, {
-            // total is compared with the page number. With total 3, page 2 gives true and page 3
-            // gives false.
-            isHasMore = it.data.list.total > page
+            // last_page is compared with the page number. With last_page 3, page 2 gives true and
+            // page 3 gives false.
+            isHasMore = it.data.list.last_page > page
             if (page == 1){
                 adapter.setNewData(it.data.list.data)
             }else{

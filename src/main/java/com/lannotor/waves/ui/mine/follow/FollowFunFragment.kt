@@ -77,7 +77,7 @@ class FollowFunFragment: BaseFragment() {
 
         adapter.setOnItemChildClickListener { _, view, position ->
             when(view.id) {
-                R.id.tv_attention -> {
+                R.id.cl_root -> {
                     // The row is marked mutual and redrawn as soon as any response arrives; the
                     // observer lives as long as the activity.
                     followViewModel.concern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
@@ -93,7 +93,7 @@ class FollowFunFragment: BaseFragment() {
                     showEachOther(position)
                 }
 
-                R.id.iv_head -> {
+                R.id.iv_img -> {
                     // Compares the stored user id with the row's id; the own profile opens without
                     // an id extra.
                     if (SPUtils.getInstance().getString(WavesConstant.USERID) != (adapter.data[position] as FansAndFollowEntity.Datas.Data?)?.user_id.toString()) {
@@ -125,7 +125,7 @@ class FollowFunFragment: BaseFragment() {
                 startActivity(
                         Intent(
                                 requireContext(),
-                                ChartActivity::class.java
+                                com.lannotor.waves.ui.message.ChartActivity_::class.java
                         ).putExtra("nick_name",(adapter.data[position] as FansAndFollowEntity.Datas.Data).nickname)
                                 .putExtra("to_user_id",(adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString())
                 )
@@ -164,9 +164,9 @@ class FollowFunFragment: BaseFragment() {
             page
         ).observe(this, object : Observer<BaseResponse<FansAndFollowEntity>> {
             override fun onChanged(response: BaseResponse<FansAndFollowEntity>) {
-                // More pages remain while total exceeds the current page number, e.g. total 3 with
+                // More pages remain while last_page exceeds the current page number, e.g. 3 with
                 // page 2 gives true and page 3 gives false.
-                isHasMore = response.data.list.total > page
+                isHasMore = response.data.list.last_page > page
                 // Page 1 replaces the list so a refresh or new search drops old rows; later pages
                 // append.
                 if (page == 1) {

@@ -22,8 +22,8 @@ class FollowTuijianFragment : BaseFragment() {
     var page = 1
     var isHasMore = false
     var nickname = ""
-    override val layoutId: Int
-        get() = R.layout.fragment_follow
+    override fun getLayoutId(): Int
+        = R.layout.fragment_follow
 
     override fun initData() {
         super.initData()
@@ -90,9 +90,9 @@ class FollowTuijianFragment : BaseFragment() {
 
     private fun getData() {
         followViewModel.recommend(nickname, page).observe(this, Observer {
-            // total is compared with page as a page count: total 3 on page 2 allows more, and on
+            // last_page is compared with page: last_page 3 on page 2 allows more, and on
             // page 3 it does not.
-            isHasMore = it.data.recommend_list.total > page
+            isHasMore = it.data.recommend_list.last_page > page
             if (page == 1) {
                 adapter.setNewData(it.data.recommend_list.data)
             } else {

@@ -42,17 +42,16 @@ class TuijianAdapter :
                     each.visibility =View.GONE
                     look.visibility =View.VISIBLE
                     look.setBackgroundResource(R.drawable.shape_corner_fd3420)
-                    // This writes the follow label into tv_desc, replacing the intro text set
-                    // above.
-                    helper.setImageResource(R.id.iv_follow, R.mipmap.jia).setText(R.id.tv_desc, "关注")
-                        .setTextColor(R.id.tv_desc,mContext.resources.getColor(R.color.c_FD3420))
+                    // The follow label has its own view, so the intro set in tv_desc above stays.
+                    helper.setImageResource(R.id.iv_follow, R.mipmap.jia).setText(R.id.tv_attention, "关注")
+                        .setTextColor(R.id.tv_attention,mContext.resources.getColor(R.color.c_FD3420))
                 }
                 1 -> {
                     each.visibility =View.GONE
                     look.visibility =View.VISIBLE
                     look.setBackgroundResource(R.drawable.shape_corner_999999)
-                    helper.setImageResource(R.id.iv_follow, R.mipmap.confirm).setText(R.id.tv_desc, "已关注")
-                        .setTextColor(R.id.tv_desc,mContext.resources.getColor(R.color.c_999999))
+                    helper.setImageResource(R.id.iv_follow, R.mipmap.confirm).setText(R.id.tv_attention, "已关注")
+                        .setTextColor(R.id.tv_attention,mContext.resources.getColor(R.color.c_999999))
                 }
                 else -> {
                     look.visibility =View.GONE

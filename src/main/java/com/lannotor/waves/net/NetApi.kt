@@ -1,0 +1,6 @@
+package com.lannotor.waves.net
+
+object NetApi {
+
+    fun api(): ServiceApi = RetrofitClient.serviceApi
+}

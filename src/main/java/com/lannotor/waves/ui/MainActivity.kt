@@ -1,0 +1,43 @@
+package com.lannotor.waves.ui
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import com.lannotor.waves.R
+import com.lannotor.waves.base.BaseActivity
+import com.lannotor.waves.manager.WaveViewModelManager
+import kotlinx.android.synthetic.main.activity_main.*
+
+/**
+ * 主页：底部五个标签 首页 0、论坛 1、搜索 2、消息 3、我的 4
+ */
+class MainActivity : BaseActivity() {
+
+    private val tabIds = intArrayOf(R.id.nav_home, R.id.nav_forum, R.id.nav_search, R.id.nav_message, R.id.nav_mine)
+
+    private val fragments = arrayOfNulls<Fragment>(5)
+
+    override fun setContentView(): Int = R.layout.activity_main
+
+    override fun init() {
+        nav_main.setOnNavigationItemSelectedListener {
+            showTab(tabIds.indexOf(it.itemId))
+            true
+        }
+        WaveViewModelManager.homeSearchJump.observe(this, Observer { nav_main.selectedItemId = tabIds[it] })
+        showTab(0)
+    }
+
+    private fun createTab(index: Int): Fragment = when (index) {
+        else -> Fragment()
+    }
+
+    private fun showTab(index: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.forEach { it?.let { transaction.hide(it) } }
+        val fragment = fragments[index] ?: createTab(index).also {
+            fragments[index] = it
+            transaction.add(R.id.main_container, it)
+        }
+        transaction.show(fragment).commitNow()
+    }
+}

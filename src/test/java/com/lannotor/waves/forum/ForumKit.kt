@@ -1,0 +1,111 @@
+package com.lannotor.waves.forum
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.net.WavesConstant
+import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.forum.ForumFragment
+import com.lannotor.waves.ui.forum.ForumItemBannerAdapter
+import com.lannotor.waves.utils.SPUtils
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Helpers of the forum area's tests: users, the forum tab, rows to click, what the app starts. */
+private val seq = AtomicInteger((System.nanoTime() % 900_000).toInt())
+
+fun waitFor(cond: () -> Boolean) = TestServer.idleUntil(10_000, cond)
+
+/** Lets answers that change nothing on screen arrive. */
+fun settle(ms: Long = 1500) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+}
+
+/** Registers and logs in a fresh user, a verified student of 复旦大学 if [verified]; gives its id. */
+fun signIn(verified: Boolean = true): Int {
+    TestServer.ensure()
+    val phone = "136" + (10_000_000 + seq.incrementAndGet() * 7 % 89_999_999)
+    TestServer.register(phone, "abc12345", "f$phone")
+    val id = TestServer.login(phone, "abc12345")
+    if (!verified) return id
+    TestServer.call("api/school/confirm", "school_id" to "4", "name" to "张三", "no" to "S$phone", "major" to "法学", token = token())
+    return TestServer.login(phone, "abc12345")
+}
+
+/** Empties the app-wide LiveData that earlier tests of this JVM filled. */
+fun resetShared() {
+    WaveViewModelManager.secondCategory = MutableLiveData(); WaveViewModelManager.formalForum = MutableLiveData()
+    WaveViewModelManager.tiaosao = MutableLiveData(); WaveViewModelManager.refreshForum = MutableLiveData()
+    WaveViewModelManager.holeHead.value = null
+}
+
+fun signOut() = listOf(WavesConstant.TOKEN, WavesConstant.USERID, WavesConstant.SCHOOLID).forEach { SPUtils.getInstance().put(it, "") }
+
+fun token(): String = SPUtils.getInstance().getString(WavesConstant.TOKEN)
+
+/** Creates a post on the stand-in as the signed-in user (JSON like the app's publish); gives its id. */
+fun createPost(name: String, vararg fields: Pair<String, Any>): Int {
+    val body = JsonObject().apply { addProperty("name", name); add("content", JsonParser().parse("[]")); fields.forEach { (k, v) -> addProperty(k, v.toString()) } }
+    val c = URL(System.getProperty("waves.server") + "api/forum/create").openConnection() as HttpURLConnection
+    c.requestMethod = "POST"; c.doOutput = true
+    c.setRequestProperty("Content-Type", "application/json"); c.setRequestProperty("token", token())
+    c.outputStream.use { it.write(body.toString().toByteArray()) }
+    val answer = JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
+    assertEquals(answer.toString(), 0, answer.get("code").asInt)
+    return answer.getAsJsonObject("data").get("id").asInt
+}
+
+/** The main activity on its forum tab, once the section tabs have arrived. */
+fun openForum(): ForumFragment {
+    val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    a.findViewById<BottomNavigationView>(R.id.nav_main).selectedItemId = R.id.nav_forum
+    val f = a.supportFragmentManager.fragments.filterIsInstance<ForumFragment>().single()
+    waitFor { f.topadapter.data.size > 2 }
+    return f
+}
+
+/** Lays a view out off screen, so that list rows and pager pages exist. */
+fun <V : View> laidOut(v: V): V {
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+    v.layout(0, 0, 1080, 5000)
+    return v
+}
+
+/** Row [pos] of a list, laid out. */
+fun RecyclerView.row(pos: Int): View {
+    scrollToPosition(pos)
+    laidOut(this)
+    return findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** Clicks the child [id] of row [pos]. */
+fun RecyclerView.clickIn(pos: Int, id: Int) = row(pos).findViewById<View>(id).performClick()
+
+/** The next activity the app started. */
+fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+fun startedClass(): String = started().component!!.className
+
+/** All views of type [T] under [root]. */
+inline fun <reified T : View> findAll(root: View): List<T> =
+    (if (root is T) listOf(root) else emptyList()) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { findAll<T>(g.getChildAt(it)) } } ?: emptyList())
+
+/** Taps sub-category [name] on the sub-category banner of a forum page. */
+fun pickSubCategory(page: View, name: String) {
+    val grid = findAll<RecyclerView>(laidOut(page)).first { (it.adapter as? ForumItemBannerAdapter)?.data?.any { c -> c.name == name } == true }
+    grid.row((grid.adapter as ForumItemBannerAdapter).data.indexOfFirst { it.name == name }).performClick()
+}

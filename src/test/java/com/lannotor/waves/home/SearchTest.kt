@@ -1,0 +1,150 @@
+package com.lannotor.waves.home
+
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.forum.SchoolForumActivity
+import com.lannotor.waves.ui.login.LoginActivity
+import com.lannotor.waves.ui.mine.WebViewActivity
+import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
+import com.lannotor.waves.ui.publish.PostDetailActivity
+import com.lannotor.waves.ui.search.SearchFragment
+import com.lannotor.waves.utils.AdsUtils
+import com.youth.banner.Banner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The search tab: hot keywords, keyword search, its tabs (schools, flea market, categories), results, the top ad. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    @Before
+    fun setUp() = TestServer.ensure()
+
+    private lateinit var a: MainActivity
+    private val s: SearchFragment get() = a.frag()
+    private fun list(id: Int) = s.requireView().findViewById<RecyclerView>(id)
+
+    /** Home's search box to the search tab, once its hot keywords are in. */
+    private fun openSearch(): SearchFragment {
+        a = openMain()
+        a.home.requireView().click(R.id.tv_search)
+        waitFor { s.isVisible && s.searchHotAdapter.data.isNotEmpty() }
+        return s
+    }
+
+    private fun search(word: String) {
+        val box = s.requireView().findViewById<EditText>(R.id.et_search)
+        box.setText(word)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { s.topadapter.data.isNotEmpty() }
+    }
+
+    private fun result(name: String) = s.adapter.data.indexOfFirst { it.datas.name == name }
+
+    @Test
+    fun hotKeywords_aKeywordSearch_clearingGoesBack() {
+        openSearch()
+        assertEquals("租房", s.searchHotAdapter.data[0].name)
+        list(R.id.rc_hot).row(0).performClick()
+        waitFor { result("留学第一周的租房经验") >= 0 }
+        assertEquals("租房", s.requireView().findViewById<EditText>(R.id.et_search).text.toString())
+
+        search("选课")
+        waitFor { result("选课攻略：这些课别错过") >= 0 && result("留学第一周的租房经验") < 0 }
+        s.requireView().findViewById<EditText>(R.id.et_search).setText("")
+        assertEquals(View.VISIBLE, s.requireView().findViewById<View>(R.id.c2).visibility)
+        assertEquals(View.GONE, s.requireView().findViewById<View>(R.id.container).visibility)
+    }
+
+    @Test
+    fun tabs_schoolsOpenASchoolForum_fleaMarketOpensAnItem_categoryAndSubCategoryFilter() {
+        openSearch()
+        search("学")
+        assertEquals(listOf(-1, -2), s.topadapter.data.take(2).map { it.id })
+
+        list(R.id.rc_top).row(0).performClick()
+        waitFor { s.schoolAdapter.data.isNotEmpty() }
+        val school = s.schoolAdapter.data[0]
+        list(R.id.rc_school).row(0).performClick()
+        assertEquals("${school.id}", started(a, SchoolForumActivity::class.java).getStringExtra("school_id"))
+
+        list(R.id.rc_top).row(1).performClick()
+        settle(3000); println("DBG pos=${s.topadapter.currentPosition} adapter=${list(R.id.rc_bottom).adapter} tiao=${s.tiaoAdapter.data.map{it.name}} id=${s.tiaoSaoId}")
+        waitFor { s.tiaoAdapter.data.any { it.name == "九成新高数教材" } }
+        val item = s.tiaoAdapter.data.indexOfFirst { it.name == "九成新高数教材" }
+        list(R.id.rc_bottom).row(item).performClick()
+        val detail = started(a, PostDetailActivity::class.java)
+        assertTrue(detail.getBooleanExtra("isTiaosao", false))
+        assertEquals("${s.tiaoAdapter.data[item].id}", detail.getStringExtra("id"))
+
+        val life = s.topadapter.data.indexOfFirst { it.name == "留学生活" }
+        list(R.id.rc_top).row(life).performClick()
+        waitFor { result("留学第一周的租房经验") >= 0 }
+        // its sub-categories, four to a page: 美食 has no posts
+        val banner = s.requireView().findViewById<Banner<*, *>>(R.id.banner_forum)
+        waitFor { s.requireView().findViewById<View>(R.id.card).visibility == View.VISIBLE }
+        val page = (banner.viewPager2.getChildAt(0) as RecyclerView).row(banner.viewPager2.currentItem) as RecyclerView
+        page.row(1).performClick()
+        waitFor { s.category_id_2 == "12" && s.adapter.data.isEmpty() }
+    }
+
+    @Test
+    fun openAResultItsAuthorLikeIt_theTopAdOpensOrCloses_aGuestIsSentToLogin() {
+        openSearch()
+        waitFor { s.requireView().findViewById<View>(R.id.c_ad).visibility == View.VISIBLE }
+        s.requireView().click(R.id.banner_iv)
+        assertEquals("https://www.smallwaves.example/search-ad", started(a, WebViewActivity::class.java).getStringExtra("url"))
+        s.requireView().click(R.id.tv_close_ad)
+        assertEquals(View.GONE, s.requireView().findViewById<View>(R.id.c_ad).visibility)
+        assertEquals("${s.bannerInfo.id},", AdsUtils.getHideIds())
+        search("选课")
+        waitFor { result("选课攻略：这些课别错过") >= 0 }
+        list(R.id.rc_bottom).row(result("选课攻略：这些课别错过")).performClick()
+        started(a, LoginActivity::class.java)
+
+        appUser()
+        openSearch()
+        search("选课")
+        waitFor { result("选课攻略：这些课别错过") >= 0 }
+        val i = result("选课攻略：这些课别错过")
+        val post = s.adapter.data[i].datas
+        list(R.id.rc_bottom).row(i).performClick()
+        assertEquals("${post.id}", started(a, PostDetailActivity::class.java).getStringExtra("id"))
+        list(R.id.rc_bottom).row(i).click(R.id.c_personal_info)
+        assertEquals("${post.user_id}", started(a, OtherPersonalCenterActivity::class.java).getStringExtra("id"))
+        val likes = post.like_num
+        list(R.id.rc_bottom).row(i).click(R.id.iv_dianzan)
+        waitFor { post.islike == 1 && post.like_num == likes + 1 }
+    }
+
+    @Test
+    fun reorderTheCategoryTabsByDrag() {
+        openSearch()
+        search("学")
+        val before = s.topadapter.data.map { it.name }
+        s.requireView().click(R.id.fl)
+        val pop = popup()
+        val rc = pop.findViewById<RecyclerView>(R.id.rc_edit_category)
+        // drag the first tab onto the second
+        val from = rc.row(0)
+        val to = rc.row(1)
+        fun touch(action: Int, v: View) = MotionEvent.obtain(0, 0, action, v.left + v.width / 2f, v.top + v.height / 2f, 0)
+        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from))
+        (rc.getItemDecorationAt(0) as ItemTouchHelper).startDrag(rc.getChildViewHolder(from))
+        repeat(2) { rc.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to)) } // the first one only hands the gesture to the drag
+        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to))
+        pop.click(R.id.vi)
+        assertEquals(listOf(before[1], before[0]) + before.drop(2), s.topadapter.data.map { it.name })
+    }
+}

@@ -1,0 +1,202 @@
+package com.lannotor.waves.login
+
+import android.app.Activity
+import android.view.View
+import com.lannotor.waves.App
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.manager.UserInfoManager
+import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.net.WavesConstant
+import com.lannotor.waves.ui.login.ForgetPassWordFragment
+import com.lannotor.waves.ui.login.LoginActivity
+import com.lannotor.waves.ui.login.LoginFragment
+import com.lannotor.waves.ui.login.RegisterFragment
+import com.lannotor.waves.utils.SPUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Login, register and forgot password, through LoginActivity's navigation flow against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val sp get() = SPUtils.getInstance()
+
+    @Before
+    fun setUp() {
+        TestServer.ensure()
+        sp.put(WavesConstant.TOKEN, "")
+        sp.put(WavesConstant.USERID, "")
+    }
+
+    private fun passwordLogin(a: LoginActivity, phone: String, pass: String) {
+        val v = a.screen(R.id.loginFragment).requireView()
+        v.type(R.id.et_phone, phone)
+        v.type(R.id.et_pass, pass)
+        v.click(R.id.tv_login)
+    }
+
+    /** Fills both register steps; ends back on the login screen. */
+    private fun register(a: LoginActivity, phone: String, pass: String) {
+        val reg = a.screen(R.id.registerFragment) as RegisterFragment
+        val v = reg.requireView()
+        v.type(R.id.t3, "1")
+        v.click(R.id.tv_next)
+        assertEquals("选择国家码", toast())
+        pickZone(v, "中国") { reg.datas.isNotEmpty() }
+        v.type(R.id.t2, phone)
+        v.click(R.id.tv_get_code)
+        waitFor { TestServer.server.lastSmsCode(phone) != null }
+        v.type(R.id.t3, "x")
+        v.click(R.id.tv_next)
+        waitFor { toast() == "验证码错误" }
+        v.type(R.id.t3, TestServer.server.lastSmsCode(phone)!!)
+        v.click(R.id.tv_next)
+        val sure = a.screen(R.id.registerSureFragment).requireView()
+        sure.click(R.id.tv_finish)
+        assertEquals("请设置头像", toast())
+        sure.click(R.id.iv_head)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, pictureResult())
+        sure.type(R.id.et_nick_name, "n$phone")
+        sure.type(R.id.et_content, "你好")
+        sure.type(R.id.et_pass, pass)
+        sure.type(R.id.et_re_pass, pass)
+        sure.click(R.id.tv_finish)
+        a.screen(R.id.loginFragment)
+    }
+
+    @Test
+    fun passwordLoginWithDiallingCode_emptyAndWrongRefused() {
+        val phone = freshPhone()
+        TestServer.register(phone, "abc12345", "p$phone")
+        sp.put(WavesConstant.TOKEN, "")
+        val a = openLogin()
+        val login = a.screen(R.id.loginFragment) as LoginFragment
+        val v = login.requireView()
+        v.click(R.id.tv_login)
+        assertEquals("手机号不能为空", toast())
+        v.type(R.id.et_phone, phone)
+        v.click(R.id.tv_login)
+        assertEquals("密码不能为空", toast())
+        pickZone(v, "日本") { login.datas.isNotEmpty() }
+        assertEquals("+81", a.text(R.id.tv_select_location))
+        assertEquals(81, login.ext)
+        passwordLogin(a, phone, "abc99999")
+        waitFor { toast() == "密码错误" }
+        assertFalse(a.isFinishing)
+        passwordLogin(a, phone, "abc12345")
+        waitFor { a.isFinishing }
+        assertEquals(phone, sp.getString(WavesConstant.USERPHONE))
+        assertTrue(sp.getString(WavesConstant.TOKEN).isNotEmpty())
+    }
+
+    @Test
+    fun weChatLoginOfANewUserRegistersWithTheOpenid() {
+        val phone = freshPhone()
+        val openid = "openid_$phone"
+        WaveViewModelManager.wx.value = null
+        val a = openLogin()
+        a.screen(R.id.loginFragment).requireView().click(R.id.iv_login_wechart)
+        WaveViewModelManager.wx.value = openid
+        assertEquals(openid, (a.screen(R.id.registerFragment) as RegisterFragment).openId)
+        register(a, phone, "abc12345")
+        a.screen(R.id.loginFragment).requireView().click(R.id.iv_login_wechart)
+        WaveViewModelManager.wx.value = openid
+        waitFor { a.isFinishing }
+        assertEquals(phone, sp.getString(WavesConstant.USERPHONE))
+    }
+
+    @Test
+    fun registerThenLogIn() {
+        val phone = freshPhone()
+        val a = openLogin()
+        a.screen(R.id.loginFragment).requireView().click(R.id.tv_register)
+        register(a, phone, "abc12345")
+        passwordLogin(a, phone, "abc12345")
+        waitFor { a.isFinishing }
+    }
+
+    @Test
+    fun smsLogin_wrongCodeRefused_unknownPhoneGoesOnToRegister() {
+        val phone = freshPhone()
+        TestServer.register(phone, "abc12345", "s$phone")
+        sp.put(WavesConstant.TOKEN, "")
+        val a = openLogin()
+        a.screen(R.id.loginFragment).requireView().click(R.id.tv_sms)
+        val v = a.screen(R.id.loginBySmsFragment).requireView()
+        v.click(R.id.tv_verify)
+        assertEquals("请输入手机号", toast())
+        v.type(R.id.et_phone, phone)
+        v.click(R.id.tv_verify)
+        waitFor { TestServer.server.lastSmsCode(phone) != null }
+        v.type(R.id.et_verify, "x")
+        v.click(R.id.tv_login)
+        settle()
+        assertFalse(a.isFinishing)
+        v.type(R.id.et_verify, TestServer.server.lastSmsCode(phone)!!)
+        v.click(R.id.tv_login)
+        waitFor { a.isFinishing }
+        assertTrue(sp.getString(WavesConstant.TOKEN).isNotEmpty())
+
+        val stranger = freshPhone()
+        val b = openLogin()
+        b.screen(R.id.loginFragment).requireView().click(R.id.tv_sms)
+        val w = b.screen(R.id.loginBySmsFragment).requireView()
+        w.type(R.id.et_phone, stranger)
+        w.click(R.id.tv_verify)
+        waitFor { TestServer.server.lastSmsCode(stranger) != null }
+        w.type(R.id.et_verify, TestServer.server.lastSmsCode(stranger)!!)
+        w.click(R.id.tv_login)
+        b.screen(R.id.registerFragment)
+    }
+
+    @Test
+    fun leavingLoginFinishesTheScreensThatSentTheGuest() {
+        for (leave in listOf<(LoginActivity) -> Unit>({ it.screen(R.id.loginFragment).requireView().click(R.id.fl) }, { it.onBackPressed() })) {
+            val guest = Robolectric.buildActivity(Activity::class.java).setup().get()
+            App.list.add(guest)
+            UserInfoManager.jumpInfo.value = -1
+            val a = openLogin()
+            leave(a)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertTrue(a.isFinishing && guest.isFinishing && App.list.isEmpty())
+            assertEquals(0, UserInfoManager.jumpInfo.value)
+        }
+    }
+
+    @Test
+    fun forgotPasswordSetsANewOne() {
+        val phone = freshPhone()
+        TestServer.register(phone, "abc12345", "f$phone")
+        sp.put(WavesConstant.TOKEN, "")
+        val a = openLogin()
+        a.screen(R.id.loginFragment).requireView().click(R.id.tv_forget)
+        val forget = a.screen(R.id.forgetPassWordFragment) as ForgetPassWordFragment
+        val v = forget.requireView()
+        pickZone(v, "中国") { forget.datas.isNotEmpty() }
+        v.click(R.id.tv_reset)
+        assertEquals("请输入手机号", toast())
+        v.type(R.id.et_phone, phone)
+        v.click(R.id.tv_verify)
+        waitFor { TestServer.server.lastSmsCode(phone) != null }
+        v.type(R.id.et_verify, TestServer.server.lastSmsCode(phone)!!)
+        v.click(R.id.tv_reset)
+        val r = a.screen(R.id.resetPassWordFragment).requireView()
+        r.type(R.id.et_pass, "new12345")
+        r.type(R.id.et_re_pass, "new12346")
+        assertEquals(View.VISIBLE, r.findViewById<View>(R.id.t_tap).visibility)
+        r.click(R.id.tv_reset)
+        assertEquals("两次密码输入不一致,请重新输入", toast())
+        r.type(R.id.et_re_pass, "new12345")
+        r.click(R.id.tv_reset)
+        a.screen(R.id.loginFragment)
+        passwordLogin(a, phone, "new12345")
+        waitFor { a.isFinishing }
+    }
+}

@@ -1,0 +1,154 @@
+package com.lannotor.waves.login
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.androidkun.xtablayout.XTabLayout
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.base.WavesPicturePreviewActivity
+import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.net.WavesConstant
+import com.lannotor.waves.ui.message.ChartActivity_
+import com.lannotor.waves.ui.personcenter.EdittextUserInfoActivity
+import com.lannotor.waves.ui.personcenter.OtherPersonTieFragment
+import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
+import com.lannotor.waves.ui.personcenter.SchoolListActivity
+import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
+import com.lannotor.waves.utils.SPUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** My profile and another user's profile, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private lateinit var phone: String
+
+    @Before
+    fun setUp() {
+        TestServer.ensure()
+        phone = freshPhone()
+        TestServer.register(phone, "abc12345", "me$phone")
+        TestServer.login(phone, "abc12345")
+    }
+
+    private fun openMine(): SelfPersonalCenterActivity {
+        val a = Robolectric.buildActivity(SelfPersonalCenterActivity::class.java).setup().get()
+        waitFor { a.text(R.id.et_name) == "me$phone" }
+        return a
+    }
+
+    /** Runs the editor the profile starts for [row] and hands its result back to the profile. */
+    private fun edit(a: SelfPersonalCenterActivity, row: Int, text: String) {
+        a.click(row)
+        val started = shadowOf(a).nextStartedActivityForResult
+        val e = Robolectric.buildActivity(EdittextUserInfoActivity::class.java, started.intent).setup().get()
+        e.type(R.id.et_content, text)
+        e.click(R.id.tv_sure)
+        waitFor { e.isFinishing }
+        shadowOf(a).receiveResult(started.intent, shadowOf(e).resultCode, shadowOf(e).resultIntent)
+    }
+
+    @Test
+    fun myProfileShowsAndEditsNameIntroGenderBirthday() {
+        val a = openMine()
+        assertEquals(phone.take(3) + "***" + phone.drop(6), a.text(R.id.tv_mobile))
+        assertEquals("未设置", a.text(R.id.tv_sex))
+        edit(a, R.id.iv_edit_name, "新名$phone")
+        edit(a, R.id.iv_content, "新的简介")
+        assertEquals("新名$phone", a.text(R.id.et_name))
+        assertEquals("新的简介", a.text(R.id.tv_content))
+        a.click(R.id.iv5)
+        pickInDialog(1)
+        waitFor { a.text(R.id.tv_sex) == "女" }
+        a.click(R.id.iv5)
+        assertEquals("性别已设置,不可修改", toast())
+        a.click(R.id.t7)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2000, 0, 2); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        waitFor { a.text(R.id.tv_birthday) == "2000-01-02" }
+        val again = Robolectric.buildActivity(SelfPersonalCenterActivity::class.java).setup().get()
+        waitFor { again.text(R.id.tv_content) == "新的简介" && again.text(R.id.tv_sex) == "女" && again.text(R.id.tv_birthday) == "2000-01-02" }
+        assertEquals("新名$phone", again.text(R.id.et_name))
+    }
+
+    @Test
+    fun myProfileChangesCoverPhoneSchoolWeChatAndOpensTheAvatar() {
+        val a = openMine()
+        a.click(R.id.tv_gallery)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, pictureResult())
+        waitFor { toast() == "封面图更换成功" }
+
+        val newPhone = freshPhone()
+        a.click(R.id.tv_mobile)
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<android.widget.TextView>(R.id.et_change_phone).text = newPhone
+        d.findViewById<View>(R.id.tv_change_verify).performClick()
+        waitFor { TestServer.server.lastSmsCode(newPhone) != null }
+        d.findViewById<android.widget.TextView>(R.id.et_change_verify).text = TestServer.server.lastSmsCode(newPhone)
+        d.findViewById<View>(R.id.tv_change_save).performClick()
+        waitFor { a.text(R.id.tv_mobile) == newPhone.take(3) + "***" + newPhone.drop(6) }
+        assertEquals(newPhone, SPUtils.getInstance().getString(WavesConstant.USERPHONE))
+
+        a.click(R.id.tv_school)
+        val list = Robolectric.buildActivity(SchoolListActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val rc = list.findViewById<RecyclerView>(R.id.rc_school)
+        waitFor { (rc.adapter?.itemCount ?: 0) > 0 }
+        laidOut(rc).getChildAt(0).performClick()
+        assertTrue(list.isFinishing)
+        waitFor { toast() == "修改成功" && a.text(R.id.tv_school).isNotEmpty() }
+
+        WaveViewModelManager.wx.value = null
+        a.click(R.id.t6)
+        WaveViewModelManager.wx.value = "openid_bind$phone"
+        waitFor { a.text(R.id.tv_wechart) == "已绑定" }
+
+        a.click(R.id.iv_head)
+        assertEquals(WavesPicturePreviewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anotherUsersProfile_followUnfollowChatAndTabs() {
+        // id put as an Int, as the message list does
+        val c = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", 2)).setup()
+        val a = c.get()
+        waitFor { a.text(R.id.et_name) == "浪花小编" }
+        a.click(R.id.tv_attention_state)
+        waitFor { a.text(R.id.tv_attention_state) == "已关注" }
+        a.click(R.id.tv_attention_state)
+        waitFor { a.text(R.id.tv_attention_state) == "关注" }
+
+        a.click(R.id.bt_chart)
+        val chat = shadowOf(a).nextStartedActivity
+        assertEquals(ChartActivity_::class.java.name, chat.component!!.className)
+        assertEquals("2", chat.getStringExtra("to_user_id"))
+        a.click(R.id.iv_head)
+        assertEquals(0, shadowOf(a).nextStartedActivity.getIntExtra("position", -1))
+
+        // back from the avatar: the tabs still switch
+        c.pause().resume()
+        val tie = a.supportFragmentManager.fragments.filterIsInstance<OtherPersonTieFragment>().single()
+        val rc = tie.requireView().findViewById<RecyclerView>(R.id.rc_hot_post)
+        waitFor { (rc.adapter?.itemCount ?: 0) > 0 }
+        val first = tie.data.indexOfFirst { it.datas?.islike == 0 }
+        laidOut(rc)
+        rc.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.iv_dian_zan).performClick()
+        waitFor { tie.data[first].datas?.islike == 1 }
+
+        val tabs = a.findViewById<XTabLayout>(R.id.tablayout)
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, a.findViewById<ViewPager2>(R.id.vp).currentItem)
+        tabs.getTabAt(0)!!.select()
+        settle()
+    }
+}

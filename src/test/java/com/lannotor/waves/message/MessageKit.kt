@@ -1,0 +1,128 @@
+package com.lannotor.waves.message
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lannotor.waves.App
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.entity.Userinfo
+import com.lannotor.waves.manager.UserInfoManager
+import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.message.ChartActivity_
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Helpers of the message area's tests: users on the stand-in, the second user's own socket, screens and rows. */
+private val seq = AtomicInteger((System.nanoTime() % 1_000_000).toInt())
+
+/** A user of the stand-in: registered with a fresh phone number and logged in (its id and token). */
+class User(val nickname: String) {
+    val mobile = "136" + (10_000_000 + seq.incrementAndGet() * 13 % 89_999_999)
+    val info: JsonObject
+    val id: Int get() = info.get("id").asInt
+    val token: String get() = info.get("token").asString
+
+    init {
+        TestServer.ensure()
+        TestServer.register(mobile, "pw123456", nickname)
+        info = TestServer.call("api/user/login", "mobile" to mobile, "password" to "pw123456").getAsJsonObject("userinfo")
+    }
+
+    /** Logs the app in as this user the way its login screens do: UserInfoManager.saveUser, which opens App.client. */
+    fun inApp(): User {
+        closeAppSocket()
+        UserInfoManager.saveUser(Gson().fromJson(info, Userinfo::class.java))
+        TestServer.idleUntil { App.client?.isOpen == true }
+        return this
+    }
+
+    /** The user on his own socket, outside the app: the other side of a chat. */
+    fun peer(): Peer = Peer(this).apply { connectBlocking() }
+
+    /** A form call to the stand-in as this user. */
+    fun call(path: String, vararg f: Pair<String, String>) = TestServer.call(path, *f, token = token)
+}
+
+/** Closes the app's socket so it stays closed (the socket reconnects only while it is App.client). */
+fun closeAppSocket() {
+    val c = App.client ?: return
+    App.client = null
+    c.closeBlocking()
+}
+
+/** The second user's socket, speaking the app's protocol: `[event, payload]` out, `{event, data}` in. */
+class Peer(val user: User) : WebSocketClient(URI(System.getProperty("waves.ws", "ws://127.0.0.1:18081") + "?token=" + user.token)) {
+    val frames = LinkedBlockingQueue<JsonObject>()
+    override fun onOpen(h: ServerHandshake) {}
+    override fun onMessage(m: String) { frames.add(JsonParser().parse(m).asJsonObject) }
+    override fun onClose(code: Int, reason: String?, remote: Boolean) {}
+    override fun onError(e: Exception) {}
+
+    /** Sends a message to [to] as the app does, and waits for the server's confirmation. */
+    fun say(to: User, content: String, type: Int = 1): String {
+        send(Gson().toJson(arrayOf("message_send", mapOf("content" to content, "type" to type, "second" to "0", "fileSize" to "",
+            "to_user_id" to "${to.id}", "nickname" to user.nickname, "avatar" to "", "tmp_id" to 1L, "user_id" to "${user.id}"))))
+        return next("message_response").getAsJsonObject("data").get("id").asString
+    }
+
+    /** The next frame of [event] this user receives (the app's main looper runs meanwhile). */
+    fun next(event: String): JsonObject {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val f = frames.poll(20, TimeUnit.MILLISECONDS) ?: continue
+            if (f.get("event").asString == event) return f
+        }
+        fail("no $event frame")
+        throw AssertionError()
+    }
+}
+
+/** The main screen on its Message tab. */
+fun openMessageTab(): MainActivity {
+    val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    a.findViewById<BottomNavigationView>(R.id.nav_main).selectedItemId = R.id.nav_message
+    return a
+}
+
+/** The chat screen with [peer], started as its callers start it. */
+fun openChat(peer: User): ChartActivity_ = Robolectric.buildActivity(ChartActivity_::class.java,
+    Intent().putExtra("nick_name", peer.nickname).putExtra("to_user_id", "${peer.id}")).setup().get()
+
+/** Lays the screen out, so that list rows exist, and gives row [i] of the list [id] once it shows. */
+fun Activity.row(id: Int, i: Int): View {
+    var v: View? = null
+    TestServer.idleUntil {
+        val d = window.decorView
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        d.layout(0, 0, 1080, 1920)
+        v = findViewById<RecyclerView>(id)?.findViewHolderForAdapterPosition(i)?.itemView
+        v != null
+    }
+    return v!!
+}
+
+fun Activity.rows(id: Int): Int = findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+fun View.click(id: Int) = findViewById<View>(id).performClick()
+
+/** Lets answers that change nothing on screen arrive. */
+fun settle(ms: Long = 1000) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+}

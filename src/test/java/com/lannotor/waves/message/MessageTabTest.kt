@@ -1,0 +1,89 @@
+package com.lannotor.waves.message
+
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.lannotor.waves.App
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.ui.message.ChartActivity_
+import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The Message tab: its two pages, the unread badge and the conversations, fed by the stand-in's socket. */
+@RunWith(RobolectricTestRunner::class)
+class MessageTabTest {
+
+    @Test
+    fun restartedAppWithSavedLoginShowsTheUnreadBadgeAndBothPages() {
+        val me = User("tab")
+        val b = User("bob")
+        closeAppSocket()                                  // a restarted app: no socket yet,
+        TestServer.login(me.mobile, "pw123456")          // only the login saved by an earlier run
+        b.peer().say(me, "hello")
+        val a = openMessageTab()
+        TestServer.idleUntil { App.client?.isOpen == true }
+        val badge = a.findViewById<TextView>(R.id.tv_count)
+        TestServer.idleUntil { badge.visibility == View.VISIBLE && badge.text == "1" }
+        val vp = a.findViewById<ViewPager2>(R.id.vp)
+        assertEquals(0, vp.currentItem)
+        a.findViewById<View>(R.id.tv_message).performClick()
+        assertEquals(1, vp.currentItem)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.v2).visibility)
+        a.findViewById<View>(R.id.tv_notice).performClick()
+        assertEquals(0, vp.currentItem)
+    }
+
+    private fun conversations(me: User, other: User): android.app.Activity {
+        me.inApp()
+        other.peer().apply { say(me, "hi there"); say(me, "http://127.0.0.1:18080/uploads/1.png", 2) }
+        val a = openMessageTab()
+        a.findViewById<View>(R.id.tv_message).performClick()
+        TestServer.idleUntil { a.rows(R.id.rc_message) == 1 }
+        return a
+    }
+
+    @Test
+    fun aConversationShowsItsPartnerAndOpensAfterBeingMarkedRead() {
+        val me = User("reader")
+        val b = User("writer")
+        val a = conversations(me, b)
+        val row = a.row(R.id.rc_message, 0)
+        assertEquals("writer", row.text(R.id.tv_name))
+        assertEquals("图片", row.text(R.id.tv_content))
+        assertEquals("2", row.text(R.id.mTvCount))
+        row.click(R.id.rl)
+        val chat = shadowOf(a).nextStartedActivity
+        assertEquals(ChartActivity_::class.java.name, chat.component!!.className)
+        assertEquals("writer", chat.getStringExtra("nick_name"))
+        assertEquals("${b.id}", chat.getStringExtra("to_user_id"))
+        val count = a.row(R.id.rc_message, 0).findViewById<View>(R.id.mTvCount)
+        TestServer.idleUntil { count.visibility != View.VISIBLE }     // message_read reached the server, which sent the new list
+    }
+
+    @Test
+    fun deletingAConversationRemovesItsRow() {
+        val me = User("deleter")
+        val a = conversations(me, User("gone"))
+        a.row(R.id.rc_message, 0).click(R.id.ll_delete)
+        TestServer.idleUntil { a.rows(R.id.rc_message) == 0 }
+        val p = me.peer()
+        p.send("[\"message_list\",{\"user_id\":\"${me.id}\"}]")
+        assertEquals(0, p.next("message_list").getAsJsonArray("data").size())
+    }
+
+    @Test
+    fun theAvatarOfAConversationOpensThePartnersProfile() {
+        val me = User("looker")
+        val b = User("seen")
+        val a = conversations(me, b)
+        a.row(R.id.rc_message, 0).click(R.id.iv)
+        val profile = shadowOf(a).nextStartedActivity
+        assertEquals(OtherPersonalCenterActivity::class.java.name, profile.component!!.className)
+        assertEquals(b.id, profile.extras!!.get("id"))
+    }
+}

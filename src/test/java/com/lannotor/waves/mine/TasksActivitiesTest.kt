@@ -1,0 +1,79 @@
+package com.lannotor.waves.mine
+
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.tabs.TabLayout
+import com.lannotor.waves.R
+import com.lannotor.waves.TestServer
+import com.lannotor.waves.base.WavesPicturePreviewActivity
+import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.ui.forum.ForumPostEntity
+import com.lannotor.waves.ui.mine.NewActiveActivity
+import com.lannotor.waves.ui.mine.TaskCenterActivity
+import com.lannotor.waves.ui.mine.WebViewActivity
+import com.lannotor.waves.ui.minesub.MyPublishActivity
+import com.lannotor.waves.ui.publish.PostDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class TasksActivitiesTest {
+    @Before
+    fun up() = TestServer.ensure()
+
+    @Test
+    fun taskCenterShowsDoneAndOpenTasksByTab() {
+        val me = newUser()
+        repeat(3) { val u = newUser(false); TestServer.call("api/fans/concern", "concern_user_id" to "${u.id}", token = me.token) }
+        val a = open(TaskCenterActivity::class.java)
+        waitFor { a.taskAdapter.data.map { it.name } == listOf("广交朋友") }
+        a.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
+        waitFor { a.taskAdapter.data.size == 4 }
+        assertEquals("(0/3)", a.findViewById<RecyclerView>(R.id.rc_task).row(a.taskAdapter.data.indexOfFirst { it.name == "发帖达人" })
+            .findViewById<android.widget.TextView>(R.id.tv_progress).text.toString())
+    }
+
+    @Test
+    fun latestActivitiesOpenTheirPostOrPage() {
+        newUser()
+        val a = open(NewActiveActivity::class.java)
+        waitFor { a.adapter.data.size == 2 }
+        val rc = a.findViewById<RecyclerView>(R.id.rc_active)
+        rc.row(0).performClick()
+        started().let {
+            assertEquals(PostDetailActivity::class.java.name, it.component!!.className)
+            assertEquals("1", it.getStringExtra("id"))
+        }
+        rc.row(1).performClick()
+        started().let {
+            assertEquals(WebViewActivity::class.java.name, it.component!!.className)
+            assertEquals("https://www.smallwaves.example/run", it.getStringExtra("url"))
+        }
+    }
+
+    @Test
+    fun webPageShowsTitleAndLoadsTheUrlWithScheme() {
+        val a = open(WebViewActivity::class.java, android.content.Intent().putExtra("url", "www.smallwaves.example/run").putExtra("title", "校园跑"))
+        assertEquals("校园跑", a.findViewById<android.widget.TextView>(R.id.t_title).text.toString())
+        assertEquals("http://www.smallwaves.example/run", org.robolectric.Shadows.shadowOf(a.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun coverPictureOpensFullScreen() {
+        newUser()
+        val post = createPost("带图的帖子", "https://img.example/a.png")
+        val a = open(MyPublishActivity::class.java)
+        waitFor { a.adapter.data.any { (it as ForumPostEntity).datas.id == post } }
+        val row = a.adapter.data.indexOfFirst { (it as ForumPostEntity).datas.id == post }
+        assertEquals(ForumPostEntity.LEFTTEXTRIGHTPIC, (a.adapter.data[row] as ForumPostEntity).type)
+        a.findViewById<RecyclerView>(R.id.rc_my_publish).row(row).findViewById<ImageView>(R.id.iv_right).performClick()
+        started().let {
+            assertEquals(WavesPicturePreviewActivity::class.java.name, it.component!!.className)
+            assertEquals(0, it.getIntExtra("position", -1))
+        }
+        waitFor { WaveViewModelManager.pictures.value == listOf("https://img.example/a.png") }
+    }
+}
