@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.lannotor.waves.R
 import com.lannotor.waves.base.BaseActivity
+import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -24,6 +25,7 @@ class MainActivity : BaseActivity() {
             true
         }
         WaveViewModelManager.homeSearchJump.observe(this, Observer { nav_main.selectedItemId = tabIds[it] })
+        UserInfoManager.jumpInfo.observe(this, Observer { nav_main.selectedItemId = tabIds[it] })
         showTab(0)
     }
 

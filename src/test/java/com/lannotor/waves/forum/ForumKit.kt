@@ -100,12 +100,11 @@ fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStarte
 
 fun startedClass(): String = started().component!!.className
 
-/** All views of type [T] under [root]. */
-inline fun <reified T : View> findAll(root: View): List<T> =
-    (if (root is T) listOf(root) else emptyList()) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { findAll<T>(g.getChildAt(it)) } } ?: emptyList())
+/** [root] and all views under it. */
+fun allViews(root: View): List<View> = listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 
 /** Taps sub-category [name] on the sub-category banner of a forum page. */
 fun pickSubCategory(page: View, name: String) {
-    val grid = findAll<RecyclerView>(laidOut(page)).first { (it.adapter as? ForumItemBannerAdapter)?.data?.any { c -> c.name == name } == true }
+    val grid = allViews(laidOut(page)).filterIsInstance<RecyclerView>().first { (it.adapter as? ForumItemBannerAdapter)?.data?.any { c -> c.name == name } == true }
     grid.row((grid.adapter as ForumItemBannerAdapter).data.indexOfFirst { it.name == name }).performClick()
 }

@@ -80,7 +80,6 @@ class SearchTest {
         assertEquals("${school.id}", started(a, SchoolForumActivity::class.java).getStringExtra("school_id"))
 
         list(R.id.rc_top).row(1).performClick()
-        settle(3000); println("DBG pos=${s.topadapter.currentPosition} adapter=${list(R.id.rc_bottom).adapter} tiao=${s.tiaoAdapter.data.map{it.name}} id=${s.tiaoSaoId}")
         waitFor { s.tiaoAdapter.data.any { it.name == "九成新高数教材" } }
         val item = s.tiaoAdapter.data.indexOfFirst { it.name == "九成新高数教材" }
         list(R.id.rc_bottom).row(item).performClick()
@@ -96,7 +95,7 @@ class SearchTest {
         waitFor { s.requireView().findViewById<View>(R.id.card).visibility == View.VISIBLE }
         val page = (banner.viewPager2.getChildAt(0) as RecyclerView).row(banner.viewPager2.currentItem) as RecyclerView
         page.row(1).performClick()
-        waitFor { s.category_id_2 == "12" && s.adapter.data.isEmpty() }
+        waitFor { s.category_id_2 == "12" && s.adapter.data.all { it.datas.isbanner == 1 } }
     }
 
     @Test
@@ -136,14 +135,15 @@ class SearchTest {
         s.requireView().click(R.id.fl)
         val pop = popup()
         val rc = pop.findViewById<RecyclerView>(R.id.rc_edit_category)
-        // drag the first tab onto the second
+        // drag the first tab past the second
         val from = rc.row(0)
         val to = rc.row(1)
-        fun touch(action: Int, v: View) = MotionEvent.obtain(0, 0, action, v.left + v.width / 2f, v.top + v.height / 2f, 0)
-        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from))
+        fun touch(action: Int, x: Float) = MotionEvent.obtain(0, 0, action, x, from.top + from.height / 2f, 0)
+        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from.left + from.width / 2f))
         (rc.getItemDecorationAt(0) as ItemTouchHelper).startDrag(rc.getChildViewHolder(from))
-        repeat(2) { rc.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to)) } // the first one only hands the gesture to the drag
-        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to))
+        // the first move only hands the gesture to the drag
+        repeat(2) { rc.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to.right + from.width / 2f)) }
+        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to.right + from.width / 2f))
         pop.click(R.id.vi)
         assertEquals(listOf(before[1], before[0]) + before.drop(2), s.topadapter.data.map { it.name })
     }

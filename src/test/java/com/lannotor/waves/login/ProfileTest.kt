@@ -15,7 +15,10 @@ import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.ui.personcenter.EdittextUserInfoActivity
+import com.lannotor.waves.ui.forum.ForumPostEntity
 import com.lannotor.waves.ui.personcenter.OtherPersonTieFragment
+import com.lannotor.waves.ui.personcenter.OtherPersonalLunFragment
+import com.lannotor.waves.utils.AdsUtils
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import com.lannotor.waves.ui.personcenter.SchoolListActivity
 import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
@@ -140,15 +143,35 @@ class ProfileTest {
         val tie = a.supportFragmentManager.fragments.filterIsInstance<OtherPersonTieFragment>().single()
         val rc = tie.requireView().findViewById<RecyclerView>(R.id.rc_hot_post)
         waitFor { (rc.adapter?.itemCount ?: 0) > 0 }
-        val first = tie.data.indexOfFirst { it.datas?.islike == 0 }
-        laidOut(rc)
-        rc.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.iv_dian_zan).performClick()
-        waitFor { tie.data[first].datas?.islike == 1 }
+        val first = tie.data.indexOfFirst { it.type != ForumPostEntity.BANNER && it.datas.islike == 0 }
+        laidOut(rc).findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.iv_dian_zan).performClick()
+        waitFor { tie.data[first].datas.islike == 1 }
+        val ad = tie.data.indexOfFirst { it.type == ForumPostEntity.BANNER }
+        val adId = tie.data[ad].datas.id
+        laidOut(rc).findViewHolderForAdapterPosition(ad)!!.itemView.findViewById<View>(R.id.tv_delete).performClick()
+        assertTrue(tie.data.none { it.type == ForumPostEntity.BANNER && it.datas.id == adId })
+        assertTrue(AdsUtils.getHideIds().contains("$adId,"))
 
         val tabs = a.findViewById<XTabLayout>(R.id.tablayout)
         tabs.getTabAt(1)!!.select()
         assertEquals(1, a.findViewById<ViewPager2>(R.id.vp).currentItem)
+        val lun = a.supportFragmentManager.fragments.filterIsInstance<OtherPersonalLunFragment>().single()
+        waitFor { lun.requireView().findViewById<View>(R.id.refresh).visibility == View.VISIBLE }
         tabs.getTabAt(0)!!.select()
+        settle()
+    }
+
+    @Test
+    fun anotherUsersPrivateTabsShowANotice() {
+        val other = freshPhone()
+        val id = TestServer.register(other, "abc12345", "o$other")
+        val token = TestServer.call("api/user/login", "mobile" to other, "password" to "abc12345").getAsJsonObject("userinfo").get("token").asString
+        TestServer.call("api/user/postShow", "type" to "0", token = token)
+        TestServer.call("api/user/commentShow", "type" to "0", token = token)
+        val a = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", "$id")).setup().get()
+        waitFor { a.supportFragmentManager.fragments.count { it.view != null } == 2 }
+        a.supportFragmentManager.fragments.forEach { assertEquals(View.VISIBLE, it.requireView().findViewById<View>(R.id.tv_info).visibility) }
+        a.findViewById<XTabLayout>(R.id.tablayout).getTabAt(1)!!.select()
         settle()
     }
 }

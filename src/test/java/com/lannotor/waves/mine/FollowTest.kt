@@ -3,7 +3,7 @@ package com.lannotor.waves.mine
 import android.content.Intent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.robolectric.RobolectricTestRunner
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.ui.message.ChartActivity_
@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(AndroidJUnit4::class)
+@RunWith(RobolectricTestRunner::class)
 class FollowTest {
     @Before
     fun up() = TestServer.ensure()

@@ -87,5 +87,8 @@ fun pickMenu(itemId: Int) {
     shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(itemId))
 }
 
+/** The text of the app's last toast (ToastUtils shows an AlarmDailog). */
+fun toast(): String = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(com.lannotor.waves.R.id.tv_alarm_text)?.text?.toString() ?: ""
+
 /** The next activity the app started. */
 fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -2,7 +2,7 @@ package com.lannotor.waves.mine
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.robolectric.RobolectricTestRunner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-@RunWith(AndroidJUnit4::class)
+@RunWith(RobolectricTestRunner::class)
 class MineTabTest {
     @Before
     fun up() = TestServer.ensure()

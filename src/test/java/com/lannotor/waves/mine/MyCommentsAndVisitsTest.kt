@@ -2,7 +2,7 @@ package com.lannotor.waves.mine
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.robolectric.RobolectricTestRunner
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.ui.forum.ForumPostEntity
@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(AndroidJUnit4::class)
+@RunWith(RobolectricTestRunner::class)
 class MyCommentsAndVisitsTest {
     @Before
     fun up() = TestServer.ensure()

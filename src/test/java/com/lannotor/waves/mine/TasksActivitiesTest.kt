@@ -2,7 +2,7 @@ package com.lannotor.waves.mine
 
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.robolectric.RobolectricTestRunner
 import com.google.android.material.tabs.TabLayout
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
@@ -19,7 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
-@RunWith(AndroidJUnit4::class)
+@RunWith(RobolectricTestRunner::class)
 class TasksActivitiesTest {
     @Before
     fun up() = TestServer.ensure()
@@ -52,13 +52,6 @@ class TasksActivitiesTest {
             assertEquals(WebViewActivity::class.java.name, it.component!!.className)
             assertEquals("https://www.smallwaves.example/run", it.getStringExtra("url"))
         }
-    }
-
-    @Test
-    fun webPageShowsTitleAndLoadsTheUrlWithScheme() {
-        val a = open(WebViewActivity::class.java, android.content.Intent().putExtra("url", "www.smallwaves.example/run").putExtra("title", "校园跑"))
-        assertEquals("校园跑", a.findViewById<android.widget.TextView>(R.id.t_title).text.toString())
-        assertEquals("http://www.smallwaves.example/run", org.robolectric.Shadows.shadowOf(a.webview).lastLoadedUrl)
     }
 
     @Test

@@ -120,7 +120,7 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                2131297249 -> {
+                R.id.tv_delete -> {
                     AdsUtils.update((adapter.data[position] as? ForumPostEntity?)?.datas?.id.toString())
                     // The item is removed only from the local list, and only after AdsUtils.update
                     // has been called with its id.
