@@ -118,7 +118,7 @@ class TreeHoleTest {
         TestServer.call("api/forum/collect", "id" to theirsId.toString(), token = token())
         val a = open()
         a.findViewById<View>(R.id.iv_look).performClick()
-        val names = { a.holeCreateAdapter.data.map { it.datas.name } }
+        val names = { a.holeCreateAdapter.data.filter { it.type != ForumPostEntity.BANNER }.map { it.datas.name } }
         waitFor { names() == listOf(mine) && a.isHasMore }
         a.refresh!!.autoLoadMore()
         waitFor { !a.isHasMore }

@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.androidkun.xtablayout.XTabLayout
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.base.BaseFragment
 import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
@@ -169,8 +170,9 @@ class ProfileTest {
         TestServer.call("api/user/postShow", "type" to "0", token = token)
         TestServer.call("api/user/commentShow", "type" to "0", token = token)
         val a = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", "$id")).setup().get()
-        waitFor { a.supportFragmentManager.fragments.count { it.view != null } == 2 }
-        a.supportFragmentManager.fragments.forEach { assertEquals(View.VISIBLE, it.requireView().findViewById<View>(R.id.tv_info).visibility) }
+        val tabs = { a.supportFragmentManager.fragments.filterIsInstance<BaseFragment>() }
+        waitFor { tabs().count { it.view != null } == 2 }
+        tabs().forEach { assertEquals(View.VISIBLE, it.requireView().findViewById<View>(R.id.tv_info).visibility) }
         a.findViewById<XTabLayout>(R.id.tablayout).getTabAt(1)!!.select()
         settle()
     }

@@ -7,6 +7,7 @@ import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.net.WavesConstant
+import com.lannotor.waves.socket.JWebSocketClient
 import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.ui.setting.AboutUsActivity
 import com.lannotor.waves.ui.setting.FeedbackActivity
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.URI
 
 /** The settings screens, each opened as SettingActivity opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,13 +63,15 @@ class SettingTest {
     @Test
     fun logOutForgetsTheUserAndClosesTheSocket() {
         UserInfoManager.jumpInfo.value = -1
+        val socket = JWebSocketClient(URI.create(WavesConstant.WSBASEURL)).apply { connectBlocking() }
+        App.client = socket
         val s = open(SettingActivity::class.java)
         s.click(R.id.tv_logout)
         waitFor { s.isFinishing }
         assertEquals("", SPUtils.getInstance().getString(WavesConstant.TOKEN))
         assertEquals("", SPUtils.getInstance().getString(WavesConstant.USERID))
         assertEquals(0, UserInfoManager.jumpInfo.value)
-        App.client?.let { c -> waitFor { c.isClosed } }
+        waitFor { socket.isClosed }
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.ui.setting.FeedbackActivity
 import com.lannotor.waves.utils.AudioRecoderUtils
 import com.lannotor.waves.utils.SPUtils
-import com.tencent.qcloud.tim.uikit.component.face.FaceManager
+import com.tencent.qcloud.tim.uikit.component.face.Emoji
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,7 +100,7 @@ class ChatTest {
         val faces = a.findViewById<FrameLayout>(R.id.more_groups).getChildAt(0) as GridView
         faces.performItemClick(null, 0, 0)
         val input = a.findViewById<EditText>(R.id.chat_message_input)
-        val face = FaceManager.getEmojiList()[0].filter
+        val face = (faces.adapter.getItem(0) as Emoji).filter
         assertEquals(face, input.text.toString())
         input.append(" hi")
         a.findViewById<View>(R.id.send_btn).performClick()

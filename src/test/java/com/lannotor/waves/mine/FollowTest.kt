@@ -13,6 +13,7 @@ import com.lannotor.waves.ui.mine.follow.FollowFunFragment
 import com.lannotor.waves.ui.mine.follow.FollowTuijianFragment
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,7 +67,7 @@ class FollowTest {
         waitFor { fans.adapter.data.map { it.user_id } == listOf(fan.id) }
         assertEquals(0, fans.adapter.data[0].ismutual)
         a.rc(2).row(0).performClick()
-        assertEquals(null, started())  // no chat before a mutual follow
+        assertTrue(nothingStarted())  // no chat before a mutual follow
 
         a.rc(2).clickIn(0, R.id.cl_root)  // follow back
         waitFor { fans.adapter.data[0].ismutual == 1 }

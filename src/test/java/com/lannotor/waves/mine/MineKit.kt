@@ -92,3 +92,5 @@ fun toast(): String = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.fi
 
 /** The next activity the app started. */
 fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+fun nothingStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity == null

@@ -65,7 +65,7 @@ class MineTabTest {
         // the ad banner of the Mine page points at post 2
         waitFor { f.requireView().findViewById<Banner<*, *>>(R.id.banner).adapter != null }
         val pages = laidOut(f.requireView()).findViewById<Banner<*, *>>(R.id.banner).viewPager2.getChildAt(0) as RecyclerView
-        laidOut(pages).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        laidOut(pages).getChildAt(0).performClick()
         started().let {
             assertEquals(PostDetailActivity::class.java.name, it.component!!.className)
             assertEquals("2", it.getStringExtra("id"))

@@ -8,6 +8,7 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.mine.StudentCertificationActivity
+import com.lannotor.waves.ui.mine.WebViewActivity
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.widget.flow.TagFlowLayout
 import org.junit.Assert.assertEquals
@@ -50,5 +51,13 @@ class StudentCertificationTest {
         waitFor { again.text(R.id.tv_commit) == "重新认证" }
         assertEquals(school.name, again.text(R.id.tv_select_school))
         assertTrue(!again.findViewById<EditText>(R.id.et_name).isEnabled)
+    }
+
+    @Test
+    fun verifySchoolFromAnotherScreenOpensCertification() {
+        newUser()
+        open(WebViewActivity::class.java)
+        UserInfoManager.verifySchool()
+        assertEquals(StudentCertificationActivity::class.java.name, started().component!!.className)
     }
 }

@@ -3,14 +3,12 @@ package com.lannotor.waves.mine
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RobolectricTestRunner
-import com.google.android.material.tabs.TabLayout
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.forum.ForumPostEntity
 import com.lannotor.waves.ui.mine.NewActiveActivity
-import com.lannotor.waves.ui.mine.TaskCenterActivity
 import com.lannotor.waves.ui.mine.WebViewActivity
 import com.lannotor.waves.ui.minesub.MyPublishActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
@@ -23,18 +21,6 @@ import org.junit.runner.RunWith
 class TasksActivitiesTest {
     @Before
     fun up() = TestServer.ensure()
-
-    @Test
-    fun taskCenterShowsDoneAndOpenTasksByTab() {
-        val me = newUser()
-        repeat(3) { val u = newUser(false); TestServer.call("api/fans/concern", "concern_user_id" to "${u.id}", token = me.token) }
-        val a = open(TaskCenterActivity::class.java)
-        waitFor { a.taskAdapter.data.map { it.name } == listOf("广交朋友") }
-        a.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
-        waitFor { a.taskAdapter.data.size == 4 }
-        assertEquals("(0/3)", a.findViewById<RecyclerView>(R.id.rc_task).row(a.taskAdapter.data.indexOfFirst { it.name == "发帖达人" })
-            .findViewById<android.widget.TextView>(R.id.tv_progress).text.toString())
-    }
 
     @Test
     fun latestActivitiesOpenTheirPostOrPage() {

@@ -77,7 +77,8 @@ fun commentsOf(id: Int, u: U? = null): JsonArray =
     TestServer.call("api/comment/list", "posts_id" to "$id", "page" to "1", "limit" to "100", token = u?.token ?: "").getAsJsonObject("comment_list").getAsJsonArray("data")
 
 /** The posts [u] wrote, newest first. */
-fun postsOf(u: U): JsonArray = TestServer.call("api/forum/myCreate", "page" to "1", token = u.token).getAsJsonObject("posts_list").getAsJsonArray("data")
+fun postsOf(u: U): List<JsonObject> = TestServer.call("api/forum/myCreate", "page" to "1", token = u.token).getAsJsonObject("posts_list")
+    .getAsJsonArray("data").map { it.asJsonObject }.filter { it.get("user_id")?.asInt == u.id }
 
 /** The body entries of a post, parsed from its content. */
 fun bodyOf(id: Int): JsonArray = JsonParser().parse(postInfo(id).getAsJsonObject("posts").get("content").asString).asJsonArray

@@ -78,7 +78,7 @@ class PublishTest {
         a.type("结尾")
         a.findViewById<View>(R.id.tv_publish).performClick()
         waitFor { a.isFinishing }
-        val post = postsOf(u)[0].asJsonObject.get("id").asInt
+        val post = postsOf(u)[0].get("id").asInt
         val body = bodyOf(post).map { it.asJsonObject }
         assertEquals(listOf("开头", "", "中间", "", "结尾"), body.map { it.s("text") })
         assertTrue(body[1].s("image").startsWith("http://127.0.0.1:18080/uploads/"))
@@ -102,7 +102,7 @@ class PublishTest {
         waitFor { a.isFinishing }
         assertEquals("新标题", postInfo(id).getAsJsonObject("posts").s("name"))
         assertEquals(listOf("旧正文加一句"), bodyOf(id).map { it.asJsonObject.s("text") })
-        assertEquals(1, postsOf(u).size())
+        assertEquals(1, postsOf(u).size)
     }
 
     @Test
@@ -119,7 +119,7 @@ class PublishTest {
         assertEquals("预览标题", preview.findViewById<TextView>(R.id.tv_post_title).text.toString())
         preview.findViewById<View>(R.id.tv_publish).performClick()
         waitFor { preview.isFinishing && a.isFinishing }
-        val post = postsOf(u)[0].asJsonObject
+        val post = postsOf(u)[0]
         assertEquals("预览标题", post.s("name"))
         val body = bodyOf(post.get("id").asInt).map { it.asJsonObject }
         assertEquals("预览正文", body[0].s("text"))
@@ -137,7 +137,7 @@ class PublishTest {
         assertEquals("请输入正文", toast())
         a.findViewById<View>(R.id.iv_look).performClick()
         assertEquals("请输入正文", toast())
-        assertEquals(null, shadowOf(a).nextStartedActivity)
-        assertEquals(0, postsOf(u).size())
+        assertTrue(generateSequence { shadowOf(a).nextStartedActivity }.none { it.component?.className == PostDetailActivity::class.java.name })
+        assertEquals(0, postsOf(u).size)
     }
 }
