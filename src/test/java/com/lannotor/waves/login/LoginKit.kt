@@ -24,8 +24,21 @@ private val seq = AtomicInteger((System.nanoTime() % 900_000).toInt())
 
 fun freshPhone(): String = "137" + (10_000_000 + seq.incrementAndGet() * 7 % 89_999_999).toString()
 
+/** A new user on the server stand-in (password abc12345, nickname [tag] + phone); gives the phone. */
+fun registered(tag: String): String = freshPhone().also { TestServer.register(it, "abc12345", tag + it) }
+
+/** A new user, logged in as the app stores it; gives the phone. */
+fun loggedIn(tag: String): String = registered(tag).also { TestServer.login(it, "abc12345") }
+
 fun View.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 fun View.click(id: Int) = findViewById<View>(id).performClick()
+/** Types [phone], asks for an SMS code with [button] and types the code the server sent into [codeField]. */
+fun View.askCode(phone: String, phoneField: Int, button: Int, codeField: Int) {
+    type(phoneField, phone)
+    click(button)
+    waitFor { TestServer.server.lastSmsCode(phone) != null }
+    type(codeField, TestServer.server.lastSmsCode(phone)!!)
+}
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

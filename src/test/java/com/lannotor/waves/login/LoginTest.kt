@@ -50,13 +50,12 @@ class LoginTest {
         v.click(R.id.tv_next)
         assertEquals("选择国家码", toast())
         pickZone(v, "中国") { reg.datas.isNotEmpty() }
-        v.type(R.id.t2, phone)
-        v.click(R.id.tv_get_code)
-        waitFor { TestServer.server.lastSmsCode(phone) != null }
+        v.askCode(phone, R.id.t2, R.id.tv_get_code, R.id.t3)
+        val code = a.text(R.id.t3)
         v.type(R.id.t3, "x")
         v.click(R.id.tv_next)
         waitFor { toast() == "验证码错误" }
-        v.type(R.id.t3, TestServer.server.lastSmsCode(phone)!!)
+        v.type(R.id.t3, code)
         v.click(R.id.tv_next)
         val sure = a.screen(R.id.registerSureFragment).requireView()
         sure.click(R.id.tv_finish)
@@ -73,9 +72,7 @@ class LoginTest {
 
     @Test
     fun passwordLoginWithDiallingCode_emptyAndWrongRefused() {
-        val phone = freshPhone()
-        TestServer.register(phone, "abc12345", "p$phone")
-        sp.put(WavesConstant.TOKEN, "")
+        val phone = registered("p")
         val a = openLogin()
         val login = a.screen(R.id.loginFragment) as LoginFragment
         val v = login.requireView()
@@ -124,22 +121,19 @@ class LoginTest {
 
     @Test
     fun smsLogin_wrongCodeRefused_unknownPhoneGoesOnToRegister() {
-        val phone = freshPhone()
-        TestServer.register(phone, "abc12345", "s$phone")
-        sp.put(WavesConstant.TOKEN, "")
+        val phone = registered("s")
         val a = openLogin()
         a.screen(R.id.loginFragment).requireView().click(R.id.tv_sms)
         val v = a.screen(R.id.loginBySmsFragment).requireView()
         v.click(R.id.tv_verify)
         assertEquals("请输入手机号", toast())
-        v.type(R.id.et_phone, phone)
-        v.click(R.id.tv_verify)
-        waitFor { TestServer.server.lastSmsCode(phone) != null }
+        v.askCode(phone, R.id.et_phone, R.id.tv_verify, R.id.et_verify)
+        val code = a.text(R.id.et_verify)
         v.type(R.id.et_verify, "x")
         v.click(R.id.tv_login)
         settle()
         assertFalse(a.isFinishing)
-        v.type(R.id.et_verify, TestServer.server.lastSmsCode(phone)!!)
+        v.type(R.id.et_verify, code)
         v.click(R.id.tv_login)
         waitFor { a.isFinishing }
         assertTrue(sp.getString(WavesConstant.TOKEN).isNotEmpty())
@@ -148,10 +142,7 @@ class LoginTest {
         val b = openLogin()
         b.screen(R.id.loginFragment).requireView().click(R.id.tv_sms)
         val w = b.screen(R.id.loginBySmsFragment).requireView()
-        w.type(R.id.et_phone, stranger)
-        w.click(R.id.tv_verify)
-        waitFor { TestServer.server.lastSmsCode(stranger) != null }
-        w.type(R.id.et_verify, TestServer.server.lastSmsCode(stranger)!!)
+        w.askCode(stranger, R.id.et_phone, R.id.tv_verify, R.id.et_verify)
         w.click(R.id.tv_login)
         b.screen(R.id.registerFragment)
     }
@@ -172,9 +163,7 @@ class LoginTest {
 
     @Test
     fun forgotPasswordSetsANewOne() {
-        val phone = freshPhone()
-        TestServer.register(phone, "abc12345", "f$phone")
-        sp.put(WavesConstant.TOKEN, "")
+        val phone = registered("f")
         val a = openLogin()
         a.screen(R.id.loginFragment).requireView().click(R.id.tv_forget)
         val forget = a.screen(R.id.forgetPassWordFragment) as ForgetPassWordFragment
@@ -182,10 +171,7 @@ class LoginTest {
         pickZone(v, "中国") { forget.datas.isNotEmpty() }
         v.click(R.id.tv_reset)
         assertEquals("请输入手机号", toast())
-        v.type(R.id.et_phone, phone)
-        v.click(R.id.tv_verify)
-        waitFor { TestServer.server.lastSmsCode(phone) != null }
-        v.type(R.id.et_verify, TestServer.server.lastSmsCode(phone)!!)
+        v.askCode(phone, R.id.et_phone, R.id.tv_verify, R.id.et_verify)
         v.click(R.id.tv_reset)
         val r = a.screen(R.id.resetPassWordFragment).requireView()
         r.type(R.id.et_pass, "new12345")

@@ -42,9 +42,7 @@ class ProfileTest {
     @Before
     fun setUp() {
         TestServer.ensure()
-        phone = freshPhone()
-        TestServer.register(phone, "abc12345", "me$phone")
-        TestServer.login(phone, "abc12345")
+        phone = loggedIn("me")
     }
 
     private fun openMine(): SelfPersonalCenterActivity {

@@ -35,9 +35,7 @@ class SettingTest {
     @Before
     fun setUp() {
         TestServer.ensure()
-        phone = freshPhone()
-        TestServer.register(phone, "abc12345", "set$phone")
-        TestServer.login(phone, "abc12345")
+        phone = loggedIn("set")
     }
 
     private fun <T : Activity> open(c: Class<T>): T = Robolectric.buildActivity(c).setup().get()

@@ -23,6 +23,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -104,20 +105,26 @@ fun openMessageTab(): MainActivity {
 fun openChat(peer: User): ChartActivity_ = Robolectric.buildActivity(ChartActivity_::class.java,
     Intent().putExtra("nick_name", peer.nickname).putExtra("to_user_id", "${peer.id}")).setup().get()
 
-/** Lays the screen out, so that list rows exist, and gives row [i] of the list [id] once it shows. */
+/** Lets frames pass and lays the screen out, so that pages (a pager scrolls over frames) and list rows exist. */
+fun Activity.layOut() = window.decorView.run {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+}
+
+/** Row [i] of the list [id], once it shows. */
 fun Activity.row(id: Int, i: Int): View {
     var v: View? = null
     TestServer.idleUntil {
-        val d = window.decorView
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        d.layout(0, 0, 1080, 1920)
+        layOut()
         v = findViewById<RecyclerView>(id)?.findViewHolderForAdapterPosition(i)?.itemView
         v != null
     }
     return v!!
 }
 
-fun Activity.rows(id: Int): Int = findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
+/** The number of rows of the list [id] (0 while it does not show). */
+fun Activity.rows(id: Int): Int = layOut().let { findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 }
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun View.click(id: Int) = findViewById<View>(id).performClick()
 

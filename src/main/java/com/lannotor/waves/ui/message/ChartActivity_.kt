@@ -293,7 +293,7 @@ class ChartActivity_ : AppCompatActivity() {
                         // in server order. Each message is "mine" when its from_user_id matches
                         // the stored user id, which picks the ME* or NOME* item type.
                         if (page == 1) {
-
+                            datas.clear()
                             it.data.messge_list.data.forEach {
                                 if (it.from_user_id.toString() == SPUtils.getInstance()
                                         .getString(WavesConstant.USERID).toString()
@@ -461,7 +461,7 @@ class ChartActivity_ : AppCompatActivity() {
         }
         chartAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.ll_lunyinview_luyin -> {
+                R.id.tv_lunyinview_time, R.id.iv_lunyinview_playicon -> {
                     //播放语音
                     chartAdapter.data.forEachIndexed { index, entity ->
                         entity?.data?.isPlay = false
@@ -474,7 +474,7 @@ class ChartActivity_ : AppCompatActivity() {
                             chartAdapter.notifyDataSetChanged()
                         })
                 }
-                R.id.iv_menu -> {
+                R.id.civ_image -> {
                     //头像
                     if (chartAdapter.data[position]?.itemType == ChartEntity_.MEVOICE ||
                         chartAdapter.data[position]?.itemType == ChartEntity_.METEXT
