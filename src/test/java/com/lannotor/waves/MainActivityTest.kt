@@ -19,6 +19,7 @@ class MainActivityTest {
 
     @Before
     fun freshJumps() {
+        TestServer.ensure()
         UserInfoManager.jumpInfo = MutableLiveData()
         WaveViewModelManager.homeSearchJump = MutableLiveData()
     }

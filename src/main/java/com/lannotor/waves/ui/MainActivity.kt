@@ -6,6 +6,7 @@ import com.lannotor.waves.R
 import com.lannotor.waves.base.BaseActivity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.ui.home.HomeFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -30,6 +31,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createTab(index: Int): Fragment = when (index) {
+        1 -> com.lannotor.waves.ui.forum.ForumFragment()
+        4 -> com.lannotor.waves.ui.mine.MineFragment()
+        0 -> HomeFragment()
         else -> Fragment()
     }
 

@@ -63,6 +63,10 @@ class ForumListsTest {
         val i = started()
         assertEquals(listOf(PostDetailActivity::class.java.name, true, market.tiaoAdapter.data[0].id.toString()),
             listOf(i.component!!.className, i.getBooleanExtra("isTiaosao", false), i.getStringExtra("id")))
+        signIn()
+        TestServer.call("api/comment/create", "posts_id" to i.getStringExtra("id")!!, "content" to "还在吗", token = token())
+        val detail = Robolectric.buildActivity(PostDetailActivity::class.java, i).setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.tv_post_title).text == "二手显示器 24寸" && detail.postdiscussicAdapter.data.any { it.content == "还在吗" } }
     }
 
     @Test

@@ -152,7 +152,7 @@ class LoginTest {
         for (leave in listOf<(LoginActivity) -> Unit>({ it.screen(R.id.loginFragment).requireView().click(R.id.fl) }, { it.onBackPressed() })) {
             val guest = Robolectric.buildActivity(Activity::class.java).setup().get()
             App.list.add(guest)
-            UserInfoManager.jumpInfo.value = -1
+            UserInfoManager.jumpInfo = androidx.lifecycle.MutableLiveData()
             val a = openLogin()
             leave(a)
             shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -60,7 +60,7 @@ class SettingTest {
 
     @Test
     fun logOutForgetsTheUserAndClosesTheSocket() {
-        UserInfoManager.jumpInfo.value = -1
+        UserInfoManager.jumpInfo = androidx.lifecycle.MutableLiveData()
         val socket = JWebSocketClient(URI.create(WavesConstant.WSBASEURL)).apply { connectBlocking() }
         App.client = socket
         val s = open(SettingActivity::class.java)

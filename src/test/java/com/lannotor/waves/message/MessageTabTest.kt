@@ -43,7 +43,20 @@ class MessageTabTest {
         other.peer().apply { say(me, "hi there"); say(me, "http://127.0.0.1:18080/uploads/1.png", 2) }
         val a = openMessageTab()
         a.findViewById<View>(R.id.tv_message).performClick()
-        TestServer.idleUntil { a.rows(R.id.rc_message) == 1 }
+        run { val vp = a.findViewById<ViewPager2>(R.id.vp); val rv = vp.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
+            var ran = 0; rv.postOnAnimation { ran++ }; rv.post { ran += 10 }; vp.postDelayed({ ran += 100 }, 30)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            println("DBG3 ran=" + ran + " mode=" + org.robolectric.annotation.LooperMode.Mode.PAUSED + " paused?=" + org.robolectric.shadows.ShadowLooper.looperMode() + " vis=" + a.window.decorView.visibility + " root=" + a.window.decorView.parent)
+            repeat(3) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                println("DBG2 t=" + android.os.SystemClock.uptimeMillis() + " anim=" + android.view.animation.AnimationUtils.currentAnimationTimeMillis() + " state=" + vp.scrollState + " kids=" + (0 until rv.childCount).map { rv.getChildAt(it).left } + " sx=" + rv.computeHorizontalScrollOffset()) } }
+        try { TestServer.idleUntil { a.rows(R.id.rc_message) == 1 } } catch (e: AssertionError) {
+            val fm = (a as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            println("DBG frags=" + fm.fragments.map { it.javaClass.simpleName + ":" + it.isResumed + ":" + (it.view != null) })
+            println("DBG vp=" + a.findViewById<ViewPager2>(R.id.vp).currentItem + " rc=" + a.findViewById<View>(R.id.rc_message) + " rows=" + a.rows(R.id.rc_message))
+            val vp = a.findViewById<ViewPager2>(R.id.vp); val rv = vp.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
+            println("DBG vpsize=" + vp.width + "x" + vp.height + " attached=" + vp.isAttachedToWindow + " rvchildren=" + rv.childCount + " items=" + rv.adapter?.itemCount + " scroll=" + vp.scrollState + " rvW=" + rv.width + " kids=" + (0 until rv.childCount).map { rv.getChildAt(it).left })
+            println("DBG list=" + com.lannotor.waves.manager.WaveViewModelManager.messageListLiveData.value + " client=" + App.client?.isOpen)
+            throw e }
         return a
     }
 

@@ -15,7 +15,7 @@ import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.manager.NoGridLayoutManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
-import com.lannotor.waves.ui.message.ChartActivity
+import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.utils.SPUtils
 import kotlinx.android.synthetic.main.activity_other_personal_center.*
 
@@ -180,7 +180,7 @@ class OtherPersonalCenterActivity : BaseActivity() {
             startActivity(
                 Intent(
                     this@OtherPersonalCenterActivity,
-                    com.lannotor.waves.ui.message.ChartActivity_::class.java
+                    ChartActivity_::class.java
                 ).putExtra(
                     "nick_name",
                     nick_name
