@@ -7,6 +7,7 @@ import com.lannotor.waves.base.BaseActivity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.home.HomeFragment
+import com.lannotor.waves.ui.search.SearchFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -34,6 +35,8 @@ class MainActivity : BaseActivity() {
         1 -> com.lannotor.waves.ui.forum.ForumFragment()
         4 -> com.lannotor.waves.ui.mine.MineFragment()
         0 -> HomeFragment()
+        2 -> SearchFragment()
+        3 -> com.lannotor.waves.ui.message.MessageFragment()
         else -> Fragment()
     }
 

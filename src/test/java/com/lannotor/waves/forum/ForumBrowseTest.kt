@@ -84,7 +84,7 @@ class ForumBrowseTest {
 
     @Test
     fun cityIsLocatedOrPickedInThePopup() {
-        App.province = ""
+        App.province = ""; App.city = ""; App.cityId = "1"   // another test may have left a city behind
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)

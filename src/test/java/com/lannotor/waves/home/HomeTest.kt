@@ -11,6 +11,7 @@ import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.forum.TreeHoleActivity
 import com.lannotor.waves.ui.home.HomeHotPostEntity
 import com.lannotor.waves.ui.home.HomeHotPostFragment
 import com.lannotor.waves.ui.home.HomeHotVideoFragment
@@ -18,6 +19,7 @@ import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.ui.mine.WebViewActivity
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
+import com.lannotor.waves.ui.search.SearchFragment
 import com.lannotor.waves.utils.AdsUtils
 import com.lannotor.waves.utils.PopUtils
 import com.lannotor.waves.utils.SPUtils
@@ -62,8 +64,11 @@ class HomeTest {
         waitFor { banner.adapter?.realCount == 2 }
         assertEquals(serverPage("2"), a.posts().adapter.data.map { it.datas.name })
         assertEquals(serverPage("1"), a.videos().adapter.data.map { it.datas.name })
+        a.home.requireView().click(R.id.tv_tree_hole)
+        started(a, TreeHoleActivity::class.java)
         a.home.requireView().click(R.id.tv_search)
         waitFor { a.findViewById<BottomNavigationView>(R.id.nav_main).selectedItemId == R.id.nav_search }
+        assertTrue(a.frag<SearchFragment>().isVisible)
     }
 
     @Test

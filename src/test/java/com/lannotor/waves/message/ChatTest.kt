@@ -54,6 +54,7 @@ class ChatTest {
 
     @Before
     fun setUp() {
+        freshSocketState()
         me = User("me").inApp()
         bob = User("bob")
         peer = bob.peer()
@@ -84,7 +85,7 @@ class ChatTest {
     @Test
     fun aMessageFromAnotherConversationIsNotShown() {
         val a = openChat(bob)
-        User("carol").peer().say(me, "not for this chat")
+        User("carol").peer().run { say(me, "not for this chat"); close() }
         TestServer.idleUntil { WaveViewModelManager.messageReceiveLiveData.value?.contains("not for this chat") == true }
         settle(300)
         assertEquals(listOf<String>(), contents(a))

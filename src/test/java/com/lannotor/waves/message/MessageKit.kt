@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -15,8 +16,10 @@ import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.entity.Userinfo
 import com.lannotor.waves.manager.UserInfoManager
+import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.MainActivity
 import com.lannotor.waves.ui.message.ChartActivity_
+import com.lannotor.waves.ui.message.MessageFragment
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.Assert.fail
@@ -59,6 +62,15 @@ class User(val nickname: String) {
     fun call(path: String, vararg f: Pair<String, String>) = TestServer.call(path, *f, token = token)
 }
 
+/** Before each test: no socket and no socket answers kept (in objects) from an earlier test. */
+fun freshSocketState() {
+    closeAppSocket()
+    WaveViewModelManager.messageListLiveData = MutableLiveData()
+    WaveViewModelManager.messageCountLiveData = MutableLiveData()
+    WaveViewModelManager.messageReceiveLiveData = MutableLiveData()
+    WaveViewModelManager.messageSendResponse = MutableLiveData()
+}
+
 /** Closes the app's socket so it stays closed (the socket reconnects only while it is App.client). */
 fun closeAppSocket() {
     val c = App.client ?: return
@@ -94,12 +106,15 @@ class Peer(val user: User) : WebSocketClient(URI(System.getProperty("waves.ws", 
     }
 }
 
-/** The main screen on its Message tab. */
-fun openMessageTab(): MainActivity {
+/** The main screen on its Message tab, shown; gives the tab's view (other tabs use the same ids). */
+fun openMessageTab(): View {
     val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     a.findViewById<BottomNavigationView>(R.id.nav_main).selectedItemId = R.id.nav_message
-    return a
+    a.layOut()
+    return a.supportFragmentManager.fragments.first { it is MessageFragment }.requireView()
 }
+
+val View.activity: Activity get() = context as Activity
 
 /** The chat screen with [peer], started as its callers start it. */
 fun openChat(peer: User): ChartActivity_ = Robolectric.buildActivity(ChartActivity_::class.java,
@@ -113,18 +128,21 @@ fun Activity.layOut() = window.decorView.run {
 }
 
 /** Row [i] of the list [id], once it shows. */
-fun Activity.row(id: Int, i: Int): View {
+fun View.row(id: Int, i: Int): View {
     var v: View? = null
     TestServer.idleUntil {
-        layOut()
+        activity.layOut()
         v = findViewById<RecyclerView>(id)?.findViewHolderForAdapterPosition(i)?.itemView
         v != null
     }
     return v!!
 }
 
+fun Activity.row(id: Int, i: Int) = findViewById<View>(android.R.id.content).row(id, i)
+
 /** The number of rows of the list [id] (0 while it does not show). */
-fun Activity.rows(id: Int): Int = layOut().let { findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 }
+fun View.rows(id: Int): Int = activity.layOut().let { findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 }
+
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun View.click(id: Int) = findViewById<View>(id).performClick()
 

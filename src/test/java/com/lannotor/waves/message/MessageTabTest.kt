@@ -9,6 +9,7 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,14 +18,15 @@ import org.robolectric.Shadows.shadowOf
 /** The Message tab: its two pages, the unread badge and the conversations, fed by the stand-in's socket. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTabTest {
+    @Before
+    fun setUp() = freshSocketState()
 
     @Test
     fun restartedAppWithSavedLoginShowsTheUnreadBadgeAndBothPages() {
         val me = User("tab")
         val b = User("bob")
-        closeAppSocket()                                  // a restarted app: no socket yet,
-        TestServer.login(me.mobile, "pw123456")          // only the login saved by an earlier run
-        b.peer().say(me, "hello")
+        TestServer.login(me.mobile, "pw123456")          // a restarted app: no socket, only the saved login
+        b.peer().run { say(me, "hello"); close() }
         val a = openMessageTab()
         TestServer.idleUntil { App.client?.isOpen == true }
         val badge = a.findViewById<TextView>(R.id.tv_count)
@@ -38,25 +40,12 @@ class MessageTabTest {
         assertEquals(0, vp.currentItem)
     }
 
-    private fun conversations(me: User, other: User): android.app.Activity {
+    private fun conversations(me: User, other: User): View {
         me.inApp()
-        other.peer().apply { say(me, "hi there"); say(me, "http://127.0.0.1:18080/uploads/1.png", 2) }
+        other.peer().run { say(me, "hi there"); say(me, "http://127.0.0.1:18080/uploads/1.png", 2); close() }
         val a = openMessageTab()
         a.findViewById<View>(R.id.tv_message).performClick()
-        run { val vp = a.findViewById<ViewPager2>(R.id.vp); val rv = vp.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
-            var ran = 0; rv.postOnAnimation { ran++ }; rv.post { ran += 10 }; vp.postDelayed({ ran += 100 }, 30)
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            println("DBG3 ran=" + ran + " mode=" + org.robolectric.annotation.LooperMode.Mode.PAUSED + " paused?=" + org.robolectric.shadows.ShadowLooper.looperMode() + " vis=" + a.window.decorView.visibility + " root=" + a.window.decorView.parent)
-            repeat(3) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-                println("DBG2 t=" + android.os.SystemClock.uptimeMillis() + " anim=" + android.view.animation.AnimationUtils.currentAnimationTimeMillis() + " state=" + vp.scrollState + " kids=" + (0 until rv.childCount).map { rv.getChildAt(it).left } + " sx=" + rv.computeHorizontalScrollOffset()) } }
-        try { TestServer.idleUntil { a.rows(R.id.rc_message) == 1 } } catch (e: AssertionError) {
-            val fm = (a as androidx.fragment.app.FragmentActivity).supportFragmentManager
-            println("DBG frags=" + fm.fragments.map { it.javaClass.simpleName + ":" + it.isResumed + ":" + (it.view != null) })
-            println("DBG vp=" + a.findViewById<ViewPager2>(R.id.vp).currentItem + " rc=" + a.findViewById<View>(R.id.rc_message) + " rows=" + a.rows(R.id.rc_message))
-            val vp = a.findViewById<ViewPager2>(R.id.vp); val rv = vp.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
-            println("DBG vpsize=" + vp.width + "x" + vp.height + " attached=" + vp.isAttachedToWindow + " rvchildren=" + rv.childCount + " items=" + rv.adapter?.itemCount + " scroll=" + vp.scrollState + " rvW=" + rv.width + " kids=" + (0 until rv.childCount).map { rv.getChildAt(it).left })
-            println("DBG list=" + com.lannotor.waves.manager.WaveViewModelManager.messageListLiveData.value + " client=" + App.client?.isOpen)
-            throw e }
+        TestServer.idleUntil { a.rows(R.id.rc_message) == 1 }
         return a
     }
 
@@ -70,7 +59,7 @@ class MessageTabTest {
         assertEquals("图片", row.text(R.id.tv_content))
         assertEquals("2", row.text(R.id.mTvCount))
         row.click(R.id.rl)
-        val chat = shadowOf(a).nextStartedActivity
+        val chat = shadowOf(a.activity).nextStartedActivity
         assertEquals(ChartActivity_::class.java.name, chat.component!!.className)
         assertEquals("writer", chat.getStringExtra("nick_name"))
         assertEquals("${b.id}", chat.getStringExtra("to_user_id"))
@@ -95,8 +84,8 @@ class MessageTabTest {
         val b = User("seen")
         val a = conversations(me, b)
         a.row(R.id.rc_message, 0).click(R.id.iv)
-        val profile = shadowOf(a).nextStartedActivity
+        val profile = shadowOf(a.activity).nextStartedActivity
         assertEquals(OtherPersonalCenterActivity::class.java.name, profile.component!!.className)
-        assertEquals(b.id, profile.extras!!.get("id"))
+        assertEquals(b.id, profile.getIntExtra("id", 0))
     }
 }

@@ -1,6 +1,6 @@
 package com.lannotor.waves.message
 
-import android.app.Activity
+import android.view.View
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.lannotor.waves.R
@@ -28,6 +28,7 @@ class NoticeTest {
 
     @Before
     fun setUp() {
+        freshSocketState()
         me = User("noticed")
         other = User("noticer")
         TestServer.login(me.mobile, "pw123456")
@@ -44,9 +45,9 @@ class NoticeTest {
         return post
     }
 
-    private fun types(a: Activity) = (a.findViewById<RecyclerView>(R.id.rc_notice).adapter as MessageNoticeAdapter).data.map { it.itemType }
+    private fun types(a: View) = (a.findViewById<RecyclerView>(R.id.rc_notice).adapter as MessageNoticeAdapter).data.map { it.itemType }
 
-    private fun notices(rows: Int): Activity {
+    private fun notices(rows: Int): View {
         val a = openMessageTab()
         TestServer.idleUntil { a.rows(R.id.rc_notice) == rows }
         return a
@@ -96,7 +97,7 @@ class NoticeTest {
     fun aNoticeOpensItsTarget() {
         val post = replies(1)
         val a = notices(3)
-        fun opened(i: Int, id: Int): Intent { a.row(R.id.rc_notice, i).click(id); return shadowOf(a).nextStartedActivity }
+        fun opened(i: Int, id: Int): Intent { a.row(R.id.rc_notice, i).click(id); return shadowOf(a.activity).nextStartedActivity }
         assertEquals(SystemNoticeListActivity::class.java.name, opened(0, R.id.ll_item).component!!.className)
         opened(1, R.id.ll_item).let {
             assertEquals(PostDetailActivity::class.java.name, it.component!!.className)

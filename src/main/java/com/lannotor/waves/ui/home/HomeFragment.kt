@@ -25,6 +25,7 @@ import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.forum.SelectPotionLeftAdapter
 import com.lannotor.waves.ui.forum.SelectPotionRightAdapter
+import com.lannotor.waves.ui.forum.TreeHoleActivity
 import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.utils.PopUtils
 import com.lannotor.waves.utils.SPUtils
@@ -64,6 +65,7 @@ class HomeFragment : BaseFragment() {
 
     override fun setListener() {
         tv_search.setOnClickListener(SearchClickListener)
+        tv_tree_hole.setOnClickListener { startActivity(Intent(requireContext(), TreeHoleActivity::class.java)) }
         iv_publish.setOnClickListener {
             if (UserInfoManager.hasLogin()) {
                 homeViewModel.schoolListInfo(cityId).observe(this, CategoryDataObserver(this))
