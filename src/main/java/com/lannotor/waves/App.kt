@@ -13,6 +13,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lannotor.waves.manager.ScreenOnOffReceiver
+import com.lannotor.waves.manager.UserInfoManager
+import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.socket.JWebSocketClient
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.utils.TransformationScale
@@ -23,6 +25,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.qcloud.tim.uikit.TUIKit
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs
 import com.tencent.tauth.Tencent
+import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -104,6 +107,8 @@ class App : Application() {
         registerReceiver(receiver, filter)
 
         registerThird()
+        // 已登录时启动即连接聊天长连接（登录时另行连接）
+        if (UserInfoManager.hasLogin()) client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL)).apply { connect() }
 
         //在此处调用图片缓存接口
         XRichText.getInstance().setImageLoader { imagePath, imageView, imageHeight ->

@@ -6,6 +6,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.forum.ForumFragment
+import com.lannotor.waves.ui.home.HomeFragment
+import com.lannotor.waves.ui.login.LoginActivity
+import com.lannotor.waves.ui.message.MessageFragment
+import com.lannotor.waves.ui.mine.MineFragment
+import com.lannotor.waves.ui.search.SearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -42,5 +48,27 @@ class MainActivityTest {
         UserInfoManager.jumpInfo.postValue(0)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.nav_home, nav.selectedItemId)
+    }
+
+    @Test
+    fun eachTabShowsItsFragment_aGuestIsSentToLoginFromMessageAndMine() {
+        TestServer.register("13700000042", "pw123456", "tabs")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val nav = activity.findViewById<BottomNavigationView>(R.id.nav_main)
+        nav.selectedItemId = R.id.nav_mine
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(R.id.nav_home, nav.selectedItemId)
+
+        TestServer.login("13700000042", "pw123456")
+        val tabs = listOf(R.id.nav_forum to ForumFragment::class.java, R.id.nav_search to SearchFragment::class.java,
+            R.id.nav_message to MessageFragment::class.java, R.id.nav_mine to MineFragment::class.java, R.id.nav_home to HomeFragment::class.java)
+        for ((tab, cls) in tabs) {
+            nav.selectedItemId = tab
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = activity.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
+            assertEquals(listOf(cls), shown.filter { c -> tabs.any { it.second == c } })
+        }
+        controller.pause().stop().destroy()     // so that its tabs go on observing nothing after this test
     }
 }

@@ -20,12 +20,12 @@ object TestServer {
     lateinit var server: StubServer
 
     /**
-     * Starts the stand-in once per JVM. One started by the classes of another Robolectric sandbox is
-     * stopped first; while another process holds the ports (someone else's test run), it waits for them.
+     * Starts the stand-in unless this sandbox's own is the one running. One started by the classes of
+     * another Robolectric sandbox (a test with its own shadows) is stopped first; while another process holds the ports (someone else's test run), it waits for them.
      */
     @Synchronized
     fun ensure() {
-        if (::server.isInitialized) return
+        if (::server.isInitialized && System.getProperties()["waves.stub"] === server) return
         (System.getProperties()["waves.stub"] as? AutoCloseable)?.close()
         val end = System.currentTimeMillis() + 15 * 60_000
         while (true) {

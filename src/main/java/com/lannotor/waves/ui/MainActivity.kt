@@ -1,5 +1,6 @@
 package com.lannotor.waves.ui
 
+import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.lannotor.waves.R
@@ -7,6 +8,7 @@ import com.lannotor.waves.base.BaseActivity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.home.HomeFragment
+import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.ui.search.SearchFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -23,7 +25,13 @@ class MainActivity : BaseActivity() {
 
     override fun init() {
         nav_main.setOnNavigationItemSelectedListener {
-            showTab(tabIds.indexOf(it.itemId))
+            val index = tabIds.indexOf(it.itemId)
+            // 消息、我的 需要登录：游客去登录页，从登录页返回时回到首页
+            if (index >= 3 && !UserInfoManager.hasLogin()) {
+                startActivity(Intent(this, LoginActivity::class.java))
+                return@setOnNavigationItemSelectedListener false
+            }
+            showTab(index)
             true
         }
         WaveViewModelManager.homeSearchJump.observe(this, Observer { nav_main.selectedItemId = tabIds[it] })

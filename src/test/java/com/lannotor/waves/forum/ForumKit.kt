@@ -105,6 +105,7 @@ fun allViews(root: View): List<View> = listOf(root) + ((root as? android.view.Vi
 
 /** Taps sub-category [name] on the sub-category banner of a forum page. */
 fun pickSubCategory(page: View, name: String) {
+    settle()     // the list's own loads land first, so none of them comes after the pick's
     val grid = allViews(laidOut(page)).filterIsInstance<RecyclerView>().first { (it.adapter as? ForumItemBannerAdapter)?.data?.any { c -> c.name == name } == true }
     grid.row((grid.adapter as ForumItemBannerAdapter).data.indexOfFirst { it.name == name }).performClick()
 }

@@ -94,6 +94,7 @@ class SearchTest {
         val banner = s.requireView().findViewById<Banner<*, *>>(R.id.banner_forum)
         waitFor { s.requireView().findViewById<View>(R.id.card).visibility == View.VISIBLE }
         val page = (banner.viewPager2.getChildAt(0) as RecyclerView).row(banner.viewPager2.currentItem) as RecyclerView
+        settle()     // the tab's own load lands first, so it does not come after the pick's
         page.row(1).performClick()
         waitFor { s.category_id_2 == "12" && s.adapter.data.all { it.datas.isbanner == 1 } }
     }

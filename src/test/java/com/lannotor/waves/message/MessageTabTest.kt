@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The Message tab: its two pages, the unread badge and the conversations, fed by the stand-in's socket. */
@@ -27,8 +28,9 @@ class MessageTabTest {
         val b = User("bob")
         TestServer.login(me.mobile, "pw123456")          // a restarted app: no socket, only the saved login
         b.peer().run { say(me, "hello"); close() }
-        val a = openMessageTab()
+        (RuntimeEnvironment.getApplication() as App).onCreate()
         TestServer.idleUntil { App.client?.isOpen == true }
+        val a = openMessageTab()
         val badge = a.findViewById<TextView>(R.id.tv_count)
         TestServer.idleUntil { badge.visibility == View.VISIBLE && badge.text == "1" }
         val vp = a.findViewById<ViewPager2>(R.id.vp)

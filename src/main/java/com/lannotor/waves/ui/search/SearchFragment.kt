@@ -734,7 +734,7 @@ class SearchFragment : BaseFragment() {
         popupWindow.isClippingEnabled = true
         popupWindow.width = DPUtil.screenWidth(App.context)
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupWindow.showAsDropDown(fl, Gravity.CENTER, 0, 0)
+        popupWindow.showAsDropDown(fl, 0, 0, Gravity.CENTER)
     }
 
     override fun onResume() {

@@ -791,7 +791,7 @@ class SearchFragment_ : BaseFragment() {
         // The popup spans the full screen width under the tab strip.
         popupWindow.width = DPUtil.screenWidth(App.context)
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupWindow.showAsDropDown(fl, Gravity.CENTER, 0, 0)
+        popupWindow.showAsDropDown(fl, 0, 0, Gravity.CENTER)
     }
 
 
