@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.row
 import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.ui.forum.ForumForumFragment
 import com.lannotor.waves.ui.forum.SelectPotionRightAdapter

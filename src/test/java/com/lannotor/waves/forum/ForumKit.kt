@@ -10,6 +10,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.laidOut
+import com.lannotor.waves.row
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.MainActivity
@@ -77,23 +79,6 @@ fun openForum(): ForumFragment {
     waitFor { f.topadapter.data.size > 2 }
     return f
 }
-
-/** Lays a view out off screen, so that list rows and pager pages exist. */
-fun <V : View> laidOut(v: V): V {
-    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-    v.layout(0, 0, 1080, 5000)
-    return v
-}
-
-/** Row [pos] of a list, laid out. */
-fun RecyclerView.row(pos: Int): View {
-    scrollToPosition(pos)
-    laidOut(this)
-    return findViewHolderForAdapterPosition(pos)!!.itemView
-}
-
-/** Clicks the child [id] of row [pos]. */
-fun RecyclerView.clickIn(pos: Int, id: Int) = row(pos).findViewById<View>(id).performClick()
 
 /** The next activity the app started. */
 fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -7,6 +7,8 @@ import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.base.WavesPicturePreviewActivity
+import com.lannotor.waves.clickIn
+import com.lannotor.waves.row
 import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.forum.ForumForumFragment

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.row
 import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.ui.forum.ForumFragment
 import com.lannotor.waves.ui.forum.SchoolForumActivity

@@ -11,6 +11,8 @@ import com.androidkun.xtablayout.XTabLayout
 import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.clickIn
+import com.lannotor.waves.row
 import com.lannotor.waves.ui.forum.ForumPostEntity
 import com.lannotor.waves.ui.forum.HoleAroundFragment
 import com.lannotor.waves.ui.forum.HoleBoilingFragment

@@ -64,23 +64,6 @@ fun listOn(path: String, vararg fields: Pair<String, String>, token: String = my
 fun <A : Activity> open(cls: Class<A>, intent: Intent = Intent()): A =
     Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
 
-/** Lays a view out off screen, so that list rows exist. */
-fun <V : View> laidOut(v: V): V {
-    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-    v.layout(0, 0, 1080, 5000)
-    return v
-}
-
-/** Row [pos] of a list, laid out. */
-fun RecyclerView.row(pos: Int): View {
-    scrollToPosition(pos)
-    laidOut(this)
-    return findViewHolderForAdapterPosition(pos)!!.itemView
-}
-
-/** Clicks the child [id] of row [pos]. */
-fun RecyclerView.clickIn(pos: Int, id: Int) = row(pos).findViewById<View>(id).performClick()
-
 /** Picks [itemId] in the popup menu the app showed last. */
 fun pickMenu(itemId: Int) {
     val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()

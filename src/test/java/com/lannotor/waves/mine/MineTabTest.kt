@@ -2,6 +2,8 @@ package com.lannotor.waves.mine
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lannotor.waves.laidOut
+import com.lannotor.waves.row
 import org.robolectric.RobolectricTestRunner
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lannotor.waves.R

@@ -3,6 +3,8 @@ package com.lannotor.waves.mine
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lannotor.waves.clickIn
+import com.lannotor.waves.row
 import org.robolectric.RobolectricTestRunner
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.row
 import com.lannotor.waves.ui.mine.TaskCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before

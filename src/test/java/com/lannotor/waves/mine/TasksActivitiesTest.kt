@@ -2,6 +2,7 @@ package com.lannotor.waves.mine
 
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.lannotor.waves.row
 import org.robolectric.RobolectricTestRunner
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
