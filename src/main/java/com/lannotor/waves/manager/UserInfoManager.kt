@@ -31,7 +31,7 @@ object UserInfoManager {
         SPUtils.getInstance().put(WavesConstant.NICKNAME, data.nickname)
         SPUtils.getInstance().put(WavesConstant.USERID, data.id.toString())
 
-        Thread { try {
+        try {
             App.client = null
             App.client =
                 JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
@@ -44,9 +44,9 @@ object UserInfoManager {
                     )
                 )
             )
-        } catch (e: Exception) {
+        } catch (e: InterruptedException) {
             e.printStackTrace()
-        } }.start()
+        }
     }
 
     fun hasLogin(): Boolean {

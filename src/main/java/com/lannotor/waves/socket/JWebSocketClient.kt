@@ -93,8 +93,9 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
         }
         mWakelock = null
         try {
+            // connectBlocking holds this callback until the new handshake completes or fails.
             App.client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-            App.client?.connect()
+            App.client?.connectBlocking()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
@@ -113,7 +114,7 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
         mWakelock = null
         try {
             App.client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-            App.client?.connect()
+            App.client?.connectBlocking()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }

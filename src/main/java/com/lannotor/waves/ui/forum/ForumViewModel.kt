@@ -106,7 +106,7 @@ class ForumViewModel : ViewModel() {
     fun currentVisit(page: Int, name: String): LiveData<BaseResponse<PostEntity>> = api().currentVisit(AdsUtils.getHideIds(),page, name)
 
     /**二手海鲜信息 详情**/
-    fun fleaDetail(id: String): LiveData<BaseResponse<FleaMarketEntity>> = api().fleaDetail(id)
+    fun fleaDetail(id: String?): LiveData<BaseResponse<FleaMarketEntity>> = api().fleaDetail(id)
 
     /**全站订阅**/
     fun sortInfo(sort: String): LiveData<BaseResponse<Any>> = api().sortInfo(sort)

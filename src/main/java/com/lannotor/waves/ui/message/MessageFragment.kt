@@ -104,10 +104,10 @@ class MessageFragment : BaseFragment() {
         Thread {
             val userId =
                 SPUtils.getInstance().getString(WavesConstant.USERID).toString()
-            // Each resume asks the socket for the message list and the unread count; with no
-            // App.client yet (a restart with a saved login) it connects below, as for a dead one.
+            // Each resume asks the socket for the message list and the unread count; if App.client
+            // is null both sends are skipped.
             try {
-                (App.client ?: throw WebsocketNotConnectedException()).send(
+                App.client?.send(
                     gson.toJson(
                         arrayOf(
                             "message_list",

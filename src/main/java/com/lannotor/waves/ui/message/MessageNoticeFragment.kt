@@ -60,8 +60,9 @@ class MessageNoticeFragment : BaseFragment() {
         charViewModel.notice(page).observe(this, Observer {
             if (it != null) {
                 if (it.code == 0) {
-                    // More pages remain while this page is before the server's last page.
-                    isHasMore = it.data.comment_list.last_page > page
+                    // Compares the server total with the adapter's row count before this page's
+                    // rows are added.
+                    isHasMore = it.data.comment_list.total >= noticeAdapter.data.size
                     if (page == 1) {
                         datas.clear()
                     }

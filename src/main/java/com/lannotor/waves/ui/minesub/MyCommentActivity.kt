@@ -48,7 +48,7 @@ class MyCommentActivity : BaseActivity() {
                 it?.let {
                     if (it.code == 0) {
                         // More pages are requested only while the response last_page exceeds the
-                        // current page; for example, total 3 with page 2 gives true, and page 3
+                        // current page; for example, last_page 3 with page 2 gives true, and page 3
                         // gives false.
                         isHasMore = it.data.comment_list.last_page > page
                         // Page 1 replaces the list, and later pages append, so a refresh or a new

@@ -21,7 +21,7 @@ import retrofit2.Call
 class PersonalViewModel: ViewModel() {
 
     fun userInfo(
-        id:String,
+        id:String?,
         get_service_tool: String = "0"
     ): LiveData<BaseResponse<UserInfoEntity>>{
         return NetApi.api().userInfo(id,get_service_tool)
@@ -129,7 +129,7 @@ class PersonalViewModel: ViewModel() {
         return NetApi.api().countryInfo(level)
     }
 
-    fun bindWeChart(openId: String): LiveData<BaseResponse<Any>> {
+    fun bindWeChart(openId: String?): LiveData<BaseResponse<Any>> {
         return NetApi.api().bindWeChart(openId)
     }
 
