@@ -7,8 +7,11 @@ import com.lannotor.waves.R
 import com.lannotor.waves.base.BaseActivity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.ui.forum.ForumFragment
 import com.lannotor.waves.ui.home.HomeFragment
 import com.lannotor.waves.ui.login.LoginActivity
+import com.lannotor.waves.ui.message.MessageFragment
+import com.lannotor.waves.ui.mine.MineFragment
 import com.lannotor.waves.ui.search.SearchFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -40,12 +43,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createTab(index: Int): Fragment = when (index) {
-        1 -> com.lannotor.waves.ui.forum.ForumFragment()
-        4 -> com.lannotor.waves.ui.mine.MineFragment()
         0 -> HomeFragment()
+        1 -> ForumFragment()
         2 -> SearchFragment()
-        3 -> com.lannotor.waves.ui.message.MessageFragment()
-        else -> Fragment()
+        3 -> MessageFragment()
+        else -> MineFragment()
     }
 
     private fun showTab(index: Int) {

@@ -14,7 +14,7 @@ import com.lannotor.waves.base.BaseFragment
 import com.lannotor.waves.manager.NoGridLayoutManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.adapter.WavesBannerAdapter
-import com.lannotor.waves.ui.message.ChartActivity
+import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.ui.message.ChartViewModel
 import com.lannotor.waves.ui.mine.follow.FollowAndFunActivity
 import com.lannotor.waves.ui.minesub.CurrentVisitActivity
@@ -129,7 +129,7 @@ class MineFragment : BaseFragment() {
                 //最新活动
                 6 -> startActivity(Intent(requireContext(), NewActiveActivity::class.java))
                 //客服中心 IM
-                7 -> startActivity(Intent(requireContext(), com.lannotor.waves.ui.message.ChartActivity_::class.java).putExtra("nick_name", "客服中心").putExtra("to_user_id", "1"))
+                7 -> startActivity(Intent(requireContext(), ChartActivity_::class.java).putExtra("nick_name", "客服中心").putExtra("to_user_id", "1"))
                 else -> {
                 }
             }

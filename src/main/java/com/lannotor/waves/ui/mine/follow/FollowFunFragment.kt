@@ -18,7 +18,7 @@ import com.lannotor.waves.base.BaseFragment
 import com.lannotor.waves.entity.FansAndFollowEntity
 import com.lannotor.waves.net.BaseResponse
 import com.lannotor.waves.net.WavesConstant
-import com.lannotor.waves.ui.message.ChartActivity
+import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.utils.SPUtils
@@ -125,7 +125,7 @@ class FollowFunFragment: BaseFragment() {
                 startActivity(
                         Intent(
                                 requireContext(),
-                                com.lannotor.waves.ui.message.ChartActivity_::class.java
+                                ChartActivity_::class.java
                         ).putExtra("nick_name",(adapter.data[position] as FansAndFollowEntity.Datas.Data).nickname)
                                 .putExtra("to_user_id",(adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString())
                 )
