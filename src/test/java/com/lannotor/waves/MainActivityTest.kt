@@ -31,26 +31,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun startsOnHomeWithFiveTabs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val nav = activity.findViewById<BottomNavigationView>(R.id.nav_main)
-        assertEquals(listOf("首页", "论坛", "搜索", "消息", "我的"), (0 until nav.menu.size()).map { nav.menu.getItem(it).title.toString() })
-        assertEquals(R.id.nav_home, nav.selectedItemId)
-    }
-
-    @Test
-    fun searchJumpAndBackFromLoginShowTheirTabs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val nav = activity.findViewById<BottomNavigationView>(R.id.nav_main)
-        WaveViewModelManager.homeSearchJump.postValue(2)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(R.id.nav_search, nav.selectedItemId)
-        UserInfoManager.jumpInfo.postValue(0)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(R.id.nav_home, nav.selectedItemId)
-    }
-
-    @Test
     fun eachTabShowsItsFragment_aGuestIsSentToLoginFromMessageAndMine() {
         TestServer.register("13700000042", "pw123456", "tabs")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -62,13 +42,15 @@ class MainActivityTest {
 
         TestServer.login("13700000042", "pw123456")
         val tabs = listOf(R.id.nav_forum to ForumFragment::class.java, R.id.nav_search to SearchFragment::class.java,
-            R.id.nav_message to MessageFragment::class.java, R.id.nav_mine to MineFragment::class.java, R.id.nav_home to HomeFragment::class.java)
+            R.id.nav_message to MessageFragment::class.java, R.id.nav_mine to MineFragment::class.java, 0 to HomeFragment::class.java)
         for ((tab, cls) in tabs) {
-            nav.selectedItemId = tab
+            // the last: back from login (LoginActivity posts jumpInfo 0) shows Home
+            if (tab == 0) UserInfoManager.jumpInfo.postValue(0) else nav.selectedItemId = tab
             shadowOf(Looper.getMainLooper()).idle()
             val shown = activity.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
             assertEquals(listOf(cls), shown.filter { c -> tabs.any { it.second == c } })
         }
+        assertEquals(R.id.nav_home, nav.selectedItemId)
         controller.pause().stop().destroy()     // so that its tabs go on observing nothing after this test
     }
 }

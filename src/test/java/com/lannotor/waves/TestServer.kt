@@ -1,13 +1,11 @@
 package com.lannotor.waves
 
 import android.content.Context
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lannotor.waves.stubserver.StubServer
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.net.BindException
 import java.net.HttpURLConnection
 import java.net.URI
@@ -38,17 +36,6 @@ object TestServer {
             }
         }
         System.getProperties()["waves.stub"] = server
-    }
-
-    /** Runs the main looper until [cond] holds (network answers arrive on other threads); fails after [timeoutMs]. */
-    fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            if (System.currentTimeMillis() > end) fail("not reached within $timeoutMs ms")
-            Thread.sleep(20)
-        }
     }
 
     /** Registers a user on the stand-in; gives its user id. */

@@ -6,7 +6,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewConfiguration
@@ -37,6 +36,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import java.util.Locale
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.settle
 
 /** The phone's geocoder: every fix lies in 上海, 中国. */
 @Implements(Geocoder::class)

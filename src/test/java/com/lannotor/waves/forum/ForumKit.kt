@@ -1,13 +1,9 @@
 package com.lannotor.waves.forum
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.laidOut
@@ -18,24 +14,13 @@ import com.lannotor.waves.ui.MainActivity
 import com.lannotor.waves.ui.forum.ForumFragment
 import com.lannotor.waves.ui.forum.ForumItemBannerAdapter
 import com.lannotor.waves.utils.SPUtils
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.settle
 
 /** Helpers of the forum area's tests: users, the forum tab, rows to click, what the app starts. */
 private val seq = AtomicInteger((System.nanoTime() % 900_000).toInt())
-
-fun waitFor(cond: () -> Boolean) = TestServer.idleUntil(10_000, cond)
-
-/** Lets answers that change nothing on screen arrive. */
-fun settle(ms: Long = 1500) {
-    val end = System.currentTimeMillis() + ms
-    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-}
 
 /** Registers and logs in a fresh user, a verified student of 复旦大学 if [verified]; gives its id. */
 fun signIn(verified: Boolean = true): Int {
@@ -59,18 +44,6 @@ fun signOut() = listOf(WavesConstant.TOKEN, WavesConstant.USERID, WavesConstant.
 
 fun token(): String = SPUtils.getInstance().getString(WavesConstant.TOKEN)
 
-/** Creates a post on the stand-in as the signed-in user (JSON like the app's publish); gives its id. */
-fun createPost(name: String, vararg fields: Pair<String, Any>): Int {
-    val body = JsonObject().apply { addProperty("name", name); add("content", JsonParser().parse("[]")); fields.forEach { (k, v) -> addProperty(k, v.toString()) } }
-    val c = URL(System.getProperty("waves.server") + "api/forum/create").openConnection() as HttpURLConnection
-    c.requestMethod = "POST"; c.doOutput = true
-    c.setRequestProperty("Content-Type", "application/json"); c.setRequestProperty("token", token())
-    c.outputStream.use { it.write(body.toString().toByteArray()) }
-    val answer = JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
-    assertEquals(answer.toString(), 0, answer.get("code").asInt)
-    return answer.getAsJsonObject("data").get("id").asInt
-}
-
 /** The main activity on its forum tab, once the section tabs have arrived. */
 fun openForum(): ForumFragment {
     val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -79,11 +52,6 @@ fun openForum(): ForumFragment {
     waitFor { f.topadapter.data.size > 2 }
     return f
 }
-
-/** The next activity the app started. */
-fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-fun startedClass(): String = started().component!!.className
 
 /** [root] and all views under it. */
 fun allViews(root: View): List<View> = listOf(root) + ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())

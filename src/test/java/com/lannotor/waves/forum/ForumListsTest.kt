@@ -28,6 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.settle
+import com.lannotor.waves.createPost
 
 /** The forum's lists: schools, a school's forum, the flea market, a category's posts, and what a row offers. */
 @RunWith(RobolectricTestRunner::class)

@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.startedClass
+import com.lannotor.waves.started
+import com.lannotor.waves.settle
 
 /** Starting a post from the forum tab and from a school's forum, after the login and school checks. */
 @RunWith(RobolectricTestRunner::class)

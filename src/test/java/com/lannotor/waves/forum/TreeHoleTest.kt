@@ -28,7 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.picture
+import com.lannotor.waves.createPost
 
 /** The tree hole: the anonymous identity, the hot and nearby lists, publishing, my and collected posts. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,7 +101,7 @@ class TreeHoleTest {
         val title = "心里话${System.nanoTime()}"
         pop.findViewById<EditText>(R.id.et_title).setText(title)
         pop.findViewById<View>(R.id.iv_picture).performClick()
-        val png = File.createTempFile("pic", ".png").apply { writeBytes(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0)) }
+        val png = picture()
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         assertEquals(1, pop.findViewById<RichTextEditor>(R.id.et_new_content).buildEditData().count { it.imagePath.isNotEmpty() })
         pop.findViewById<View>(R.id.tv_publish).performClick()

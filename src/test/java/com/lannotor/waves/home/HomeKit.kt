@@ -1,25 +1,16 @@
 package com.lannotor.waves.home
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
-import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.MainActivity
 import com.lannotor.waves.ui.home.HomeFragment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Helpers of the home area's tests: users and posts on the stand-in, the main screen, rows and popups. */
@@ -38,18 +29,6 @@ fun serverUser(school: Int = 0): Pair<String, String> {
 /** A fresh user logged in in the app, as the login screens store it; gives its token. */
 fun appUser(school: Int = 0): String = serverUser(school).let { (mobile, token) -> TestServer.login(mobile, "pw123456"); token }
 
-/** Publishes a forum post through the stand-in's API (a JSON body, as the app's editor sends it). */
-fun createPost(token: String, name: String, cover: String = "") {
-    val c = URL(System.getProperty("waves.server", "http://127.0.0.1:18080/") + "api/forum/create").openConnection() as HttpURLConnection
-    c.requestMethod = "POST"
-    c.doOutput = true
-    c.setRequestProperty("Content-Type", "application/json")
-    c.setRequestProperty("token", token)
-    val body = mapOf("type" to 1, "name" to name, "covers" to cover, "category_id_1" to 1, "category_id_2" to 11, "country_id" to 1, "city_id" to 101)
-    c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-    assertEquals(0, Gson().fromJson(c.inputStream.reader(), Map::class.java)["code"].toString().toDouble().toInt())
-}
-
 /** The app as it starts: the main activity (Home shown), with the one-shot jumps of earlier tests forgotten. */
 fun openMain(): MainActivity {
     TestServer.ensure()
@@ -63,39 +42,5 @@ inline fun <reified F : Fragment> Activity.frag(): F =
 
 val MainActivity.home: HomeFragment get() = frag()
 
-/** Runs the main looper, letting its clock and the network move, until [cond] holds. */
-fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        if (runCatching(cond).getOrDefault(false)) return
-        if (System.currentTimeMillis() > end) fail("not reached within $timeoutMs ms")
-        Thread.sleep(20)
-    }
-}
-
-/** Lets answers that change nothing visible arrive. */
-fun settle(ms: Long = 1500) {
-    val end = System.currentTimeMillis() + ms
-    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-}
-
-/** The row at adapter [position], once the list is laid out on a tall screen. */
-fun RecyclerView.row(position: Int): View {
-    if (layoutManager?.canScrollHorizontally() == true) scrollToPosition(position)
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 20000)
-    return findViewHolderForAdapterPosition(position)!!.itemView
-}
-
-fun View.click(id: Int) = findViewById<View>(id)!!.performClick()
-
 /** The content of the popup window shown last. */
 fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
-
-/** The screen [a] started last (its class must be [screen]). */
-fun started(a: Activity, screen: Class<*>): Intent {
-    val i = shadowOf(a).nextStartedActivity
-    assertEquals(screen.name, i?.component?.className)
-    return i
-}

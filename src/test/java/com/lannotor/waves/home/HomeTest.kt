@@ -33,6 +33,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.settle
+import com.lannotor.waves.row
+import com.lannotor.waves.createPost
+import com.lannotor.waves.click
 
 /** Home: the banner, the hot posts and hot videos pages, and the search box. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,7 +71,7 @@ class HomeTest {
         assertEquals(serverPage("2"), a.posts().adapter.data.map { it.datas.name })
         assertEquals(serverPage("1"), a.videos().adapter.data.map { it.datas.name })
         a.home.requireView().click(R.id.tv_tree_hole)
-        started(a, TreeHoleActivity::class.java)
+        started(TreeHoleActivity::class.java)
         a.home.requireView().click(R.id.tv_search)
         waitFor { a.findViewById<BottomNavigationView>(R.id.nav_main).selectedItemId == R.id.nav_search }
         assertTrue(a.frag<SearchFragment>().isVisible)
@@ -80,15 +86,15 @@ class HomeTest {
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
         // pages 1 and 2 are the two banners (0 and 3 are the loop's copies); the first names post 1, the second a page
         pages.row(1).performClick()
-        assertEquals("1", started(a, PostDetailActivity::class.java).getStringExtra("id"))
+        assertEquals("1", started(PostDetailActivity::class.java).getStringExtra("id"))
         pages.row(2).performClick()
-        assertEquals("https://www.smallwaves.example/guide", started(a, WebViewActivity::class.java).getStringExtra("url"))
+        assertEquals("https://www.smallwaves.example/guide", started(WebViewActivity::class.java).getStringExtra("url"))
     }
 
     @Test
     fun hotPosts_refreshLoadMoreAndOpenAPostItsPicturesItsAuthor() {
         val (_, token) = serverUser()
-        repeat(11) { createPost(token, "热门帖子 $it") }
+        repeat(11) { createPost("热门帖子 $it", token = token) }
         val a = openMain()
         val hot = a.posts()
         val refresh = hot.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
@@ -96,7 +102,7 @@ class HomeTest {
         val firstPage = hot.adapter.data.size
         refresh.autoLoadMore()
         waitFor { hot.adapter.data.size > firstPage }
-        createPost(token, "刚刚发布", "${System.getProperty("waves.server")}static/fresh_800x600.png")
+        createPost("刚刚发布", "covers" to "${System.getProperty("waves.server")}static/fresh_800x600.png", token = token)
         refresh.autoRefresh()
         waitFor { hot.at("刚刚发布") >= 0 }
         assertTrue(hot.adapter.data.size <= firstPage + 1)
@@ -105,12 +111,12 @@ class HomeTest {
         val post = hot.adapter.data[i].datas
         assertEquals(HomeHotPostEntity.SINGLEWIDTH, hot.adapter.data[i].type)
         hot.list.row(i).performClick()
-        assertEquals("${post.id}", started(a, PostDetailActivity::class.java).getStringExtra("id"))
+        assertEquals("${post.id}", started(PostDetailActivity::class.java).getStringExtra("id"))
         hot.list.row(i).click(R.id.iv_data)
-        assertEquals(0, started(a, WavesPicturePreviewActivity::class.java).getIntExtra("position", -1))
+        assertEquals(0, started(WavesPicturePreviewActivity::class.java).getIntExtra("position", -1))
         waitFor { WaveViewModelManager.pictures.value == post.covers }
         hot.list.row(i).click(R.id.c_personal_info)
-        assertEquals("${post.user_id}", started(a, OtherPersonalCenterActivity::class.java).getStringExtra("id"))
+        assertEquals("${post.user_id}", started(OtherPersonalCenterActivity::class.java).getStringExtra("id"))
     }
 
     @Test
@@ -118,7 +124,7 @@ class HomeTest {
         var a = openMain()
         var hot = a.posts()
         hot.list.row(hot.firstPost).click(R.id.iv_dianzan)
-        started(a, LoginActivity::class.java)
+        started(LoginActivity::class.java)
 
         appUser()
         a = openMain()

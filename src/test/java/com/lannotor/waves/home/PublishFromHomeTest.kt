@@ -18,6 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.settle
+import com.lannotor.waves.row
+import com.lannotor.waves.click
 
 /** Publishing from home: the category (or school) popup, the city picker, the login and school checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +59,7 @@ class PublishFromHomeTest {
         waitFor { a.home.cityId == "102" && !a.home.isPopClick }
 
         pop.click(R.id.tv_confirm)
-        val i = started(a, PublishActivity::class.java)
+        val i = started(PublishActivity::class.java)
         assertEquals(1, i.getIntExtra("type", 0))
         assertEquals("102", i.getStringExtra("city_id"))
         assertEquals("1", i.getStringExtra("category_id_1"))
@@ -70,7 +75,7 @@ class PublishFromHomeTest {
         rc.row(0).performClick() // 学校社区: its schools
         rc.row(0).performClick() // 北京大学
         pop.click(R.id.tv_confirm)
-        val i = started(a, PublishActivity::class.java)
+        val i = started(PublishActivity::class.java)
         assertEquals(2, i.getIntExtra("type", 0))
         assertEquals("1", i.getStringExtra("school_id"))
     }
@@ -79,7 +84,7 @@ class PublishFromHomeTest {
     fun aGuestIsSentToLogin_anUnverifiedStudentIsAskedToVerify() {
         a = openMain()
         a.home.requireView().click(R.id.iv_publish)
-        started(a, LoginActivity::class.java)
+        started(LoginActivity::class.java)
 
         appUser()
         a = openMain()
@@ -87,6 +92,6 @@ class PublishFromHomeTest {
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(200)
-        started(a, StudentCertificationActivity::class.java)
+        started(StudentCertificationActivity::class.java)
     }
 }

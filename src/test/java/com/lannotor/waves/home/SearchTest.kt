@@ -23,6 +23,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.settle
+import com.lannotor.waves.row
+import com.lannotor.waves.click
 
 /** The search tab: hot keywords, keyword search, its tabs (schools, flea market, categories), results, the top ad. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,13 +82,13 @@ class SearchTest {
         waitFor { s.schoolAdapter.data.isNotEmpty() }
         val school = s.schoolAdapter.data[0]
         list(R.id.rc_school).row(0).performClick()
-        assertEquals("${school.id}", started(a, SchoolForumActivity::class.java).getStringExtra("school_id"))
+        assertEquals("${school.id}", started(SchoolForumActivity::class.java).getStringExtra("school_id"))
 
         list(R.id.rc_top).row(1).performClick()
         waitFor { s.tiaoAdapter.data.any { it.name == "九成新高数教材" } }
         val item = s.tiaoAdapter.data.indexOfFirst { it.name == "九成新高数教材" }
         list(R.id.rc_bottom).row(item).performClick()
-        val detail = started(a, PostDetailActivity::class.java)
+        val detail = started(PostDetailActivity::class.java)
         assertTrue(detail.getBooleanExtra("isTiaosao", false))
         assertEquals("${s.tiaoAdapter.data[item].id}", detail.getStringExtra("id"))
 
@@ -104,14 +109,14 @@ class SearchTest {
         openSearch()
         waitFor { s.requireView().findViewById<View>(R.id.c_ad).visibility == View.VISIBLE }
         s.requireView().click(R.id.banner_iv)
-        assertEquals("https://www.smallwaves.example/search-ad", started(a, WebViewActivity::class.java).getStringExtra("url"))
+        assertEquals("https://www.smallwaves.example/search-ad", started(WebViewActivity::class.java).getStringExtra("url"))
         s.requireView().click(R.id.tv_close_ad)
         assertEquals(View.GONE, s.requireView().findViewById<View>(R.id.c_ad).visibility)
         assertEquals("${s.bannerInfo.id},", AdsUtils.getHideIds())
         search("选课")
         waitFor { result("选课攻略：这些课别错过") >= 0 }
         list(R.id.rc_bottom).row(result("选课攻略：这些课别错过")).performClick()
-        started(a, LoginActivity::class.java)
+        started(LoginActivity::class.java)
 
         appUser()
         openSearch()
@@ -120,9 +125,9 @@ class SearchTest {
         val i = result("选课攻略：这些课别错过")
         val post = s.adapter.data[i].datas
         list(R.id.rc_bottom).row(i).performClick()
-        assertEquals("${post.id}", started(a, PostDetailActivity::class.java).getStringExtra("id"))
+        assertEquals("${post.id}", started(PostDetailActivity::class.java).getStringExtra("id"))
         list(R.id.rc_bottom).row(i).click(R.id.c_personal_info)
-        assertEquals("${post.user_id}", started(a, OtherPersonalCenterActivity::class.java).getStringExtra("id"))
+        assertEquals("${post.user_id}", started(OtherPersonalCenterActivity::class.java).getStringExtra("id"))
         val likes = post.like_num
         list(R.id.rc_bottom).row(i).click(R.id.iv_dianzan)
         waitFor { post.islike == 1 && post.like_num == likes + 1 }

@@ -16,8 +16,11 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.picture
+import com.lannotor.waves.click
+import com.lannotor.waves.laidOut
 
 /** Small helpers shared by the login area's tests: screens, clicks, the app's toast and popups. */
 private val seq = AtomicInteger((System.nanoTime() % 900_000).toInt())
@@ -31,7 +34,6 @@ fun registered(tag: String): String = freshPhone().also { TestServer.register(it
 fun loggedIn(tag: String): String = registered(tag).also { TestServer.login(it, "abc12345") }
 
 fun View.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-fun View.click(id: Int) = findViewById<View>(id).performClick()
 /** Types [phone], asks for an SMS code with [button] and types the code the server sent into [codeField]. */
 fun View.askCode(phone: String, phoneField: Int, button: Int, codeField: Int) {
     type(phoneField, phone)
@@ -42,17 +44,6 @@ fun View.askCode(phone: String, phoneField: Int, button: Int, codeField: Int) {
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-/** The text of the app's last toast (ToastUtils shows an AlarmDailog). */
-fun toast(): String = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_alarm_text)?.text?.toString() ?: ""
-
-fun waitFor(cond: () -> Boolean) = TestServer.idleUntil(10_000) { cond() }
-
-/** Lets answers that change nothing on screen arrive. */
-fun settle(ms: Long = 1500) {
-    val end = System.currentTimeMillis() + ms
-    while (System.currentTimeMillis() < end) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
-}
 
 fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
@@ -67,18 +58,11 @@ fun LoginActivity.screen(destination: Int): Fragment {
 
 /** Once the zone codes are [loaded], picks the first whose name contains [name] in the zone-code popup, searching it. */
 fun pickZone(screen: View, name: String, loaded: () -> Boolean) {
-    waitFor(loaded)
+    waitFor(cond = loaded)
     screen.click(R.id.tv_select_location)
     val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
     pop.type(R.id.et_search, name)
-    laidOut(pop.findViewById(R.id.rc_code)).getChildAt(0).performClick()
-}
-
-/** Lays a list out off screen, so that its rows exist to be clicked. */
-fun laidOut(rc: RecyclerView): RecyclerView {
-    rc.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-    rc.layout(0, 0, 900, 1600)
-    return rc
+    laidOut(pop.findViewById<RecyclerView>(R.id.rc_code)).getChildAt(0).performClick()
 }
 
 /** Picks item [index] of the list dialog the app shows last (PopUtils.selectChartToMe). */
@@ -88,8 +72,4 @@ fun pickInDialog(index: Int) {
 }
 
 /** What the gallery hands back: a small picture file as the result's data uri. */
-fun pictureResult(): Intent {
-    val f = File.createTempFile("pic", ".png")
-    f.writeBytes(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0))
-    return Intent().setData(Uri.fromFile(f))
-}
+fun pictureResult(): Intent = Intent().setData(Uri.fromFile(picture()))

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.toast
+import com.lannotor.waves.settle
+import com.lannotor.waves.click
 
 /** Login, register and forgot password, through LoginActivity's navigation flow against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)

@@ -33,6 +33,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.toast
+import com.lannotor.waves.settle
+import com.lannotor.waves.laidOut
+import com.lannotor.waves.click
 
 /** My profile and another user's profile, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)

@@ -26,6 +26,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URI
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.toast
+import com.lannotor.waves.settle
+import com.lannotor.waves.laidOut
+import com.lannotor.waves.click
 
 /** The settings screens, each opened as SettingActivity opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)

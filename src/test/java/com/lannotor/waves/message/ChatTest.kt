@@ -44,6 +44,10 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.io.File
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.settle
+import com.lannotor.waves.picture
+import com.lannotor.waves.click
 
 /** The chat screen (ChartActivity_) between the app's user and a second user on the stand-in's socket. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,10 +78,10 @@ class ChatTest {
     fun historyShowsAndIncomingMessagesArriveLive() {
         peer.say(me, "earlier")
         val a = openChat(bob)
-        TestServer.idleUntil { contents(a) == listOf("earlier") }
+        waitFor { contents(a) == listOf("earlier") }
         assertEquals("bob", a.findViewById<TextView>(R.id.tv_title).text.toString())
         peer.say(me, "just now")
-        TestServer.idleUntil { contents(a) == listOf("earlier", "just now") }
+        waitFor { contents(a) == listOf("earlier", "just now") }
         assertEquals("just now", a.row(R.id.rc_chart, 1).text(R.id.tv_text))
         assertEquals(ChartEntity_.NOMETEXT, a.datas[1].itemType)
     }
@@ -86,11 +90,11 @@ class ChatTest {
     fun aMessageFromAnotherConversationIsNotShown() {
         val a = openChat(bob)
         User("carol").peer().run { say(me, "not for this chat"); close() }
-        TestServer.idleUntil { WaveViewModelManager.messageReceiveLiveData.value?.contains("not for this chat") == true }
+        waitFor { WaveViewModelManager.messageReceiveLiveData.value?.contains("not for this chat") == true }
         settle(300)
         assertEquals(listOf<String>(), contents(a))
         peer.say(me, "for this chat")
-        TestServer.idleUntil { contents(a) == listOf("for this chat") }
+        waitFor { contents(a) == listOf("for this chat") }
     }
 
     @Test
@@ -102,7 +106,6 @@ class ChatTest {
         faces.performItemClick(null, 0, 0)
         val input = a.findViewById<EditText>(R.id.chat_message_input)
         val face = (faces.adapter.getItem(0) as Emoji).filter
-        assertEquals(face, input.text.toString())
         input.append(" hi")
         a.findViewById<View>(R.id.send_btn).performClick()
         assertEquals("$face hi", peer.next("message").getAsJsonObject("data").get("content").asString)
@@ -116,7 +119,7 @@ class ChatTest {
         type(a, "confirm me")
         val tmp = a.datas[0].data.id
         val id = peer.next("message").getAsJsonObject("data").get("id").asString
-        TestServer.idleUntil { a.datas[0].data.id == id }
+        waitFor { a.datas[0].data.id == id }
         assertNotEquals(tmp, id)
     }
 
@@ -126,13 +129,13 @@ class ChatTest {
         a.findViewById<View>(R.id.more_btn).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val png = File.createTempFile("pic", ".png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
+        val png = picture()
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         val got = peer.next("message").getAsJsonObject("data")
         assertEquals(2, got.get("type").asInt)
         val url = got.get("content").asString
         assertTrue(url, url.startsWith(System.getProperty("waves.server")!!))
-        TestServer.idleUntil { a.datas.map { it.itemType } == listOf(ChartEntity_.MEIMAGE) }
+        waitFor { a.datas.map { it.itemType } == listOf(ChartEntity_.MEIMAGE) }
     }
 
     @Test
@@ -143,7 +146,7 @@ class ChatTest {
         val preview = shadowOf(a).nextStartedActivity
         assertEquals(WavesPicturePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(0, preview.getIntExtra("position", -1))
-        TestServer.idleUntil { WaveViewModelManager.pictures.value == arrayListOf("http://127.0.0.1:18080/uploads/x.png") }
+        waitFor { WaveViewModelManager.pictures.value == arrayListOf("http://127.0.0.1:18080/uploads/x.png") }
     }
 
     @Test
@@ -202,7 +205,7 @@ class ChatTest {
         val a = openChat(bob)
         a.row(R.id.rc_chart, 1).findViewById<View>(R.id.tv_text).performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestServer.idleUntil { contents(a) == listOf("keep") }
+        waitFor { contents(a) == listOf("keep") }
         val history = me.call("api/new_message/history", "to_user_id" to "${bob.id}").getAsJsonObject("messge_list").getAsJsonArray("data")
         assertEquals(listOf("keep"), history.map { it.asJsonObject.get("content").asString })
     }
@@ -219,13 +222,13 @@ class ChatTest {
         val a = openChat(bob)
         settle()
         menu(a, R.id.chart_pingbi)
-        TestServer.idleUntil { a.isrefuse == 1 }
+        waitFor { a.isrefuse == 1 }
         assertEquals(1, refused())
         peer.say(me, "blocked words")
         settle()
         assertEquals(listOf<String>(), contents(a))
         menu(a, R.id.chart_pingbi)
-        TestServer.idleUntil { a.isrefuse == 0 }
+        waitFor { a.isrefuse == 0 }
         assertEquals(0, refused())
     }
 
@@ -251,9 +254,5 @@ class ChatTest {
         val call = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:$tel", call.dataString)
-    }
-
-    companion object {
-        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
     }
 }

@@ -30,6 +30,7 @@ import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import com.lannotor.waves.waitFor
 
 /** Helpers of the message area's tests: users on the stand-in, the second user's own socket, screens and rows. */
 private val seq = AtomicInteger((System.nanoTime() % 1_000_000).toInt())
@@ -51,7 +52,7 @@ class User(val nickname: String) {
     fun inApp(): User {
         closeAppSocket()
         UserInfoManager.saveUser(Gson().fromJson(info, Userinfo::class.java))
-        TestServer.idleUntil { App.client?.isOpen == true }
+        waitFor { App.client?.isOpen == true }
         return this
     }
 
@@ -130,7 +131,7 @@ fun Activity.layOut() = window.decorView.run {
 /** Row [i] of the list [id], once it shows. */
 fun View.row(id: Int, i: Int): View {
     var v: View? = null
-    TestServer.idleUntil {
+    waitFor {
         activity.layOut()
         v = findViewById<RecyclerView>(id)?.findViewHolderForAdapterPosition(i)?.itemView
         v != null
@@ -144,10 +145,3 @@ fun Activity.row(id: Int, i: Int) = findViewById<View>(android.R.id.content).row
 fun View.rows(id: Int): Int = activity.layOut().let { findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 }
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-fun View.click(id: Int) = findViewById<View>(id).performClick()
-
-/** Lets answers that change nothing on screen arrive. */
-fun settle(ms: Long = 1000) {
-    val end = System.currentTimeMillis() + ms
-    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-}

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.click
 
 /** The Message tab: its two pages, the unread badge and the conversations, fed by the stand-in's socket. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,10 +31,10 @@ class MessageTabTest {
         TestServer.login(me.mobile, "pw123456")          // a restarted app: no socket, only the saved login
         b.peer().run { say(me, "hello"); close() }
         (RuntimeEnvironment.getApplication() as App).onCreate()
-        TestServer.idleUntil { App.client?.isOpen == true }
+        waitFor { App.client?.isOpen == true }
         val a = openMessageTab()
         val badge = a.findViewById<TextView>(R.id.tv_count)
-        TestServer.idleUntil { badge.visibility == View.VISIBLE && badge.text == "1" }
+        waitFor { badge.visibility == View.VISIBLE && badge.text == "1" }
         val vp = a.findViewById<ViewPager2>(R.id.vp)
         assertEquals(0, vp.currentItem)
         a.findViewById<View>(R.id.tv_message).performClick()
@@ -47,7 +49,7 @@ class MessageTabTest {
         other.peer().run { say(me, "hi there"); say(me, "http://127.0.0.1:18080/uploads/1.png", 2); close() }
         val a = openMessageTab()
         a.findViewById<View>(R.id.tv_message).performClick()
-        TestServer.idleUntil { a.rows(R.id.rc_message) == 1 }
+        waitFor { a.rows(R.id.rc_message) == 1 }
         return a
     }
 
@@ -66,7 +68,7 @@ class MessageTabTest {
         assertEquals("writer", chat.getStringExtra("nick_name"))
         assertEquals("${b.id}", chat.getStringExtra("to_user_id"))
         val count = a.row(R.id.rc_message, 0).findViewById<View>(R.id.mTvCount)
-        TestServer.idleUntil { count.visibility != View.VISIBLE }     // message_read reached the server, which sent the new list
+        waitFor { count.visibility != View.VISIBLE }     // message_read reached the server, which sent the new list
     }
 
     @Test
@@ -74,7 +76,7 @@ class MessageTabTest {
         val me = User("deleter")
         val a = conversations(me, User("gone"))
         a.row(R.id.rc_message, 0).click(R.id.ll_delete)
-        TestServer.idleUntil { a.rows(R.id.rc_message) == 0 }
+        waitFor { a.rows(R.id.rc_message) == 0 }
         val p = me.peer()
         p.send("[\"message_list\",{\"user_id\":\"${me.id}\"}]")
         assertEquals(0, p.next("message_list").getAsJsonArray("data").size())

@@ -19,6 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.MessageNoticeAdapter
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.settle
+import com.lannotor.waves.click
 
 /** The notices page of the Message tab, against the stand-in's notices. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +52,7 @@ class NoticeTest {
 
     private fun notices(rows: Int): View {
         val a = openMessageTab()
-        TestServer.idleUntil { a.rows(R.id.rc_notice) == rows }
+        waitFor { a.rows(R.id.rc_notice) == rows }
         return a
     }
 
@@ -60,13 +63,13 @@ class NoticeTest {
         assertEquals(listOf(NoticeEntity.SYSTEM, NoticeEntity.PINGLUN, NoticeEntity.PINGLUN, NoticeEntity.BANNER), types(a).take(4))
         val refresh = a.findViewById<SmartRefreshLayout>(R.id.refresh)
         refresh.autoLoadMore()
-        TestServer.idleUntil { a.rows(R.id.rc_notice) == 13 }
+        waitFor { a.rows(R.id.rc_notice) == 13 }
         assertEquals(1, types(a).count { it == NoticeEntity.SYSTEM })
         refresh.autoLoadMore()     // no page 3
         settle()
         assertEquals(13, a.rows(R.id.rc_notice))
         refresh.autoRefresh()
-        TestServer.idleUntil { a.rows(R.id.rc_notice) == 12 }
+        waitFor { a.rows(R.id.rc_notice) == 12 }
         assertEquals("noticer", a.row(R.id.rc_notice, 1).text(R.id.tv_nickname))
         assertEquals("回复了你的帖子", a.row(R.id.rc_notice, 1).text(R.id.tv_desc))
     }
@@ -78,7 +81,7 @@ class NoticeTest {
         val row = a.row(R.id.rc_notice, 0)
         assertEquals("noticer关注了你!", row.text(R.id.tv_contents))
         row.click(R.id.bt_attention)
-        TestServer.idleUntil { a.rows(R.id.rc_notice) == 2 }
+        waitFor { a.rows(R.id.rc_notice) == 2 }
         val fans = me.call("api/fans/list", "type" to "1").toString()
         assertTrue(fans, fans.contains("\"user_id\":${other.id}"))
     }
@@ -88,7 +91,7 @@ class NoticeTest {
         replies(1)
         val a = notices(3)
         a.row(R.id.rc_notice, 1).click(R.id.ll_delete)
-        TestServer.idleUntil { a.rows(R.id.rc_notice) == 2 }
+        waitFor { a.rows(R.id.rc_notice) == 2 }
         assertEquals(listOf(NoticeEntity.SYSTEM, NoticeEntity.BANNER), types(a))
         assertEquals(0, me.call("api/notice/index", "page" to "1").getAsJsonObject("comment_list").get("total").asInt)
     }
@@ -116,7 +119,7 @@ class NoticeTest {
         assertEquals(listOf(NoticeEntity.SYSTEM), types(a))
         replies(1)
         a.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
-        TestServer.idleUntil { types(a) == listOf(NoticeEntity.SYSTEM, NoticeEntity.PINGLUN) }
+        waitFor { types(a) == listOf(NoticeEntity.SYSTEM, NoticeEntity.PINGLUN) }
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
 
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {

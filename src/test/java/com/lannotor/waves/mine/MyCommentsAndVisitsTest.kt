@@ -17,6 +17,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.createPost
 
 @RunWith(RobolectricTestRunner::class)
 class MyCommentsAndVisitsTest {

@@ -12,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.lannotor.waves.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class TaskCenterTest {

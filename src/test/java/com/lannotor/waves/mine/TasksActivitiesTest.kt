@@ -17,6 +17,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.started
+import com.lannotor.waves.createPost
 
 @RunWith(RobolectricTestRunner::class)
 class TasksActivitiesTest {
@@ -44,7 +47,7 @@ class TasksActivitiesTest {
     @Test
     fun coverPictureOpensFullScreen() {
         newUser()
-        val post = createPost("带图的帖子", "https://img.example/a.png")
+        val post = createPost("带图的帖子", "covers" to "https://img.example/a.png")
         val a = open(MyPublishActivity::class.java)
         waitFor { a.adapter.data.any { (it as ForumPostEntity).datas.id == post } }
         val row = a.adapter.data.indexOfFirst { (it as ForumPostEntity).datas.id == post }

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.toast
+import com.lannotor.waves.startedClass
 
 /** Reading a post, its comments and replies, and what a reader does with it (issue 11). */
 @RunWith(RobolectricTestRunner::class)
@@ -191,7 +194,7 @@ class PostDetailTest {
         a.findViewById<View>(R.id.iv_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.feed_post))
-        assertEquals("com.lannotor.waves.ui.setting.FeedbackActivity", startedClass(a))
+        assertEquals("com.lannotor.waves.ui.setting.FeedbackActivity", startedClass())
     }
 
     @Test
@@ -201,13 +204,13 @@ class PostDetailTest {
         val a = openDetail(id)
         val login = "com.lannotor.waves.ui.login.LoginActivity"
         a.findViewById<View>(R.id.iv_dianzan).performClick()
-        assertEquals(login, startedClass(a))
+        assertEquals(login, startedClass())
         a.findViewById<View>(R.id.iv_look).performClick()
-        assertEquals(login, startedClass(a))
+        assertEquals(login, startedClass())
         a.findViewById<SpXEditText>(R.id.et_content).onEditorAction(EditorInfo.IME_ACTION_SEND)
         assertEquals("请输入评论内容", toast())
         a.send("游客评论")
-        assertEquals(login, startedClass(a))
+        assertEquals(login, startedClass())
         user(student = false)
         a.findViewById<SpXEditText>(R.id.et_content).onEditorAction(EditorInfo.IME_ACTION_SEND)
         val verify = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)

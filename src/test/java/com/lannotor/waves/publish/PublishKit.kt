@@ -1,6 +1,5 @@
 package com.lannotor.waves.publish
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -14,19 +13,14 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.utils.SPUtils
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.createPost
 
 /** Helpers of the publish area's tests: users, posts on the stand-in, the screens and their rows. */
 private val seq = AtomicInteger((System.nanoTime() % 800_000).toInt())
-
-fun waitFor(cond: () -> Boolean) = TestServer.idleUntil(15_000, cond)
 
 /** A user of the stand-in; [use] logs the app in as this user. */
 class U(val id: Int, val phone: String, val nick: String, val token: String) {
@@ -52,19 +46,8 @@ fun token(): String = SPUtils.getInstance().getString(WavesConstant.TOKEN)
 fun signOut() = listOf(WavesConstant.TOKEN, WavesConstant.USERID, WavesConstant.SCHOOLID).forEach { SPUtils.getInstance().put(it, "") }
 
 /** Creates a post as [u] with the body JSON [content] and [votes]; gives its id. */
-fun serverPost(u: U, name: String, content: String, votes: String = "[]"): Int {
-    val body = JsonObject().apply {
-        addProperty("name", name); addProperty("type", 1); addProperty("category_id_1", 1)
-        add("content", JsonParser().parse(content)); add("vote_list", JsonParser().parse(votes))
-    }
-    val c = URL(System.getProperty("waves.server") + "api/forum/create").openConnection() as HttpURLConnection
-    c.requestMethod = "POST"; c.doOutput = true
-    c.setRequestProperty("Content-Type", "application/json"); c.setRequestProperty("token", u.token)
-    c.outputStream.use { it.write(body.toString().toByteArray()) }
-    val answer = JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
-    assertEquals(answer.toString(), 0, answer.get("code").asInt)
-    return answer.getAsJsonObject("data").get("id").asInt
-}
+fun serverPost(u: U, name: String, content: String, votes: String = "[]"): Int = createPost(name, "type" to 1, "category_id_1" to 1,
+    "content" to JsonParser().parse(content), "vote_list" to JsonParser().parse(votes), token = u.token)
 
 fun comment(u: U, post: Int, text: String, re: Int = 0) =
     TestServer.call("api/comment/create", "posts_id" to "$post", "re_comment_id" to (if (re > 0) "$re" else ""), "content" to text, "friend_ids" to "", token = u.token)
@@ -98,14 +81,4 @@ fun clickInRow(list: RecyclerView, row: Int, id: Int? = null) {
     val item = list.findViewHolderForAdapterPosition(row)!!.itemView
     (if (id == null) item else item.findViewById<View>(id)).performClick()
     shadowOf(Looper.getMainLooper()).idle()
-}
-
-/** The text of the app's last toast (ToastUtils shows an AlarmDailog). */
-fun toast(): String = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_alarm_text)?.text?.toString() ?: ""
-
-fun startedClass(a: Activity): String? = shadowOf(a).nextStartedActivity?.component?.className
-
-/** A small picture file on disk, as the gallery returns. */
-fun picture(): File = File.createTempFile("pic", ".png").apply {
-    writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="))
 }

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.lannotor.waves.waitFor
+import com.lannotor.waves.toast
+import com.lannotor.waves.picture
 
 /** Writing, editing, previewing and publishing a post in PublishActivity (issue 11). */
 @RunWith(RobolectricTestRunner::class)
@@ -71,22 +74,26 @@ class PublishTest {
         val u = user()
         val a = open()
         a.findViewById<EditText>(R.id.et_title).setText("我的帖子")
+        val first = a.editor.lastFocusEdit
         a.type("开头")
         a.pickPicture()
         a.type("中间")
         a.addVote("午饭", "面", "饭")
         a.type("结尾")
+        // a vote put later, but higher up in the text, is numbered first
+        first.requestFocus()
+        first.setSelection(first.length())
+        a.addVote("运动", "跑步", "游泳")
         a.findViewById<View>(R.id.tv_publish).performClick()
         waitFor { a.isFinishing }
         val post = postsOf(u)[0].get("id").asInt
         val body = bodyOf(post).map { it.asJsonObject }
-        assertEquals(listOf("开头", "", "中间", "", "结尾"), body.map { it.s("text") })
-        assertTrue(body[1].s("image").startsWith("http://127.0.0.1:18080/uploads/"))
-        assertEquals(listOf(-1, -1, -1, 0, -1), body.map { it.get("vote").asInt })
-        val vote = postInfo(post).getAsJsonArray("vote_list")[0].asJsonObject
-        assertEquals("午饭", vote.s("name"))
-        assertEquals(0, vote.get("sort").asInt)
-        assertEquals(listOf("面", "饭"), vote.getAsJsonArray("option").map { it.asJsonObject.s("name") })
+        assertEquals(listOf("开头", "", "", "中间", "", "结尾"), body.map { it.s("text") })
+        assertTrue(body[2].s("image").startsWith("${System.getProperty("waves.server")}uploads/"))
+        assertEquals(listOf(-1, 0, -1, -1, 1, -1), body.map { it.get("vote").asInt })
+        val votes = postInfo(post).getAsJsonArray("vote_list").map { it.asJsonObject }
+        assertEquals(listOf("运动" to 0, "午饭" to 1), votes.map { it.s("name") to it.get("sort").asInt })
+        assertEquals(listOf("面", "饭"), votes[1].getAsJsonArray("option").map { it.asJsonObject.s("name") })
         assertEquals("我的帖子", postInfo(post).getAsJsonObject("posts").s("name"))
     }
 
