@@ -1,5 +1,6 @@
 // Stand-in for the QQ Open SDK's Tencent entry point. No QQ app and no network: a share hands its
-// title, summary and link to Android's share sheet (ACTION_SEND) and reports to the listener.
+// title, summary and link to Android's share sheet (ACTION_SEND); what the user picks there is not
+// known, so the listener hears only of a share that could not start.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -42,6 +43,5 @@ public class Tencent {
                 .putExtra(Intent.EXTRA_SUBJECT, params.getString(QQShare.SHARE_TO_QQ_TITLE))
                 .putExtra(Intent.EXTRA_TEXT, text.toString());
         activity.startActivity(Intent.createChooser(send, params.getString(QQShare.SHARE_TO_QQ_TITLE)));
-        listener.onComplete(null);
     }
 }

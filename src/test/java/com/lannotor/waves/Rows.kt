@@ -1,7 +1,9 @@
 package com.lannotor.waves
 
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /** Helpers of the forum and mine tests: lists laid out off screen, their rows to click. */
 
@@ -21,3 +23,11 @@ fun RecyclerView.row(pos: Int): View {
 
 /** Clicks the child [id] of row [pos]. */
 fun RecyclerView.clickIn(pos: Int, id: Int) = row(pos).findViewById<View>(id).performClick()
+
+/** Pulls a refresh layout down from the top of its list and lets go, as a finger would. */
+fun SmartRefreshLayout.pull() {
+    (0 until childCount).map { getChildAt(it) }.filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) }
+    laidOut(this)
+    for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_MOVE to 2000f, MotionEvent.ACTION_UP to 2000f))
+        dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+}

@@ -20,7 +20,6 @@ public class PictureSelectionModel {
     private final boolean camera;
     private int maxSelectNum = 9;
     private int selectionMode = PictureConfig.MULTIPLE;
-    private ImageEngine imageEngine;
 
     PictureSelectionModel(PictureSelector selector, int mimeType, boolean camera) {
         this.selector = selector;
@@ -43,7 +42,6 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel loadImageEngine(ImageEngine engine) {
-        this.imageEngine = engine;
         return this;
     }
 

@@ -2,7 +2,7 @@
 // layout child) with an optional header above it. Pulling the content down past the header's
 // height (when it cannot scroll up) and releasing starts a refresh; pulling up at the end, or a
 // RecyclerView content scrolled to its end, starts a load-more once a load-more listener is set.
-// autoRefresh()/autoLoadMore() start them from code; the finish* calls end them.
+// autoLoadMore() starts a load-more from code; the finish* calls end them.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -123,13 +123,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void moveSpinner(int spinner) {
         mSpinner = spinner;
         requestLayout();
-    }
-
-    @Override
-    public boolean autoRefresh() {
-        if (mState != RefreshState.None) return false;
-        startRefresh();
-        return true;
     }
 
     private void startRefresh() {

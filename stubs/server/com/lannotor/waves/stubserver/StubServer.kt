@@ -36,7 +36,7 @@ import kotlin.math.max
 /** An error answer: {code, msg, data: null}. */
 class Fail(val code: Int, msg: String) : RuntimeException(msg)
 
-class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: String? = null) : AutoCloseable {
+class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081) : AutoCloseable {
     val base = "http://127.0.0.1:$httpPort/"
 
     class User(val id: Int, var mobile: String, var password: String, var nickname: String, var avatar: String, var intro: String) {
@@ -64,7 +64,7 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
 
     /** kind 0 new follower, 1 comment on my post, 2 reply to my comment. */
     class Notice(val id: Int, val to: Int, val kind: Int, val from: Int, val commentId: Int) { val time = now() }
-    class SysNotice(val id: Int, val user: Int, val name: String, val content: String, val joinId: Int) { val time = now() }
+    class SysNotice(val id: Int, val name: String, val content: String, val joinId: Int) { val time = now() }
     class Msg(val id: Int, val from: Int, val to: Int, val content: String, val type: Int, val second: String, val size: Int) {
         val time = now(); var read = false; val hiddenFor = mutableSetOf<Int>()
     }
@@ -73,7 +73,7 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
     private class Ok(val data: Any?, val msg: String)
 
     private val gson = Gson()
-    private val d = JsonParser().parse(readData(dataPath).replace("@s/", base + "static/")).asJsonObject
+    private val d = JsonParser().parse(readData().replace("@s/", base + "static/")).asJsonObject
     private fun arr(k: String): List<JsonArray> = d.getAsJsonArray(k).map { it.asJsonArray }
     private fun objs(k: String): List<JsonObject> = d.getAsJsonArray(k).map { it.asJsonObject }
     private val areas = arr("areas").map { Area(it[0].asInt, it[1].asInt, it[2].asInt, it[3].asString, it[4].asString, it[5].asInt) }.associateBy { it.id }
@@ -268,7 +268,7 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
             "islike" to flag(me in p.likes), "iscollect" to flag(me in p.collects), "like_user_ids" to p.likes.joinToString(","),
             "ishot" to flag(p.likes.size + cs.size >= 5), "istop" to p.istop, "isbanner" to 0, "isvote" to flag(p.votes.isNotEmpty()),
             "isadmin" to 0, "admin_id" to 0, "category_id_1" to p.cat1, "category_id_2" to p.cat2, "school_id" to p.schoolId,
-            "continent_id" to 1, "country_id" to p.countryId, "city_id" to p.cityId, "price" to p.price,
+            "country_id" to p.countryId, "city_id" to p.cityId, "price" to p.price,
             "attr" to p.attr, "url" to "", "category" to mc?.let { mapOf("id" to it[0].asInt, "price_unit" to it[2].asString, "left_color" to it[3].asString) },
             "createtime" to p.createtime, "createtime_text" to ts(p.createtime), "updatetime" to p.updatetime, "update_time" to p.updatetime,
             "status" to 1, "position" to 0, "weigh" to 0, "hottime" to 0, "toptime" to 0, "order1" to 0, "order2" to 0)
@@ -307,7 +307,7 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
 
     private fun areaRow(a: Area) = mapOf("id" to a.id, "pid" to a.pid, "level" to a.level, "name" to a.name, "first" to a.first, "recommend" to a.recommend)
     private fun areaByName(n: String, level: Int) = n.removeSuffix("市").removeSuffix("省").let { k -> areas.values.find { it.level == level && it.name == k } }
-    private fun schoolsMatching(q: String) = schools.values.filter { s -> s[2].asString.contains(q) || posts.values.any { it.type == 2 && it.schoolId == s[0].asInt && match(it, q) } }
+    private fun schoolsMatching(q: String) = schools.values.filter { s -> s[2].asString.contains(q) || forum().any { it.schoolId == s[0].asInt && match(it, q) } }
 
     private fun fanRow(u: User, me: Int) = mapOf("user_id" to u.id, "id" to u.id, "avatar" to u.avatar, "nickname" to u.nickname, "intro" to u.intro,
         "isconcern" to flag((me to u.id) in follows), "ismutual" to flag((me to u.id) in follows && (u.id to me) in follows))
@@ -474,7 +474,7 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
             }
             posts[p.id] = p
         }
-        for (a in arr("system_notices")) sysNotices += SysNotice(a[0].asInt, 0, a[1].asString, a[2].asString, a[3].asInt)
+        for (a in arr("system_notices")) sysNotices += SysNotice(a[0].asInt, a[1].asString, a[2].asString, a[3].asInt)
         for (a in arr("keywords")) keywords[a[0].asString] = a[1].asInt
         routes()
     }
@@ -598,7 +598,6 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
             students[u.id] = linkedMapOf("id" to nid(), "user_id" to u.id, "name" to r.s("name"), "no" to r.s("no"), "major" to r.s("major"),
                 "school_id" to s[0].asInt, "school_name" to s[2].asString, "status" to 1, "createtime" to now(), "confirmtime" to now())
             u.schoolId = s[0].asInt
-            sysNotices += SysNotice(nid(), u.id, "学生认证已通过", "你已通过${s[2].asString}的学生认证。", 0)
             Ok(null, "认证成功")
         }
         on("api/school/student") { r -> mapOf("student" to (students[r.me().id] ?: throw Fail(1, "尚未进行学生认证"))) }
@@ -634,7 +633,7 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
                 when (r.s("type")) {
                     "1" -> p.video.isNotEmpty()
                     "3" -> (c1 == 0 || p.cat1 == c1) && (c2 == 0 || p.cat2 == c2) && inArea(p, r.s("city_id"))
-                    "4" -> p.type == 2 && p.schoolId == r.i("school_id")
+                    "4" -> p.schoolId == r.i("school_id")
                     "5" -> inArea(p, r.s("city_id"))
                     else -> true
                 }
@@ -757,14 +756,14 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
                     "content" to c.content, "posts_id" to c.postId, "posts" to p?.let { mapOf("id" to it.id, "name" to it.name) }, "name" to (p?.name ?: ""),
                     "re_comment_id" to c.reId, "notice_user_id" to u.id, "like_num" to c.likes.size, "createtime" to n.time, "createtime_text" to ts(n.time))
             }
-            val sys = sysNotices.filter { (it.user == 0 || it.user == u.id) && it.id > u.sysCleared }.maxByOrNull { it.id }
+            val sys = sysNotices.filter { it.id > u.sysCleared }.maxByOrNull { it.id }
             mapOf("fans" to fan, "new_notice" to (sys?.name ?: ""), "comment_list" to pageOf(rows, r, ads = feedAds(hidden(r))))
         }
         on("api/notice/list") { r ->
             val u = r.me()
-            val list = sysNotices.filter { it.user == 0 || it.user == u.id }.sortedByDescending { it.id }
+            val list = sysNotices.filter { it.id > u.sysCleared }.sortedByDescending { it.id }
             val out = list.map {
-                mapOf("id" to it.id, "user_id" to it.user, "name" to it.name, "content" to it.content, "join_id" to it.joinId, "join_json" to emptyList<Any>(),
+                mapOf("id" to it.id, "user_id" to 0, "name" to it.name, "content" to it.content, "join_id" to it.joinId, "join_json" to emptyList<Any>(),
                     "isread" to flag("${u.id}:${it.id}" in sysRead), "readtime" to 0, "status" to 1, "type" to 1, "createtime" to it.time, "createtime_text" to ts(it.time))
             }
             list.forEach { sysRead += "${u.id}:${it.id}" }
@@ -849,18 +848,10 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081, dataPath: S
         fun dec(s: String): String = URLDecoder.decode(s, "UTF-8")
         fun JsonObject.str(k: String): String = get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
 
-        fun readData(path: String?): String {
-            val f = File(path ?: System.getProperty("waves.data") ?: "stubs/server/com/lannotor/waves/stubserver/waves-data.json")
+        fun readData(): String {
+            val f = File("stubs/server/com/lannotor/waves/stubserver/waves-data.json")
             if (f.isFile) return f.readText()
             return StubServer::class.java.getResourceAsStream("waves-data.json")?.reader()?.readText() ?: error("waves-data.json not found: ${f.absolutePath}")
-        }
-
-        /** Runs the stand-in alone: StubServer [httpPort] [wsPort]. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val s = StubServer(args.getOrNull(0)?.toInt() ?: 18080, args.getOrNull(1)?.toInt() ?: 18081).start()
-            println("stand-in: ${s.base} and ws://127.0.0.1:${s.wsPort}")
-            Thread.sleep(Long.MAX_VALUE)
         }
     }
 }

@@ -9,6 +9,7 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.clickIn
 import com.lannotor.waves.row
+import com.lannotor.waves.pull
 import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.forum.ForumForumFragment
@@ -87,7 +88,7 @@ class ForumListsTest {
         val refresh = forum.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         refresh.autoLoadMore()
         waitFor { forum.posts() == names.reversed() }
-        refresh.autoRefresh()
+        refresh.pull()
         waitFor { forum.posts() == names.reversed().take(10) }
     }
 

@@ -43,8 +43,8 @@ class ForumPublishTest {
         return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     }
 
-    private fun openSchool(): SchoolForumActivity =
-        Robolectric.buildActivity(SchoolForumActivity::class.java, Intent().putExtra("school_id", "4")).setup().get()
+    private fun openSchool(id: String = "4"): SchoolForumActivity =
+        Robolectric.buildActivity(SchoolForumActivity::class.java, Intent().putExtra("school_id", id)).setup().get()
 
     @Test
     fun verifiedStudentPicksSchoolOrCategoryThenPublishes() {
@@ -68,6 +68,8 @@ class ForumPublishTest {
         var i = started()
         assertEquals(PublishActivity::class.java.name, i.component!!.className)
         assertEquals(listOf(1, "-1", "", "5", "102"), listOf(i.getIntExtra("type", 0), i.getStringExtra("category_id_1"), i.getStringExtra("category_id_2"), i.getStringExtra("school_id"), i.getStringExtra("city_id")))
+        createPost("交大自习室", "type" to 1, "category_id_1" to -1, "school_id" to 5)     // published with those extras, it is listed in that school's forum
+        openSchool("5").let { s -> waitFor { s.adapter.data.any { it.datas.name == "交大自习室" } } }
 
         // on a category's tab the popup opens on that category's sub-categories
         val tab = f.topadapter.data.indexOfFirst { (it as CategoryEntity.Category).name == "学习交流" }

@@ -10,6 +10,7 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
+import com.lannotor.waves.pull
 import com.lannotor.waves.ui.MainActivity
 import com.lannotor.waves.ui.forum.TreeHoleActivity
 import com.lannotor.waves.ui.home.HomeHotPostEntity
@@ -97,7 +98,7 @@ class HomeTest {
         refresh.autoLoadMore()
         waitFor { hot.adapter.data.size > firstPage }
         createPost(token, "刚刚发布", "${System.getProperty("waves.server")}static/fresh_800x600.png")
-        refresh.autoRefresh()
+        refresh.pull()
         waitFor { hot.at("刚刚发布") >= 0 }
         assertTrue(hot.adapter.data.size <= firstPage + 1)
 
@@ -142,7 +143,7 @@ class HomeTest {
         PopUtils.popupWindow.contentView.click(R.id.tv_share_qq)
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(hot.adapter.data[i].datas.name, send.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://www.smallwaves.example/share?id="))
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.smallwaves.example/download"))
     }
 
     @Test
@@ -158,7 +159,7 @@ class HomeTest {
         assertTrue(hot.adapter.data.none { it.datas.id == adId || it.datas.id == postId })
         assertEquals("$adId,$postId,", AdsUtils.getHideIds())
         // the next load sends them as banner_hide_ids: they stay away
-        hot.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        hot.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).pull()
         settle()
         assertTrue(hot.adapter.data.size > 1)
         assertFalse(hot.adapter.data.any { it.datas.id == adId || it.datas.id == postId })

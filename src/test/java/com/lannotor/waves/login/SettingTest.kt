@@ -77,6 +77,7 @@ class SettingTest {
         val a = openFromSettings(R.id.t1, AboutUsActivity::class.java)
         waitFor { a.text(R.id.tv_name) == "小浪花" }
         assertEquals("4000000000", a.text(R.id.tv_tel))
+        assertEquals("小浪花为留学生提供校园社区、二手市场和树洞服务。", a.text(R.id.t4))
         assertEquals("service@smallwaves.example", a.text(R.id.tv_email))
         a.click(R.id.fl)
         assertEquals(true, a.isFinishing)

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.pull
 import com.lannotor.waves.ui.message.NoticeEntity
 import com.lannotor.waves.ui.message.SystemNoticeListActivity
 import com.lannotor.waves.ui.mine.WebViewActivity
@@ -65,7 +66,7 @@ class NoticeTest {
         refresh.autoLoadMore()     // no page 3
         settle()
         assertEquals(13, a.rows(R.id.rc_notice))
-        refresh.autoRefresh()
+        refresh.pull()
         TestServer.idleUntil { a.rows(R.id.rc_notice) == 12 }
         assertEquals("noticer", a.row(R.id.rc_notice, 1).text(R.id.tv_nickname))
         assertEquals("回复了你的帖子", a.row(R.id.rc_notice, 1).text(R.id.tv_desc))
@@ -91,6 +92,9 @@ class NoticeTest {
         TestServer.idleUntil { a.rows(R.id.rc_notice) == 2 }
         assertEquals(listOf(NoticeEntity.SYSTEM, NoticeEntity.BANNER), types(a))
         assertEquals(0, me.call("api/notice/index", "page" to "1").getAsJsonObject("comment_list").get("total").asInt)
+        a.row(R.id.rc_notice, 0).click(R.id.ll_delete)     // the system row: its notices are gone too
+        TestServer.idleUntil { types(a) == listOf(NoticeEntity.BANNER) }
+        assertEquals(0, me.call("api/notice/list").getAsJsonArray("notice_list").size())
     }
 
     @Test
@@ -115,7 +119,7 @@ class NoticeTest {
         a.row(R.id.rc_notice, 1).click(R.id.bt_cancel)
         assertEquals(listOf(NoticeEntity.SYSTEM), types(a))
         replies(1)
-        a.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        a.findViewById<SmartRefreshLayout>(R.id.refresh).pull()
         TestServer.idleUntil { types(a) == listOf(NoticeEntity.SYSTEM, NoticeEntity.PINGLUN) }
     }
 

@@ -53,11 +53,14 @@ class MyCommentsAndVisitsTest {
         newUser()
         val post = createPost("看过的帖子")
         listOn("api/forum/info", "id" to "$post")  // a visit, as the post screen makes it
+        listOn("api/forum/info", "id" to "3")      // and one of a seeded post with its text
         val a = open(CurrentVisitActivity::class.java)
         val rc = a.findViewById<RecyclerView>(R.id.rc_my_publish)
         val row = { a.adapter.data.indexOfFirst { (it as ForumPostEntity).type != ForumPostEntity.BANNER && it.datas.id == post } }
         waitFor { row() >= 0 }
         assertEquals("看过的帖子", rc.row(row()).findViewById<TextView>(R.id.tv).text.toString())
+        val seeded = a.adapter.data.indexOfFirst { (it as ForumPostEntity).datas.id == 3 }
+        assertEquals("早上八点前去三楼靠窗位置最好。", rc.row(seeded).findViewById<TextView>(R.id.tv_content).text.toString())
 
         rc.clickIn(row(), R.id.iv_dianzan)
         waitFor { (a.adapter.data[row()] as ForumPostEntity).datas.islike == 1 }

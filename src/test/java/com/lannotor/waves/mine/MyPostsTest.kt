@@ -63,9 +63,11 @@ class MyPostsTest {
         val post = createPost("收藏的帖子")
         newUser()
         TestServer.call("api/forum/collect", "id" to "$post", token = myToken())
+        TestServer.call("api/forum/collect", "id" to "3", token = myToken())     // a seeded post with its text
         val a = open(MyPublishActivity::class.java, Intent().putExtra("collect", 1))
         assertEquals("我的收藏", a.findViewById<TextView>(R.id.t_name).text.toString())
-        waitFor { a.rowOf(post) >= 0 }
+        waitFor { a.rowOf(post) >= 0 && a.rowOf(3) >= 0 }
+        assertEquals("早上八点前去三楼靠窗位置最好。", a.rc().row(a.rowOf(3)).findViewById<TextView>(R.id.tv_content).text.toString())
         a.rc().clickIn(a.rowOf(post), R.id.iv_top_right)
         pickMenu(R.id.cancel_collect)
         waitFor { a.rowOf(post) < 0 }

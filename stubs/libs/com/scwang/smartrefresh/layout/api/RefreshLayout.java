@@ -14,9 +14,6 @@ public interface RefreshLayout {
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
-    /** Starts a refresh as if pulled down and released; false when busy. */
-    boolean autoRefresh();
-
     /** Starts a load-more as if pulled up and released; false when busy, off or out of data. */
     boolean autoLoadMore();
 

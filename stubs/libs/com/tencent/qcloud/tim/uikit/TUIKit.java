@@ -9,11 +9,9 @@ import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 public class TUIKit {
 
     private static Context sAppContext;
-    private static TUIKitConfigs sConfigs;
 
     public static void init(Context context, int sdkAppID, TUIKitConfigs configs) {
         sAppContext = context.getApplicationContext();
-        sConfigs = configs;
     }
 
     public static Context getAppContext() {

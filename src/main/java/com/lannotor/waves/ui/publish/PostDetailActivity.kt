@@ -139,7 +139,7 @@ class PostDetailActivity : BaseActivity() {
      */
     fun replace(mString: CharSequence) {
         et_content.setText("")
-        insertSpannableString(et_content.text!!, mString)
+        et_content.text!!.insertSpannableString(mString)
     }
 
     /**
