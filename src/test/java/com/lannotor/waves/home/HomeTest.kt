@@ -183,6 +183,14 @@ class HomeTest {
         PopUtils.popupWindow.contentView.click(R.id.tv_share_qzone)
         assertEquals("校园夜跑视频", shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_SUBJECT))
 
+        // leaving the page while it plays stops it, and a second play stops the one before
+        a.home.requireView().findViewById<ViewPager2>(R.id.vp).currentItem = 0
+        waitFor { !videos.isResumed }
+        a.videos()
+        settle()
+        list.row(i).click(R.id.iv_play)
+        waitFor { list.row(i).findViewById<TextView>(R.id.tv_xian_time).text.toString() == "${plays + 2}次播放" }
+
         list.row(i).click(R.id.tv_delete)
         assertTrue(videos.adapter.data.none { it.datas.id == post.id })
         assertEquals("${post.id},", AdsUtils.getHideIds())
