@@ -8,7 +8,7 @@ import com.lannotor.waves.entity.School
 
 object WaveViewModelManager {
 
-    val wx = MutableLiveData<String>()
+    var wx = MutableLiveData<String>()
 
     var refreshForum = MutableLiveData<Boolean>()
 

@@ -1,5 +1,7 @@
 package com.lannotor.waves.socket
 
+import android.os.Handler
+import android.os.Looper
 import android.os.PowerManager
 import android.util.Log
 import androidx.core.content.ContextCompat
@@ -30,6 +32,7 @@ var mWakelock: PowerManager.WakeLock? = null
  */
 class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455()) {
     lateinit var subscribe: Disposable
+    private val main = Handler(Looper.getMainLooper())
 
     init {
         // Created only while null. Without an App.context the lock stays null and acquire is
@@ -57,22 +60,22 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
         try {
             // A message with no string "event" field throws and is caught below. Unknown events
             // are ignored.
-            JSONObject(message).getString("event").let {
+            JSONObject(message).getString("event").also {
                 when (it) {
                     "message" -> {//接收消息
-                        // postValue is needed because this callback runs on the socket thread, not
-                        // the main thread.
-                        WaveViewModelManager.messageReceiveLiveData.postValue(message)
+                        // This callback runs on the socket thread. Each frame is set on the main
+                        // thread on its own: postValue would keep only the latest until it runs.
+                        main.post { WaveViewModelManager.messageReceiveLiveData.value = message }
                     }
                     "message_response" -> {//发送消息响应
-                        WaveViewModelManager.messageSendResponse.postValue(message)
+                        main.post { WaveViewModelManager.messageSendResponse.value = message }
                     }
                     //消息列表
                     "message_list" -> {
-                        WaveViewModelManager.messageListLiveData.postValue(message)
+                        main.post { WaveViewModelManager.messageListLiveData.value = message }
                     }
                     "message_num" -> {//未读提醒数
-                        WaveViewModelManager.messageCountLiveData.postValue(message)
+                        main.post { WaveViewModelManager.messageCountLiveData.value = message }
                     }
                 }
             }

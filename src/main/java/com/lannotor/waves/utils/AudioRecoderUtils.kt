@@ -68,6 +68,19 @@ class AudioRecoderUtils {
         }
     }
 
+    /** Ends the recording without reporting it: the clip is deleted, onStop is not called. */
+    fun cancelRecord() {
+        val recorder = mediaRecorder ?: return
+        handler.removeCallbacks(updateStatus)
+        try {
+            recorder.stop()
+        } catch (e: RuntimeException) {
+            //录音时间太短等，没有录到内容
+        }
+        release()
+        File(filePath).delete()
+    }
+
     private fun release() {
         mediaRecorder?.release()
         mediaRecorder = null

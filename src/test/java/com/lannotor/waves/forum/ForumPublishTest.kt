@@ -3,6 +3,7 @@ package com.lannotor.waves.forum
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +19,9 @@ import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.ui.mine.StudentCertificationActivity
 import com.lannotor.waves.ui.publish.PublishActivity
 import com.lannotor.waves.utils.PopUtils
+import com.lannotor.waves.widget.xrichtext.RichTextEditor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +86,14 @@ class ForumPublishTest {
         openSchool().findViewById<View>(R.id.fab).performClick()
         i = started()
         assertEquals(listOf(PublishActivity::class.java.name, 2, "4"), listOf(i.component!!.className, i.getIntExtra("type", 0), i.getStringExtra("school_id")))
+        // the editor opens from there; the post goes to that school's forum
+        val p = Robolectric.buildActivity(PublishActivity::class.java, i).setup().get()
+        p.findViewById<EditText>(R.id.et_title).setText("校园新帖${System.nanoTime()}")
+        p.findViewById<RichTextEditor>(R.id.et_new_content).lastFocusEdit.append("正文")
+        p.findViewById<View>(R.id.tv_publish).performClick()
+        waitFor { p.isFinishing }
+        val school = TestServer.call("api/forum/list", "type" to "4", "school_id" to "4").getAsJsonObject("posts_list").getAsJsonArray("data")
+        assertTrue(school.any { it.asJsonObject.get("name").asString == p.findViewById<EditText>(R.id.et_title).text.toString() })
     }
 
     @Test

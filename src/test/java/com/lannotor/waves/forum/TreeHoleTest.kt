@@ -107,6 +107,7 @@ class TreeHoleTest {
         assertEquals(title, mine.get("name").asString)
         val detail = TestServer.call("api/forum/info", "id" to mine.get("id").asString, token = token()).getAsJsonObject("posts")
         assertTrue(detail.get("content").toString().contains("uploads/"))
+        assertEquals(102, detail.get("city_id").asInt)     // the city found on the forum tab
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.lannotor.waves.login
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
+import com.lannotor.waves.forum.ShanghaiGeocoder
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
@@ -21,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Login, register and forgot password, through LoginActivity's navigation flow against the server stand-in. */
@@ -97,7 +104,6 @@ class LoginTest {
     fun weChatLoginOfANewUserRegistersWithTheOpenid() {
         val phone = freshPhone()
         val openid = "openid_$phone"
-        WaveViewModelManager.wx.value = null
         val a = openLogin()
         a.screen(R.id.loginFragment).requireView().click(R.id.iv_login_wechart)
         WaveViewModelManager.wx.value = openid
@@ -107,16 +113,33 @@ class LoginTest {
         WaveViewModelManager.wx.value = openid
         waitFor { a.isFinishing }
         assertEquals(phone, sp.getString(WavesConstant.USERPHONE))
+        // logged out, the next tap waits for its own answer from WeChat
+        sp.put(WavesConstant.TOKEN, "")
+        val b = openLogin()
+        b.screen(R.id.loginFragment).requireView().click(R.id.iv_login_wechart)
+        settle()
+        assertFalse(b.isFinishing)
     }
 
     @Test
+    @Config(shadows = [ShanghaiGeocoder::class])
     fun registerThenLogIn() {
+        App.province = ""; App.city = ""   // located on this screen, not on the forum tab
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).run {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { time = System.currentTimeMillis() })
+        }
         val phone = freshPhone()
         val a = openLogin()
         a.screen(R.id.loginFragment).requireView().click(R.id.tv_register)
+        (a.screen(R.id.registerFragment) as RegisterFragment).run { onRequestPermissionsResult(1, permissions, IntArray(permissions.size)) }
         register(a, phone, "abc12345")
         passwordLogin(a, phone, "abc12345")
         waitFor { a.isFinishing }
+        val me = TestServer.call("api/user/info", token = sp.getString(WavesConstant.TOKEN)).getAsJsonObject("userinfo")
+        assertEquals("中国 上海", me.get("country_name").asString + " " + me.get("city_name").asString)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.androidkun.xtablayout.XTabLayout
@@ -25,6 +26,7 @@ import com.lannotor.waves.ui.personcenter.SchoolListActivity
 import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.utils.SPUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,10 +112,18 @@ class ProfileTest {
         assertTrue(list.isFinishing)
         waitFor { toast() == "修改成功" && a.text(R.id.tv_school).isNotEmpty() }
 
-        WaveViewModelManager.wx.value = null
         a.click(R.id.t6)
         WaveViewModelManager.wx.value = "openid_bind$phone"
         waitFor { a.text(R.id.tv_wechart) == "已绑定" }
+
+        // the next account's profile sends neither that school pick nor that openid; its empty school reads as a word
+        loggedIn("you")
+        val b = Robolectric.buildActivity(SelfPersonalCenterActivity::class.java).setup().get()
+        b.click(R.id.t6)
+        settle()
+        assertNotEquals("该微信已绑定其他账号", toast())
+        val you = TestServer.call("api/user/info", token = SPUtils.getInstance().getString(WavesConstant.TOKEN)).getAsJsonObject("userinfo")
+        assertEquals("" to "选择学校", you.get("school_name").asString to b.findViewById<TextView>(R.id.tv_school).hint.toString())
 
         a.click(R.id.iv_head)
         assertEquals(WavesPicturePreviewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)

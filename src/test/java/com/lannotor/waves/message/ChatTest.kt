@@ -80,6 +80,10 @@ class ChatTest {
         TestServer.idleUntil { contents(a) == listOf("earlier", "just now") }
         assertEquals("just now", a.row(R.id.rc_chart, 1).text(R.id.tv_text))
         assertEquals(ChartEntity_.NOMETEXT, a.datas[1].itemType)
+        // several that arrive before the screen runs again: each one shows
+        repeat(3) { peer.say(me, "together $it", confirmed = false) }
+        Thread.sleep(500)
+        TestServer.idleUntil { contents(a).size == 5 }
     }
 
     @Test
@@ -165,15 +169,17 @@ class ChatTest {
         a.findViewById<View>(R.id.voice_input_switch).performClick()
         val hold = a.findViewById<TextView>(R.id.chat_voice_input)
         assertEquals(View.VISIBLE, hold.visibility)
-        fun touch(action: Int) = hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        a.layOut()
+        fun touch(action: Int, y: Float = 5f) = hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, y, 0))
         touch(MotionEvent.ACTION_DOWN)
         Thread.sleep(50)
         touch(MotionEvent.ACTION_UP)
         assertEquals("录音太短了", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_alarm_text).text.toString())
         touch(MotionEvent.ACTION_DOWN)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_record).visibility)
-        val path = AudioRecoderUtils::class.java.getDeclaredField("filePath").apply { isAccessible = true }.get(a.mAudioRecoderUtils) as String
-        File(path).writeBytes(ByteArray(2048))      // what the microphone recorded
+        fun recorded() = File(AudioRecoderUtils::class.java.getDeclaredField("filePath").apply { isAccessible = true }.get(a.mAudioRecoderUtils) as String)
+            .writeBytes(ByteArray(2048))      // what the microphone recorded
+        recorded()
         Thread.sleep(1100)
         touch(MotionEvent.ACTION_UP)
         val got = peer.next("message").getAsJsonObject("data")
@@ -181,6 +187,17 @@ class ChatTest {
         assertEquals("1", got.get("second").asString)
         assertEquals(2048, got.get("filesize").asInt)
         assertEquals(listOf(ChartEntity_.MEVOICE), a.datas.map { it.itemType })
+        // slid up to cancel: the clip is not sent
+        touch(MotionEvent.ACTION_DOWN)
+        recorded()
+        Thread.sleep(1100)
+        touch(MotionEvent.ACTION_MOVE, -200f)
+        touch(MotionEvent.ACTION_UP, -200f)
+        settle()
+        assertEquals(listOf(ChartEntity_.MEVOICE), a.datas.map { it.itemType })
+        // back to the keyboard with nothing typed: no send button
+        a.findViewById<View>(R.id.voice_input_switch).performClick()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.send_btn).visibility)
     }
 
     @Test

@@ -86,11 +86,11 @@ class Peer(val user: User) : WebSocketClient(URI(System.getProperty("waves.ws", 
     override fun onClose(code: Int, reason: String?, remote: Boolean) {}
     override fun onError(e: Exception) {}
 
-    /** Sends a message to [to] as the app does, and waits for the server's confirmation. */
-    fun say(to: User, content: String, type: Int = 1): String {
+    /** Sends a message to [to] as the app does, and waits for the server's confirmation (unless not [confirmed]). */
+    fun say(to: User, content: String, type: Int = 1, confirmed: Boolean = true): String {
         send(Gson().toJson(arrayOf("message_send", mapOf("content" to content, "type" to type, "second" to "0", "fileSize" to "",
             "to_user_id" to "${to.id}", "nickname" to user.nickname, "avatar" to "", "tmp_id" to 1L, "user_id" to "${user.id}"))))
-        return next("message_response").getAsJsonObject("data").get("id").asString
+        return if (confirmed) next("message_response").getAsJsonObject("data").get("id").asString else ""
     }
 
     /** The next frame of [event] this user receives (the app's main looper runs meanwhile). */

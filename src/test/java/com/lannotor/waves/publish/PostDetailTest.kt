@@ -180,14 +180,20 @@ class PostDetailTest {
 
     @Test
     fun sharesToQqAndOpensFeedbackFromTheMenu() {
-        val id = serverPost(user(), "分享帖", """[{"text":"好内容","image":""}]""")
-        val a = openDetail(id)
+        val u = user()
+        val id = serverPost(u, "分享帖", """[{"text":"好内容","image":""}]""")
+        val c = Robolectric.buildActivity(PostDetailActivity::class.java, Intent().putExtra("id", "$id")).setup()
+        val a = c.get()
+        waitFor { a.findViewById<TextView>(R.id.t_discuss_count).text.toString() == "评论0" }
+        comment(u, id, "顶")
+        c.pause().resume()      // back on the post, which loads again
+        waitFor { a.findViewById<TextView>(R.id.t_discuss_count).text.toString() == "评论1" }
         a.findViewById<View>(R.id.iv_zhuanfa).performClick()
         PopUtils.popupWindow.contentView.findViewById<View>(R.id.tv_share_qq).performClick()
         val chooser = shadowOf(a).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("好内容"))
+        assertEquals("好内容", send.getStringExtra(Intent.EXTRA_TEXT)!!.lines()[0])
         a.findViewById<View>(R.id.iv_more).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.feed_post))

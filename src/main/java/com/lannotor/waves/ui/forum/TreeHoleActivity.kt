@@ -554,9 +554,10 @@ class TreeHoleActivity : BaseActivity() {
     }
 
     private fun startLocation() {
-        // Runs at most until a location has been stored. App.province is set from the fix below,
-        // so later onResume calls return here.
+        // Runs at most until a location has been stored. App.province is set from the fix below
+        // (or by the forum tab), so later onResume calls look up its area id and return here.
         if (!TextUtils.isEmpty(App.province)) {
+            getAreaId(App.province, App.city)
             return
         }
         //初始化定位

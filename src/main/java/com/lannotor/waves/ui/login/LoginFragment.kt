@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.PopupWindow
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -117,6 +118,7 @@ class LoginFragment : BaseFragment() {
             // Removing first keeps one registration, so repeated taps never stack the observer and
             // fire several logins for one authorization.
             WaveViewModelManager.wx.removeObserver(observer)
+            WaveViewModelManager.wx = MutableLiveData()
             WaveViewModelManager.wx.observe(this, observer)
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"

@@ -243,8 +243,8 @@ class RegisterFragment : BaseFragment() {
                     }
                     val bundle = Bundle()
                     bundle.putString("mobile", requireView().findViewById<EditText>(R.id.t2).text.toString())
-                    bundle.putString("province", App.province)
-                    bundle.putString("city", App.city)
+                    bundle.putString("province", provinceName.ifEmpty { App.province })
+                    bundle.putString("city", cityName.ifEmpty { App.city })
                     bundle.putString("openId", openId)
                     // Passed as a decimal string, not as an Int.
                     bundle.putString("ext", ext.toString())

@@ -470,7 +470,8 @@ class ChartActivity : AppCompatActivity() {
                 MotionEvent.ACTION_DOWN ->{
                     ll_record.visibility = View.VISIBLE//显示正在录音书页面
                     // The recording overlay shows while the button is held; UP hides it and stops
-                    // the recorder, whose onStop hands the clip to recordComplete.
+                    // the recorder, whose onStop hands the clip to recordComplete (in the cancel
+                    // zone the clip is dropped instead).
                     chat_voice_input.text = "松开结束"
                     tv_recording_text.text = "手指上滑，取消发送"
                     mAudioRecoderUtils.setOnAudioStatusUpdateListener(object :
@@ -509,7 +510,7 @@ class ChartActivity : AppCompatActivity() {
                 MotionEvent.ACTION_UP -> {
                     chat_voice_input.text = "按住说话"
                     ll_record.visibility = View.GONE//隐藏正在录音页面
-                    mAudioRecoderUtils.stopRecord()
+                    if (wantToCancle(x, y, chat_voice_input)) mAudioRecoderUtils.cancelRecord() else mAudioRecoderUtils.stopRecord()
                 }
             }
             // Consumes every touch so the button keeps receiving MOVE and UP for the whole press.

@@ -579,7 +579,7 @@ class ChartActivity_ : AppCompatActivity() {
                     //恢复初始
                     chat_message_input.visibility = View.VISIBLE
                     chat_voice_input.visibility = View.GONE
-                    send_btn.visibility = View.VISIBLE
+                    send_btn.visibility = if (chat_message_input.text.isNullOrEmpty()) View.GONE else View.VISIBLE
 
                 } else {//点击麦克
                     chat_message_input.visibility = View.GONE
@@ -638,11 +638,11 @@ class ChartActivity_ : AppCompatActivity() {
                     }
                     //手指抬起的时候
                     MotionEvent.ACTION_UP -> {
-                        // Lifting the finger always stops the recorder. The recorder's onStop then
-                        // passes the duration to recordComplete.
+                        // Lifting the finger in the cancel zone drops the clip; elsewhere it stops
+                        // the recorder, whose onStop then passes the duration to recordComplete.
                         ll_record.visibility = View.GONE
                         chat_voice_input.text = "按住说话"
-                        mAudioRecoderUtils.stopRecord()
+                        if (wantToCancle(x, y, chat_voice_input)) mAudioRecoderUtils.cancelRecord() else mAudioRecoderUtils.stopRecord()
                     }
                 }
                 // Consuming every event is what keeps ACTION_MOVE and ACTION_UP arriving at this

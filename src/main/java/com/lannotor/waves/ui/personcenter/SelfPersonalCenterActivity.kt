@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
@@ -157,8 +158,8 @@ class SelfPersonalCenterActivity : BaseActivity() {
         rc_task_list.adapter = taskAdapter
 
         loadData()
-        // If schoolInfo already holds a value, LiveData delivers it as soon as this observe is
-        // registered. That sends changeSchoolName again.
+        // A new holder per opening: only a school picked from here is sent, once.
+        WaveViewModelManager.schoolInfo = MutableLiveData()
         WaveViewModelManager.schoolInfo.observe(this, Observer {
             tv_school.setText(it.name)
             viewModel.changeSchoolName(it.id).observe(this, Observer {
@@ -179,6 +180,7 @@ class SelfPersonalCenterActivity : BaseActivity() {
 
         //微信绑定
         t6.setOnClickListener {
+            WaveViewModelManager.wx = MutableLiveData()
             WaveViewModelManager.wx.observe(this, observer)
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
@@ -310,9 +312,8 @@ class SelfPersonalCenterActivity : BaseActivity() {
     }
 
     /**
-     * One observer instance is shared, so repeated taps on the bind row re-register the same
-     * observer with the same owner, and LiveData accepts that without adding a second one.
-     * refreshUi removes it only after the server confirms the bind.
+     * One observer instance is shared; each tap on the bind row registers it on a new wx holder,
+     * so it gets only that tap's answer. refreshUi removes it only after the server confirms the bind.
      */
     var observer = Observer<String> { openId ->
         if (TextUtils.isEmpty(openId)) {

@@ -221,6 +221,7 @@ class PostDetailActivity : BaseActivity() {
                                     object : TypeToken<List<PostDetailContentEntity>>() {}.type
                                 )
                             rich_text.clearAllLayout()
+                            shareContent = ""
                             for (c in listContent) {
                                 if (!TextUtils.isEmpty(c.text)) {
                                     // textView is a shared off-screen TextView used only to turn
@@ -368,6 +369,7 @@ class PostDetailActivity : BaseActivity() {
                                 object : TypeToken<List<PostDetailContentEntity>>() {}.type
                             );
                             rich_text.clearAllLayout()
+                            shareContent = ""
 
                             // Any failure stops rendering at the entry that failed. Entries
                             // already added stay visible.

@@ -133,9 +133,9 @@ class PublishActivity : BaseActivity() {
         if (postId != null && postId!!.isNotEmpty()) {
             getPostDetail()
         } else {
-            category_id_1 = intent.getStringExtra("category_id_1").toString()
+            category_id_1 = "${intent.getStringExtra("category_id_1")}"
             type = intent.getIntExtra("type", 1)
-            category_id_2 = intent.getStringExtra("category_id_2").toString()
+            category_id_2 = "${intent.getStringExtra("category_id_2")}"
             school_id = intent.getStringExtra("school_id").toString()
             city_id = intent.getStringExtra("city_id").toString()
             tv_count.text = "${et_title.text.length}/40"
