@@ -87,7 +87,7 @@ class ChatTest {
         // several that arrive before the screen runs again: each one shows
         repeat(3) { peer.say(me, "together $it", confirmed = false) }
         Thread.sleep(500)
-        TestServer.idleUntil { contents(a).size == 5 }
+        waitFor { contents(a).size == 5 }
     }
 
     @Test

@@ -17,9 +17,11 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.entity.Userinfo
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.net.RetrofitClient
 import com.lannotor.waves.ui.MainActivity
 import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.ui.message.MessageFragment
+import okhttp3.OkHttpClient
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.Assert.fail
@@ -117,9 +119,16 @@ fun openMessageTab(): View {
 
 val View.activity: Activity get() = context as Activity
 
-/** The chat screen with [peer], started as its callers start it. */
+/**
+ * The chat screen with [peer], started as its callers start it, once its history has come (the history's first page
+ * replaces the rows, so a message sent before it comes is not shown).
+ */
 fun openChat(peer: User): ChartActivity_ = Robolectric.buildActivity(ChartActivity_::class.java,
-    Intent().putExtra("nick_name", peer.nickname).putExtra("to_user_id", "${peer.id}")).setup().get()
+    Intent().putExtra("nick_name", peer.nickname).putExtra("to_user_id", "${peer.id}")).setup().get().also {
+    val http = RetrofitClient::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(null) as OkHttpClient
+    waitFor { http.dispatcher.runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** Lets frames pass and lays the screen out, so that pages (a pager scrolls over frames) and list rows exist. */
 fun Activity.layOut() = window.decorView.run {

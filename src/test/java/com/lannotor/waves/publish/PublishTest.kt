@@ -130,7 +130,7 @@ class PublishTest {
         assertEquals("预览标题", post.s("name"))
         val body = bodyOf(post.get("id").asInt).map { it.asJsonObject }
         assertEquals("预览正文", body[0].s("text"))
-        assertTrue(body[0].s("image").startsWith("http://127.0.0.1:18080/uploads/"))
+        assertTrue(body[0].s("image").startsWith("${System.getProperty("waves.server")}uploads/"))
     }
 
     @Test
