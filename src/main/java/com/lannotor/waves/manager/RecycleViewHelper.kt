@@ -8,6 +8,7 @@ import java.util.Collections
 
 /**
  * 长按拖动排序：交换 adapter 列表中的位置，松手后回调 OnDragListener.drag()
+ * Positions 0 and 1 (学校社区, 跳骚市场) stay fixed: they are not dragged and nothing is dropped on them.
  */
 class RecycleViewHelper(private val adapter: BaseQuickAdapter<*, *>) {
 
@@ -15,6 +16,7 @@ class RecycleViewHelper(private val adapter: BaseQuickAdapter<*, *>) {
 
     private val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+            if (viewHolder.adapterPosition < 2) return 0
             val dragFlags = if (recyclerView.layoutManager is GridLayoutManager) {
                 ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             } else {
@@ -26,7 +28,7 @@ class RecycleViewHelper(private val adapter: BaseQuickAdapter<*, *>) {
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             val from = viewHolder.adapterPosition
             val to = target.adapterPosition
-            if (from < 0 || to < 0) return false
+            if (from < 2 || to < 2) return false
             if (from < to) {
                 for (i in from until to) Collections.swap(adapter.data, i, i + 1)
             } else {

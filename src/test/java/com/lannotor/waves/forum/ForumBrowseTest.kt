@@ -22,6 +22,7 @@ import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.ui.forum.ForumForumFragment
 import com.lannotor.waves.ui.forum.SelectPotionRightAdapter
 import com.lannotor.waves.utils.PopUtils
+import com.youth.banner.Banner
 import com.lannotor.waves.ui.forum.ForumSchoolFragment
 import com.lannotor.waves.ui.forum.ForumTiaosaoFragment
 import org.junit.Assert.assertEquals
@@ -73,6 +74,10 @@ class ForumBrowseTest {
         assertEquals(2, vp.currentItem)
         val forum = f.fragments[2] as ForumForumFragment
         waitFor { forum.view != null && forum.adapter.data.any { it.datas.name == "留学第一周的租房经验" } }
+        // 兴趣爱好's five sub-categories make two banner pages: the banner opens on the first
+        tabs.row(f.topadapter.data.indexOfFirst { (it as CategoryEntity.Category).name == "兴趣爱好" }).performClick()
+        waitFor { forum.category_id_1 == "4" }
+        assertEquals(1, forum.requireView().findViewById<Banner<*, *>>(R.id.banner_forum).viewPager2.currentItem)
         tabs.row(1).performClick()
         assertEquals(1, vp.currentItem)
         val market = f.fragments[1] as ForumTiaosaoFragment

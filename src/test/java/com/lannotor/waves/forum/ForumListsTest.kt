@@ -89,6 +89,8 @@ class ForumListsTest {
         waitFor { forum.posts() == names.reversed() }
         refresh.autoRefresh()
         waitFor { forum.posts() == names.reversed().take(10) }
+        refresh.autoLoadMore()      // after a refresh the second page comes again
+        waitFor { forum.posts() == names.reversed() }
     }
 
     @Test
@@ -129,7 +131,7 @@ class ForumListsTest {
         val p = a.adapter.data.first { it.datas.name == "复旦图书馆自习座位指南" }.datas
         schoolRc.clickIn(a.adapter.data.indexOfFirst { it.datas === p }, R.id.iv_dianzan)
         waitFor { p.islike == 1 }
-        schoolRc.clickIn(a.adapter.data.indexOfFirst { it.type == ForumPostEntity.BANNER }, R.id.iv_ad)
+        schoolRc.clickIn(a.adapter.data.indexOfFirst { it.type == ForumPostEntity.BANNER }, R.id.iv_close)
         assertTrue(a.adapter.data.none { it.type == ForumPostEntity.BANNER })
     }
 }

@@ -121,10 +121,8 @@ class TreeHoleTest {
         val a = open()
         a.findViewById<View>(R.id.iv_look).performClick()
         val names = { a.holeCreateAdapter.data.filter { it.type != ForumPostEntity.BANNER }.map { it.datas.name } }
-        waitFor { names() == listOf(mine) && a.isHasMore }
-        a.refresh!!.autoLoadMore()
-        waitFor { !a.isHasMore }
-        a.refresh!!.autoLoadMore()
+        waitFor { names() == listOf(mine) }
+        a.refresh!!.autoLoadMore()      // my one post is all of mine: the first pull brings the collected
         waitFor { names() == listOf(mine, theirs) }
         a.rc_create!!.clickIn(0, R.id.ll_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()

@@ -3,6 +3,7 @@ package com.lannotor.waves.home
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
@@ -89,6 +90,12 @@ fun RecyclerView.row(position: Int): View {
 }
 
 fun View.click(id: Int) = findViewById<View>(id)!!.performClick()
+
+/** A finger's tap on the middle of [v]: it reaches whichever view lies there, as on a phone. */
+fun tap(v: View) {
+    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, v.width / 2f, v.height / 2f, 0)) }
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** The content of the popup window shown last. */
 fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView

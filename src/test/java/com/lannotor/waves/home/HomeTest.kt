@@ -2,6 +2,7 @@ package com.lannotor.waves.home
 
 import android.content.Intent
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -96,6 +97,9 @@ class HomeTest {
         val firstPage = hot.adapter.data.size
         refresh.autoLoadMore()
         waitFor { hot.adapter.data.size > firstPage }
+        // the page left and shown again (as its pager does): it starts again at page 1, no row twice
+        listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED).forEach { a.supportFragmentManager.beginTransaction().setMaxLifecycle(hot, it).commitNow() }
+        waitFor { hot.adapter.data.size == firstPage }
         createPost(token, "刚刚发布", "${System.getProperty("waves.server")}static/fresh_800x600.png")
         refresh.autoRefresh()
         waitFor { hot.at("刚刚发布") >= 0 }
@@ -186,5 +190,12 @@ class HomeTest {
         list.row(i).click(R.id.tv_delete)
         assertTrue(videos.adapter.data.none { it.datas.id == post.id })
         assertEquals("${post.id},", AdsUtils.getHideIds())
+
+        // the feed's ad opens on a tap; only its close control hides it
+        val ad = videos.adapter.data.indexOfFirst { it.type == HomeHotPostEntity.BANNER }
+        tap(list.row(ad))
+        assertEquals("https://www.smallwaves.example/rent", started(a, WebViewActivity::class.java).getStringExtra("url"))
+        list.row(ad).click(R.id.tv_delete)
+        assertTrue(videos.adapter.data.none { it.type == HomeHotPostEntity.BANNER })
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.forum.ForumPostEntity
 import com.lannotor.waves.ui.forum.SchoolForumActivity
 import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.ui.mine.WebViewActivity
@@ -126,6 +127,12 @@ class SearchTest {
         val likes = post.like_num
         list(R.id.rc_bottom).row(i).click(R.id.iv_dianzan)
         waitFor { post.islike == 1 && post.like_num == likes + 1 }
+        // the ad among the results opens on a tap; only its close control closes it
+        val ad = s.adapter.data.indexOfFirst { it.type == ForumPostEntity.BANNER }
+        tap(list(R.id.rc_bottom).row(ad))
+        assertEquals("https://www.smallwaves.example/rent", started(a, WebViewActivity::class.java).getStringExtra("url"))
+        list(R.id.rc_bottom).row(ad).click(R.id.iv_close)
+        assertTrue(s.adapter.data.none { it.type == ForumPostEntity.BANNER })
     }
 
     @Test
@@ -136,16 +143,24 @@ class SearchTest {
         s.requireView().click(R.id.fl)
         val pop = popup()
         val rc = pop.findViewById<RecyclerView>(R.id.rc_edit_category)
-        // drag the first tab past the second
-        val from = rc.row(0)
-        val to = rc.row(1)
-        fun touch(action: Int, x: Float) = MotionEvent.obtain(0, 0, action, x, from.top + from.height / 2f, 0)
-        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from.left + from.width / 2f))
-        (rc.getItemDecorationAt(0) as ItemTouchHelper).startDrag(rc.getChildViewHolder(from))
-        // the first move only hands the gesture to the drag
-        repeat(2) { rc.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to.right + from.width / 2f)) }
-        rc.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to.right + from.width / 2f))
+        /** Drags tab [f] past tab [t]. */
+        fun drag(f: Int, t: Int) {
+            val from = rc.row(f)
+            val to = rc.row(t)
+            val x = if (t > f) to.right + from.width / 2f else to.left - from.width / 2f
+            fun touch(action: Int, x: Float) = MotionEvent.obtain(0, 0, action, x, from.top + from.height / 2f, 0)
+            rc.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from.left + from.width / 2f))
+            (rc.getItemDecorationAt(0) as ItemTouchHelper).startDrag(rc.getChildViewHolder(from))
+            // the first move only hands the gesture to the drag
+            repeat(2) { rc.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x)) }
+            rc.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x))
+            settle(300)
+        }
+        // the schools and the flea market (the first two) stay: neither moves, nothing is put before them
+        drag(0, 1)
+        drag(2, 1)
+        drag(2, 3)
         pop.click(R.id.vi)
-        assertEquals(listOf(before[1], before[0]) + before.drop(2), s.topadapter.data.map { it.name })
+        assertEquals(before.take(2) + listOf(before[3], before[2]) + before.drop(4), s.topadapter.data.map { it.name })
     }
 }

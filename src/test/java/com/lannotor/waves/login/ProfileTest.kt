@@ -13,6 +13,7 @@ import com.lannotor.waves.TestServer
 import com.lannotor.waves.base.BaseFragment
 import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.manager.WaveViewModelManager
+import com.lannotor.waves.mine.createPost
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.message.ChartActivity_
 import com.lannotor.waves.ui.personcenter.EdittextUserInfoActivity
@@ -24,6 +25,7 @@ import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import com.lannotor.waves.ui.personcenter.SchoolListActivity
 import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.utils.SPUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -158,6 +160,34 @@ class ProfileTest {
         waitFor { lun.requireView().findViewById<View>(R.id.refresh).visibility == View.VISIBLE }
         tabs.getTabAt(0)!!.select()
         settle()
+    }
+
+    @Test
+    fun anotherUsersPostsAndCommentsPage() {
+        val other = freshPhone()
+        val id = TestServer.register(other, "abc12345", "o$other")
+        val token = TestServer.call("api/user/login", "mobile" to other, "password" to "abc12345").getAsJsonObject("userinfo").get("token").asString
+        val pic = System.getProperty("waves.server") + "static/p_200x200.png"
+        val three = createPost("三张图", "$pic,$pic,$pic", token)
+        repeat(10) { createPost("帖子$it", token = token) }
+        repeat(10) { TestServer.call("api/comment/create", "posts_id" to "$three", "content" to "评论$it", token = token) }
+        val a = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", "$id")).setup().get()
+        val tie = { a.supportFragmentManager.fragments.filterIsInstance<OtherPersonTieFragment>().single() }
+        val posts = { tie().data.filter { it.type != ForumPostEntity.BANNER }.map { it.datas.id } }
+        waitFor { tie().view != null && posts().size == 10 }
+        tie().requireView().findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        waitFor { posts().size == 11 }
+        assertEquals(ForumPostEntity.THREE, tie().data.first { it.datas.id == three }.type)
+
+        val tabs = a.findViewById<XTabLayout>(R.id.tablayout)
+        tabs.getTabAt(1)!!.select()
+        val lun = a.supportFragmentManager.fragments.filterIsInstance<OtherPersonalLunFragment>().single()
+        waitFor { lun.datas.size == 10 }
+        lun.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        assertEquals(1, lun.page)       // ten comments are one page: no further one is asked for
+        tabs.getTabAt(0)!!.select()     // back on the posts: page 1 again, no post twice
+        waitFor { posts().size == 10 }
+        assertEquals(10, posts().distinct().size)
     }
 
     @Test

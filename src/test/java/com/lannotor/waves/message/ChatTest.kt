@@ -25,6 +25,7 @@ import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.ui.setting.FeedbackActivity
 import com.lannotor.waves.utils.AudioRecoderUtils
 import com.lannotor.waves.utils.SPUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.qcloud.tim.uikit.component.face.Emoji
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,14 +73,17 @@ class ChatTest {
 
     @Test
     fun historyShowsAndIncomingMessagesArriveLive() {
+        peer.say(me, "earliest")
         peer.say(me, "earlier")
         val a = openChat(bob)
-        TestServer.idleUntil { contents(a) == listOf("earlier") }
+        TestServer.idleUntil { contents(a) == listOf("earliest", "earlier") }
         assertEquals("bob", a.findViewById<TextView>(R.id.tv_title).text.toString())
+        a.findViewById<SmartRefreshLayout>(R.id.refresh).autoRefresh()
+        assertEquals(1, a.page)     // the history is one page: a pull asks for no older one
         peer.say(me, "just now")
-        TestServer.idleUntil { contents(a) == listOf("earlier", "just now") }
-        assertEquals("just now", a.row(R.id.rc_chart, 1).text(R.id.tv_text))
-        assertEquals(ChartEntity_.NOMETEXT, a.datas[1].itemType)
+        TestServer.idleUntil { contents(a) == listOf("earliest", "earlier", "just now") }
+        assertEquals("just now", a.row(R.id.rc_chart, 2).text(R.id.tv_text))
+        assertEquals(ChartEntity_.NOMETEXT, a.datas[2].itemType)
     }
 
     @Test

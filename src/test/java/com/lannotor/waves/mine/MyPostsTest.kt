@@ -12,11 +12,13 @@ import com.lannotor.waves.ui.forum.ForumPostEntity
 import com.lannotor.waves.ui.minesub.MyPublishActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.ui.publish.PublishActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +34,8 @@ class MyPostsTest {
     fun myPostsLikeEditAndDelete() {
         newUser()
         val post = createPost("我的帖子一")
-        val a = open(MyPublishActivity::class.java)
+        val c = Robolectric.buildActivity(MyPublishActivity::class.java).setup()
+        val a = c.get()
         waitFor { a.rowOf(post) >= 0 }
         val row = a.rowOf(post)
         assertEquals("我的帖子一", a.rc().row(row).findViewById<TextView>(R.id.tv).text.toString())
@@ -55,6 +58,17 @@ class MyPostsTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_sure).performClick()
         waitFor { a.rowOf(post) < 0 }
         assertTrue(post !in ids("api/forum/myCreate"))
+
+        // back on the screen after a second page: it starts again at page 1, no post twice
+        repeat(11) { createPost("又一篇$it") }
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.refresh)
+        val posts = { a.adapter.data.filter { (it as ForumPostEntity).type != ForumPostEntity.BANNER }.size }
+        refresh.autoRefresh()
+        waitFor { posts() == 10 }
+        refresh.autoLoadMore()
+        waitFor { posts() == 11 }
+        c.pause().resume()
+        waitFor { posts() == 10 }
     }
 
     @Test

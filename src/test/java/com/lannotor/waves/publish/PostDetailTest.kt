@@ -12,6 +12,7 @@ import com.lannotor.waves.ui.publish.AllDiscussActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.ui.publish.SelectDiscussPersonActivity
 import com.lannotor.waves.utils.PopUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sunhapper.x.spedit.view.SpXEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -108,15 +109,20 @@ class PostDetailTest {
     fun commentsWithAMentionAndRepliesToAComment() {
         val id = serverPost(user(), "评论帖", """[{"text":"正文","image":""}]""")
         val friend = user()
+        val other = user()
         val reader = user()
-        TestServer.call("api/fans/concern", "concern_user_id" to "${friend.id}", token = reader.token)
-        TestServer.call("api/fans/concern", "concern_user_id" to "${reader.id}", token = friend.token)
+        for (f in listOf(friend, other)) {
+            TestServer.call("api/fans/concern", "concern_user_id" to "${f.id}", token = reader.token)
+            TestServer.call("api/fans/concern", "concern_user_id" to "${reader.id}", token = f.token)
+        }
         val a = openDetail(id)
         a.findViewById<View>(R.id.tv_discuss).performClick()
         val forResult = shadowOf(a).nextStartedActivityForResult
         assertEquals(SelectDiscussPersonActivity::class.java.name, forResult.intent.component!!.className)
         val pick = Robolectric.buildActivity(SelectDiscussPersonActivity::class.java, forResult.intent).setup().get()
         waitFor { pick.xianghuAdapter.data.any { it.nickname == friend.nick } }
+        pick.findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        assertEquals(1, pick.page)      // two friends are one page: no further one is asked for
         clickInRow(pick.findViewById(R.id.rc_xianghu), pick.xianghuAdapter.data.indexOfFirst { it.nickname == friend.nick })
         assertEquals(1, shadowOf(pick).resultCode)
         shadowOf(a).receiveResult(forResult.intent, 1, shadowOf(pick).resultIntent)

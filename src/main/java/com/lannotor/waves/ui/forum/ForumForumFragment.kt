@@ -147,7 +147,7 @@ class ForumForumFragment : BaseFragment() {
             } else {
                 requireView().banner_forum.removeIndicator()
             }
-            bannerAdapter.setDatas(bannerData)
+            (requireView().banner_forum as Banner<List<CategoryEntity.Category.SonCategory>, ForumBannerAdapter>).setDatas(bannerData as List<List<CategoryEntity.Category.SonCategory>>)
             requireView().banner_forum.start()
             requireView().card.visibility = View.VISIBLE
         }
@@ -279,10 +279,10 @@ class ForumForumFragment : BaseFragment() {
                 Observer<BaseResponse<PostEntity>> {
                     if(it!=null){
                         if(it.code==0){
-                            // The total is compared with the item count before this response's
-                            // posts are appended.
-                            isHasMore = it.data.posts_list.total > adapter.data.size
                             setData(it.data.posts_list.data)
+                            // The total is compared with the item count once this response's
+                            // posts are set.
+                            isHasMore = it.data.posts_list.total > adapter.data.size
                         }
                     }
                     // Both spinners are stopped on every response, including a null one or one

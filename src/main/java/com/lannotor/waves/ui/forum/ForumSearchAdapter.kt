@@ -25,8 +25,8 @@ class ForumSearchAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQui
         addItemType(ForumPostEntity.THREE, R.layout.item_search_item_three)
         addItemType(ForumPostEntity.ALLTEXT, R.layout.item_search_item_all_text)
         addItemType(ForumPostEntity.BANNER, R.layout.item_home_hot_banner)
-        // ZHONGJIE rows reuse the banner layout but register no click on iv_ad, so only BANNER
-        // rows report ad taps.
+        // ZHONGJIE rows reuse the banner layout but register no click on iv_close, so only BANNER
+        // rows report ad closes.
         addItemType(ForumPostEntity.ZHONGJIE, R.layout.item_home_hot_banner)
     }
 
@@ -142,8 +142,8 @@ class ForumSearchAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQui
                 FaceManager.handlerEmojiText(tvContent,datas?.content,false)
             }
             ForumPostEntity.BANNER -> {
-                // The ad tap is reported as a child click, and the host decides where it leads.
-                helper.addOnClickListener(R.id.iv_ad)
+                // The ad's close control is reported as a child click; a tap elsewhere opens the ad.
+                helper.addOnClickListener(R.id.iv_close)
                 Glide.with(mContext).load(datas?.image).into(helper.getView(R.id.banner_iv) as ImageView)
             }
             ForumPostEntity.ZHONGJIE -> {

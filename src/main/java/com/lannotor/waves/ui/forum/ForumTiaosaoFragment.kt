@@ -197,7 +197,7 @@ class ForumTiaosaoFragment: BaseFragment() {
         } else {
             banner_forum.removeIndicator()
         }
-        bannerAdapter.setDatas(mDatas)
+        (banner_forum as Banner<List<CategoryEntity.Category.SonCategory>, ForumBannerAdapter>).setDatas(mDatas as List<List<CategoryEntity.Category.SonCategory>>)
         banner_forum.start()
         card.visibility = View.VISIBLE
     }

@@ -47,10 +47,10 @@ class HoleBoilingFragment : BaseFragment(){
         forumViewModel.holeData(page,type).observe(this){
             if (it!=null){
                 if (it.code==0){
-                    // Measured before setData adds this page and before a page-1 reload clears the
-                    // old rows, so the count excludes the items just received.
-                    isHasMore = it.data.posts_list.total>adapter.data.size
                     setData(it.data.posts_list.data)
+                    // Measured once setData has set this page, so the count includes the items
+                    // just received.
+                    isHasMore = it.data.posts_list.total>adapter.data.size
                 }
             }
             // Both spinners are stopped on every emission, including null or non-zero codes, so

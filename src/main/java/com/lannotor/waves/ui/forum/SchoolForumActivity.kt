@@ -128,9 +128,6 @@ class SchoolForumActivity : BaseActivity() {
         forumViewModel.forumList("4", city_id, school_id = school_id, page = page).observe(this, Observer {
             if (it != null) {
                 if (it.code == 0) {
-                    // Compared before this page's rows are added, so adapter.data.size still
-                    // counts only the rows already shown.
-                    isHasMore = it.data.posts_list.total > adapter.data.size
                     // Page 1 replaces the list on refresh; later pages append to it.
                     if (page == 1) {
                         data.clear()
@@ -148,6 +145,8 @@ class SchoolForumActivity : BaseActivity() {
                             data.add(ForumPostEntity(ForumPostEntity.ALLTEXT, it))
                         }
                     }
+                    // Compared once this page's rows are set, so adapter.data.size counts them.
+                    isHasMore = it.data.posts_list.total > adapter.data.size
                     // The empty view is set only when no rows remain after merging this page.
                     if (data.size == 0) {
                         adapter.setEmptyView(EmptyView(this).apply { setEmptyText("暂无数据") })
@@ -275,7 +274,7 @@ class SchoolForumActivity : BaseActivity() {
                         }
                     }
                 }
-                R.id.iv_ad -> {
+                R.id.iv_close -> {
                     // The post id is passed to AdsUtils.update before the row is removed locally.
                     // The whole list is then redrawn because positions shift.
                     AdsUtils.update(adapter.data[position]?.datas?.id.toString())

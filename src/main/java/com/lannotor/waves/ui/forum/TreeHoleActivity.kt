@@ -333,11 +333,11 @@ class TreeHoleActivity : BaseActivity() {
     private fun getTreePublish() {
         forumViewModel.treeCreate(createPage).observe(this, Observer {
             if (it != null && it.code == 0) {
-                // The adapter size is read before setData adds this page, so the comparison uses
-                // the rows loaded before this response.
-                isHasMore = it.data.posts_list.total > holeCreateAdapter.data.size
                 totalPublish = it.data.posts_list.total
                 setData(it.data.posts_list.data)
+                // The adapter size is read once setData has set this page, so the comparison
+                // counts the rows of this response.
+                isHasMore = it.data.posts_list.total > holeCreateAdapter.data.size
             }
         })
     }

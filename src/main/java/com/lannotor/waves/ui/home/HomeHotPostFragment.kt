@@ -58,7 +58,8 @@ class HomeHotPostFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Posts are requested again on every resume, using whatever page number is current.
+        // Posts are requested again on every resume, from page 1, which replaces the list.
+        page = 1
         getPostData()
     }
 

@@ -83,7 +83,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
 
                 }
                 HomeHotPostEntity.BANNER -> {
-                    helper.addOnClickListener(R.id.rl_banner)
+                    helper.addOnClickListener(R.id.tv_delete)
                     Glide.with(mContext).load(datas?.image)
                         .into(helper.getView<View>(R.id.banner_iv) as ImageView)
                 }

@@ -48,6 +48,7 @@ class HomeHotVideoFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        page = 1
         getPostData()
     }
 
@@ -60,8 +61,8 @@ class HomeHotVideoFragment : BaseFragment() {
     var isHasMore = false
 
     private fun getPostData() {
-        // Runs on every resume as well as on refresh and load-more, reloading whatever page is
-        // current; each call adds a new observer with this fragment as owner.
+        // Runs on every resume (from page 1) as well as on refresh and load-more; each call adds a
+        // new observer with this fragment as owner.
         forumViewModel.forumList("1", page = page).observe(this, Observer {
             // Compared against the adapter size before this page is appended.
             isHasMore = it.data.posts_list.total >= adapter.data.size

@@ -286,9 +286,9 @@ class ChartActivity_ : AppCompatActivity() {
             .observe(this, Observer<BaseResponse<ChartHistoryEntity>> {
                 if (it != null) {
                     if (it.code == 0) {
-                        // More history is assumed while total is greater than the current page
+                        // More history is assumed while last_page is greater than the current page
                         // number.
-                        hasMore = it.data.messge_list.total > page
+                        hasMore = it.data.messge_list.last_page > page
                         // Page 1 replaces the rows (a message replayed on opening is in it too)
                         // in server order. Each message is "mine" when its from_user_id matches
                         // the stored user id, which picks the ME* or NOME* item type.

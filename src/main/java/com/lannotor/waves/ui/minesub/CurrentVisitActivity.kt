@@ -46,7 +46,8 @@ class CurrentVisitActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Refetches the current page with the current search text on every return to the screen.
+        // Refetches page 1 with the current search text on every return to the screen.
+        page=1
         getData_2()
     }
 

@@ -57,9 +57,10 @@ class MyPublishActivity : BaseActivity() {
     }
 
     // The list reloads each time the screen returns, e.g. after editing in PublishActivity. It
-    // uses the current page and name, and only page 1 clears the old rows.
+    // uses the current name and starts again at page 1, which clears the old rows.
     override fun onResume() {
         super.onResume()
+        page = 1
         if (type==1){
             getMyCollect()
         }else{

@@ -55,8 +55,8 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
     }
 
     /**
-     * The searchInfo text plays no part here. This repeats the initData setup and reloads at the
-     * current page value.
+     * The searchInfo text plays no part here. This repeats the initData setup and reloads from
+     * page 1.
      */
     override fun search(searchInfo: String) {
         if (post_show == 0) {
@@ -69,6 +69,7 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager =
                 LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = adapter
+            page = 1
             getMyPublish()
         }
     }
@@ -208,10 +209,9 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
             if (bean.isbanner == 1) {
                 data.add(ForumPostEntity(ForumPostEntity.BANNER, bean))
             } else {
-                // Cover counts map as follows: more than 3 gives THREE, 1 or 2 gives
-                // LEFTTEXTRIGHTPIC, and 0 or exactly 3 falls through to ALLTEXT. For example, 4
-                // covers gives THREE and 3 covers gives ALLTEXT.
-                if (bean.covers.size > 3) {
+                // Cover counts map as follows: 3 or more gives THREE, 1 or 2 gives
+                // LEFTTEXTRIGHTPIC, and 0 falls through to ALLTEXT.
+                if (bean.covers.size >= 3) {
                     data.add(ForumPostEntity(ForumPostEntity.THREE, bean))
                 } else if (bean.covers.size in 1..2) {
                     data.add(ForumPostEntity(ForumPostEntity.LEFTTEXTRIGHTPIC, bean))

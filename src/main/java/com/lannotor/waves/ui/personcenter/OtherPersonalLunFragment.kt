@@ -59,8 +59,8 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
     }
 
     /**
-     * Repeats the initData setup with the same adapter over the same datas list. It reloads at the
-     * current page value and does not reset it to 1.
+     * Repeats the initData setup with the same adapter over the same datas list. It reloads from
+     * page 1.
      */
     override fun search(searchInfo: String) {
         super.search(searchInfo)
@@ -73,6 +73,7 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
             personalViewModel = ViewModelProvider(this).get(PersonalViewModel::class.java)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = commentAdapter
+            page=1
             getData()
         }
 
@@ -80,9 +81,9 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
     private fun getData() {
         personalViewModel.myComment(userId ,page=page).observe(this, Observer {
             if (it != null && it.code == 0) {
-                // More pages are offered while total exceeds the current page. For example, total
-                // 3 at page 2 allows one more load, and page 3 stops.
-                isHasMore = (it.data.comment_list.total >page)
+                // More pages are offered while last_page exceeds the current page. For example,
+                // last_page 3 at page 2 allows one more load, and page 3 stops.
+                isHasMore = (it.data.comment_list.last_page >page)
                 // Clears the list only for the first page, so a refresh replaces the list and a
                 // load-more appends to it.
                 if (page==1) {

@@ -43,9 +43,9 @@ class SelectDiscussPersonActivity:BaseActivity(){
         followViewModel.fansList(nickname, type, page).observe(this
             , object : Observer<BaseResponse<FansAndFollowEntity>> {
                 override fun onChanged(response: BaseResponse<FansAndFollowEntity>) {
-                    // True while total is greater than the current page number: with total 3,
-                    // pages 1 and 2 allow another load, page 3 does not.
-                    isHasMore = response.data.list.total > page
+                    // True while last_page is greater than the current page number: with last_page
+                    // 3, pages 1 and 2 allow another load, page 3 does not.
+                    isHasMore = response.data.list.last_page > page
                     // Page 1 replaces the list, so a pull-to-refresh drops stale rows; later pages
                     // append to it.
                     if (page == 1) {

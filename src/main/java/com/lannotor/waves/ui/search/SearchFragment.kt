@@ -466,7 +466,7 @@ class SearchFragment : BaseFragment() {
                         }
                     }
                 }
-                R.id.iv_ad -> {
+                R.id.iv_close -> {
                     // The closed ad's id is passed to AdsUtils first, and then the row is removed
                     // only from the local list.
                     AdsUtils.update(adapter.data[position]?.datas?.id.toString())

@@ -448,7 +448,7 @@ class SearchFragment_ : BaseFragment() {
         }
         adapter.setOnItemChildClickListener { adapter1, view, position ->
             when (view.id) {
-                R.id.iv_ad -> {
+                R.id.iv_close -> {
                     AdsUtils.update(
                         adapter.data[position]?.datas?.id.toString()
                     )

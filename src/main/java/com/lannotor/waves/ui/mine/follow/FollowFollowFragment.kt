@@ -104,8 +104,8 @@ class FollowFollowFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Refetches on every resume with the current nickname and page. When page is above 1, the
-        // result goes through addData.
+        // Refetches on every resume with the current nickname from page 1, which replaces the list.
+        page = 1
         getData()
     }
 

@@ -48,12 +48,13 @@ class FollowFunFragment: BaseFragment() {
     }
 
     /**
-     * Reloads every time the fragment resumes, using the current page and nickname, e.g. after
+     * Reloads every time the fragment resumes, from page 1 with the current nickname, e.g. after
      * returning from a profile or chat screen.
      */
     override fun onResume() {
         super.onResume()
 
+        page = 1
         getData()
     }
 

@@ -32,9 +32,10 @@ class FollowTuijianFragment : BaseFragment() {
         requireView().rc.adapter = adapter
     }
 
-    // Reloads with the current page and nickname each time the fragment becomes visible.
+    // Reloads from page 1 with the current nickname each time the fragment becomes visible.
     override fun onResume() {
         super.onResume()
+        page = 1
         getData()
     }
 
