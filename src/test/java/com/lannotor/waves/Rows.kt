@@ -5,18 +5,18 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-/** Helpers of the forum and mine tests: lists laid out off screen, their rows to click. */
+/** Helpers of every area's tests: lists laid out off screen, their rows to click, a pull to refresh. */
 
 /** Lays a view out off screen, so that list rows and pager pages exist. */
 fun <V : View> laidOut(v: V): V {
-    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-    v.layout(0, 0, 1080, 5000)
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    v.layout(0, 0, 1080, 20000)
     return v
 }
 
-/** Row [pos] of a list, laid out. */
+/** Row [pos] of a list, laid out on a tall screen (a horizontal list is scrolled to it). */
 fun RecyclerView.row(pos: Int): View {
-    scrollToPosition(pos)
+    if (layoutManager?.canScrollHorizontally() == true) scrollToPosition(pos)
     laidOut(this)
     return findViewHolderForAdapterPosition(pos)!!.itemView
 }

@@ -25,6 +25,7 @@ import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.ui.setting.FeedbackActivity
 import com.lannotor.waves.utils.AudioRecoderUtils
 import com.lannotor.waves.utils.SPUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.qcloud.tim.uikit.component.face.Emoji
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.io.File
+import com.lannotor.waves.pull
 import com.lannotor.waves.waitFor
 import com.lannotor.waves.settle
 import com.lannotor.waves.picture
@@ -76,18 +78,21 @@ class ChatTest {
 
     @Test
     fun historyShowsAndIncomingMessagesArriveLive() {
+        peer.say(me, "earliest")
         peer.say(me, "earlier")
         val a = openChat(bob)
-        waitFor { contents(a) == listOf("earlier") }
+        waitFor { contents(a) == listOf("earliest", "earlier") }
         assertEquals("bob", a.findViewById<TextView>(R.id.tv_title).text.toString())
+        a.findViewById<SmartRefreshLayout>(R.id.refresh).pull()
+        assertEquals(1, a.page)     // the history is one page: a pull asks for no older one
         peer.say(me, "just now")
-        waitFor { contents(a) == listOf("earlier", "just now") }
-        assertEquals("just now", a.row(R.id.rc_chart, 1).text(R.id.tv_text))
-        assertEquals(ChartEntity_.NOMETEXT, a.datas[1].itemType)
+        waitFor { contents(a) == listOf("earliest", "earlier", "just now") }
+        assertEquals("just now", a.row(R.id.rc_chart, 2).text(R.id.tv_text))
+        assertEquals(ChartEntity_.NOMETEXT, a.datas[2].itemType)
         // several that arrive before the screen runs again: each one shows
         repeat(3) { peer.say(me, "together $it", confirmed = false) }
         Thread.sleep(500)
-        waitFor { contents(a).size == 5 }
+        waitFor { contents(a).size == 6 }
     }
 
     @Test
