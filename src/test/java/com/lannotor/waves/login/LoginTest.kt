@@ -62,6 +62,7 @@ class LoginTest {
         assertEquals("选择国家码", toast())
         pickZone(v, "中国") { reg.datas.isNotEmpty() }
         v.askCode(phone, R.id.t2, R.id.tv_get_code, R.id.t3)
+        waitFor { toast() == "发送成功" }     // the send's own toast, so that it does not come after the check's
         val code = a.text(R.id.t3)
         v.type(R.id.t3, "x")
         v.click(R.id.tv_next)
