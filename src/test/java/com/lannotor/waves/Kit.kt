@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.utils.SPUtils
 import org.junit.Assert.assertEquals
@@ -16,8 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** Helpers of every area's tests: waiting for answers, what the app shows and starts, posts on the stand-in. */
@@ -62,13 +59,7 @@ fun createPost(name: String, vararg fields: Pair<String, Any>, token: String = S
         addProperty("name", name); add("content", JsonArray())
         fields.forEach { (k, v) -> if (v is JsonElement) add(k, v) else addProperty(k, v.toString()) }
     }
-    val c = URL(System.getProperty("waves.server") + "api/forum/create").openConnection() as HttpURLConnection
-    c.requestMethod = "POST"; c.doOutput = true
-    c.setRequestProperty("Content-Type", "application/json"); c.setRequestProperty("token", token)
-    c.outputStream.use { it.write(body.toString().toByteArray()) }
-    val answer = JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
-    assertEquals(answer.toString(), 0, answer.get("code").asInt)
-    return answer.getAsJsonObject("data").get("id").asInt
+    return TestServer.call("api/forum/create", token = token, json = body).get("id").asInt
 }
 
 /** A small picture file on disk (a 1×1 PNG), as the gallery returns. */

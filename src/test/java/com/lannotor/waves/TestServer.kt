@@ -52,15 +52,16 @@ object TestServer {
         return u.get("id").asInt
     }
 
-    /** Posts a form to the stand-in (as the user of [token], if given) and gives the answer's data; fails on a non-zero code. */
-    fun call(path: String, vararg fields: Pair<String, String>, token: String = ""): JsonObject {
+    /** Posts a form (or the [json] body) to the stand-in (as the user of [token], if given) and gives the answer's data; fails on a non-zero code. */
+    fun call(path: String, vararg fields: Pair<String, String>, token: String = "", json: JsonObject? = null): JsonObject {
         ensure()
         val c = http.resolve(path).toURL().openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.setRequestProperty("Content-Type", if (json != null) "application/json" else "application/x-www-form-urlencoded")
         c.setRequestProperty("token", token)
-        c.outputStream.use { o -> o.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        val body = json?.toString() ?: fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }
+        c.outputStream.use { o -> o.write(body.toByteArray()) }
         val answer = JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
         if (answer.get("code").asInt != 0) fail("$path: ${answer.get("msg")}")
         return answer.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
