@@ -186,6 +186,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return finishLoadMore();
     }
 
+    @Override
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        mNoMoreData = noMoreData;
+        return this;
+    }
+
     /** Starts a drag when the finger moved far enough toward an end the content cannot scroll past. */
     private void startDragIfPulled(MotionEvent ev) {
         if (mState != RefreshState.None || mContent == null) return;

@@ -201,8 +201,10 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081) : AutoClose
         mapOf("imagewidth" to "$w", "imageheight" to "$h", "url" to url)
     }
 
+    // WeChat refuses a code it never issued: an empty one, or the "null" the app sends for a cancelled
+    // sign-in (its response holds no code).
     private fun wx(code: String): Map<String, Any> =
-        if (code.isEmpty()) mapOf("errcode" to 40029, "errmsg" to "invalid code")
+        if (code.isEmpty() || code == "null") mapOf("errcode" to 40029, "errmsg" to "invalid code")
         else mapOf("access_token" to "at_$code", "expires_in" to 7200, "refresh_token" to "rt_$code", "openid" to "openid_$code",
             "scope" to "snsapi_userinfo", "unionid" to "unionid_$code")
 
@@ -239,8 +241,9 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081) : AutoClose
         val per = r.i("limit", per0).let { if (it > 0) it else per0 }
         val page = r.i("page", 1)
         val data = (if (page < 1) all else all.drop((page - 1) * per).take(per)).toMutableList()
+        // The ad rows go into page 1 and count in the total, which counts every row paged.
         if (page <= 1) ads.forEach { data.add(minOf(2, data.size), it) }
-        return mapOf("current_page" to max(page, 1), "data" to data, "last_page" to max(1, (all.size + per - 1) / per), "per_page" to per, "total" to all.size)
+        return mapOf("current_page" to max(page, 1), "data" to data, "last_page" to max(1, (all.size + per - 1) / per), "per_page" to per, "total" to all.size + ads.size)
     }
 
     private fun banners(pos: Int) = objs("banners").filter { it.get("position").asInt == pos }.sortedByDescending { it.get("weigh").asInt }
@@ -681,17 +684,17 @@ class StubServer(val httpPort: Int = 18080, val wsPort: Int = 18081) : AutoClose
             Ok(null, "投票成功")
         }
         on("api/forum/category") { r ->
-            val q = r.s("posts_name")
-            val hits = forum().filter { match(it, q) }
+            // The same entries for every keyword: the school and market entries and each category, in the
+            // order the search screen relies on.
             val order = r.user?.sort ?: emptyList()
-            val cats = objs("categories").filter { c -> q.isEmpty() || hits.any { it.cat1 == c.get("id").asInt } }
+            val cats = objs("categories")
                 .sortedBy { c -> order.indexOf(c.get("id").asInt).let { if (it < 0) Int.MAX_VALUE else it } }
             mapOf("category_list" to cats.map { c ->
                 val id = c.get("id").asInt
                 linkedMapOf("id" to id, "name" to c.str("name"), "image" to img("cat$id"), "son_category" to c.getAsJsonArray("son").map { it.asJsonArray }.map {
                     mapOf("id" to it[0].asInt, "name" to it[1].asString, "image" to img("cat${it[0]}"))
                 })
-            }, "other" to mapOf("has_school" to flag(q.isEmpty() || schoolsMatching(q).isNotEmpty()), "has_market" to flag(q.isEmpty() || posts.values.any { it.type == 9 && match(it, q) })))
+            }, "other" to mapOf("has_school" to 1, "has_market" to 1))
         }
         on("api/forum/mySort") { r -> r.me().sort = ids(r.s("category_ids")); Ok(null, "保存成功") }
         on("api/forum/search") { r ->

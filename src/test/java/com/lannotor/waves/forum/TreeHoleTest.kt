@@ -119,17 +119,18 @@ class TreeHoleTest {
         val theirs = "别人的${System.nanoTime()}"
         val theirsId = holePost(theirs)
         holeUser()
-        val mine = "我的${System.nanoTime()}"
-        holePost(mine)
+        val mine = (0..10).map { "我的$it-${System.nanoTime()}" }.onEach { holePost(it) }.reversed()     // a page and one more
         TestServer.call("api/forum/collect", "id" to theirsId.toString(), token = token())
         val a = open()
         a.findViewById<View>(R.id.iv_look).performClick()
         val names = { a.holeCreateAdapter.data.filter { it.type != ForumPostEntity.BANNER }.map { it.datas.name } }
-        waitFor { names() == listOf(mine) }
-        a.refresh!!.autoLoadMore()      // my one post is all of mine: the first pull brings the collected
-        waitFor { names() == listOf(mine, theirs) }
+        waitFor { names() == mine.take(10) }
+        a.refresh!!.autoLoadMore()
+        waitFor { names() == mine }
+        a.refresh!!.autoLoadMore()      // all of mine are shown: the next pull brings the collected
+        waitFor { names() == mine + theirs }
         a.rc_create!!.clickIn(0, R.id.ll_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-        waitFor { names() == listOf(theirs) }
+        waitFor { names() == mine.drop(1) + theirs }
     }
 }

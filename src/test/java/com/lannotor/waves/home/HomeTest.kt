@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.base.WavesPicturePreviewActivity
@@ -131,8 +132,10 @@ class HomeTest {
         hot.list.row(hot.firstPost).click(R.id.iv_dianzan)
         started(LoginActivity::class.java)
 
-        appUser()
+        val old = appUser()
+        App.tokenRefresh = true     // as the app starts: its token is renewed once
         a = openMain()
+        waitFor { !App.tokenRefresh && SPUtils.getInstance().getString(WavesConstant.TOKEN).let { it.isNotEmpty() && it != old } }
         hot = a.posts()
         val i = hot.firstPost
         val post = hot.adapter.data[i].datas

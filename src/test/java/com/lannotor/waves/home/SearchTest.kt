@@ -103,6 +103,16 @@ class SearchTest {
         settle()     // the tab's own load lands first, so it does not come after the pick's
         page.row(1).performClick()
         waitFor { s.category_id_2 == "12" && s.adapter.data.all { it.datas.isbanner == 1 } }
+        // 兴趣爱好's five sub-categories make two pages: the banner opens on the first
+        list(R.id.rc_top).row(s.topadapter.data.indexOfFirst { it.name == "兴趣爱好" }).performClick()
+        waitFor { s.category_id_1 == "4" }
+        assertEquals(1, banner.viewPager2.currentItem)
+
+        // a keyword that only a flea item matches: the same tabs, the market the second
+        search("高数教材")
+        list(R.id.rc_top).row(1).performClick()
+        waitFor { s.tiaoAdapter.data.map { it.name } == listOf("九成新高数教材") }
+        assertEquals(listOf(-1, -2), s.topadapter.data.take(2).map { it.id })
     }
 
     @Test

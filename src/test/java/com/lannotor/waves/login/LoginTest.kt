@@ -3,8 +3,10 @@ package com.lannotor.waves.login
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.view.View
 import com.lannotor.waves.App
 import com.lannotor.waves.R
@@ -18,6 +20,10 @@ import com.lannotor.waves.ui.login.LoginActivity
 import com.lannotor.waves.ui.login.LoginFragment
 import com.lannotor.waves.ui.login.RegisterFragment
 import com.lannotor.waves.utils.SPUtils
+import com.lannotor.waves.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -124,6 +130,16 @@ class LoginTest {
         b.screen(R.id.loginFragment).requireView().click(R.id.iv_login_wechart)
         settle()
         assertFalse(b.isFinishing)
+        // cancelled in WeChat: its answer holds no code, so no openid comes of it
+        val app = RuntimeEnvironment.getApplication()
+        val answer = Bundle().apply {
+            SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }.toBundle(this)
+            putString("wx_token_key", "com.tencent.mm.openapi.token")
+        }
+        MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; targetClassName = WXEntryActivity::class.java.name; bundle = answer })
+        Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        waitFor { toast() == "授权失败" }
+        assertFalse(b.isFinishing)
     }
 
     @Test
@@ -139,6 +155,9 @@ class LoginTest {
         val phone = freshPhone()
         val a = openLogin()
         a.screen(R.id.loginFragment).requireView().click(R.id.tv_register)
+        val asked = (a.screen(R.id.registerFragment) as RegisterFragment).permissions.toList()
+        // a phone refuses unasked what the manifest does not declare
+        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toList().containsAll(asked))
         (a.screen(R.id.registerFragment) as RegisterFragment).run { onRequestPermissionsResult(1, permissions, IntArray(permissions.size)) }
         register(a, phone, "abc12345")
         passwordLogin(a, phone, "abc12345")

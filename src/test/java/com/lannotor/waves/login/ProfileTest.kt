@@ -185,7 +185,7 @@ class ProfileTest {
         val pic = System.getProperty("waves.server") + "static/p_200x200.png"
         val three = createPost("三张图", "covers" to "$pic,$pic,$pic", token = token)
         repeat(10) { createPost("帖子$it", token = token) }
-        repeat(10) { TestServer.call("api/comment/create", "posts_id" to "$three", "content" to "评论$it", token = token) }
+        repeat(11) { TestServer.call("api/comment/create", "posts_id" to "$three", "content" to "评论$it", token = token) }
         val a = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", "$id")).setup().get()
         val tie = { a.supportFragmentManager.fragments.filterIsInstance<OtherPersonTieFragment>().single() }
         val posts = { tie().data.filter { it.type != ForumPostEntity.BANNER }.map { it.datas.id } }
@@ -197,12 +197,20 @@ class ProfileTest {
         val tabs = a.findViewById<XTabLayout>(R.id.tablayout)
         tabs.getTabAt(1)!!.select()
         val lun = a.supportFragmentManager.fragments.filterIsInstance<OtherPersonalLunFragment>().single()
+        val more = lun.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         waitFor { lun.datas.size == 10 }
-        lun.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
-        assertEquals(1, lun.page)       // ten comments are one page: no further one is asked for
+        assertEquals(ForumPostEntity.THREE, lun.datas[0].type)     // a comment on a three-picture post shows them
+        more.autoLoadMore()
+        waitFor { lun.datas.size == 11 }
+        more.autoLoadMore()
+        assertEquals(2, lun.page)       // the last page is reached: no further one is asked for
         tabs.getTabAt(0)!!.select()     // back on the posts: page 1 again, no post twice
         waitFor { posts().size == 10 }
         assertEquals(10, posts().distinct().size)
+        tabs.getTabAt(1)!!.select()     // and on the comments: page 1 again, and the rest loads once more
+        waitFor { lun.datas.size == 10 }
+        assertTrue(more.autoLoadMore())
+        waitFor { lun.datas.size == 11 }
     }
 
     @Test

@@ -94,7 +94,8 @@ class NoticeTest {
         a.row(R.id.rc_notice, 1).click(R.id.ll_delete)
         waitFor { a.rows(R.id.rc_notice) == 2 }
         assertEquals(listOf(NoticeEntity.SYSTEM, NoticeEntity.BANNER), types(a))
-        assertEquals(0, me.call("api/notice/index", "page" to "1").getAsJsonObject("comment_list").get("total").asInt)
+        assertEquals(0, me.call("api/notice/index", "page" to "1").getAsJsonObject("comment_list").getAsJsonArray("data")
+            .count { it.asJsonObject.get("isbanner")?.asInt != 1 })
         a.row(R.id.rc_notice, 0).click(R.id.ll_delete)     // the system row: its notices are gone too
         waitFor { types(a) == listOf(NoticeEntity.BANNER) }
         assertEquals(0, me.call("api/notice/list").getAsJsonArray("notice_list").size())

@@ -2,6 +2,7 @@ package com.lannotor.waves.mine
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.lannotor.waves.clickIn
 import com.lannotor.waves.row
 import org.robolectric.RobolectricTestRunner
@@ -54,14 +55,16 @@ class MyCommentsAndVisitsTest {
     @Test
     fun visitedPostsLikeAndClearTheLog() {
         newUser()
-        val post = createPost("看过的帖子")
+        val pic = System.getProperty("waves.server") + "static/p_200x200.png"
+        val post = createPost("看过的帖子", "covers" to "$pic,$pic,$pic", "content" to JsonParser().parse("""[{"text":"三张图的正文"}]"""))
         listOn("api/forum/info", "id" to "$post")  // a visit, as the post screen makes it
         listOn("api/forum/info", "id" to "3")      // and one of a seeded post with its text
         val a = open(CurrentVisitActivity::class.java)
         val rc = a.findViewById<RecyclerView>(R.id.rc_my_publish)
         val row = { a.adapter.data.indexOfFirst { (it as ForumPostEntity).type != ForumPostEntity.BANNER && it.datas.id == post } }
         waitFor { row() >= 0 }
-        assertEquals("看过的帖子", rc.row(row()).findViewById<TextView>(R.id.tv).text.toString())
+        val three = rc.row(row())
+        assertEquals("看过的帖子" to "三张图的正文", three.findViewById<TextView>(R.id.tv).text.toString() to three.findViewById<TextView>(R.id.tv_content).text.toString())
         val seeded = a.adapter.data.indexOfFirst { (it as ForumPostEntity).datas.id == 3 }
         assertEquals("早上八点前去三楼靠窗位置最好。", rc.row(seeded).findViewById<TextView>(R.id.tv_content).text.toString())
 

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import com.lannotor.waves.waitFor
+import com.lannotor.waves.settle
 import com.lannotor.waves.toast
 import com.lannotor.waves.startedClass
 
@@ -67,9 +68,13 @@ class PostDetailTest {
     @Test
     fun showsAFleaMarketItemWithoutTheAuthorHeader() {
         val market = TestServer.call("api/market/list", "page" to "1").getAsJsonObject("posts_list").getAsJsonArray("data")[0].asJsonObject
-        val a = openDetail(market.get("id").asInt, flea = true)
+        val c = Robolectric.buildActivity(PostDetailActivity::class.java, Intent().putExtra("id", market.get("id").asString).putExtra("isTiaosao", true)).setup()
+        val a = c.get()
+        waitFor { a.pictures.size == 1 }
         assertEquals(market.get("name").asString, a.findViewById<TextView>(R.id.tv_post_title).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.c_head).visibility)
+        repeat(2) { c.pause().resume(); settle() }      // back from its picture, twice: still its one picture
+        assertEquals(1, a.pictures.size)
     }
 
     @Test

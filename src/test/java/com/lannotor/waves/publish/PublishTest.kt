@@ -14,6 +14,7 @@ import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.ui.publish.PublishActivity
 import com.lannotor.waves.utils.PopUtils
 import com.lannotor.waves.widget.xrichtext.RichTextEditor
+import com.lannotor.waves.widget.xrichtext.RichTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -122,8 +123,14 @@ class PublishTest {
         a.findViewById<View>(R.id.iv_look).performClick()
         val look = shadowOf(a).nextStartedActivity
         assertEquals(PostDetailActivity::class.java.name, look.component!!.className)
-        val preview = Robolectric.buildActivity(PostDetailActivity::class.java, look).setup().get()
+        val c = Robolectric.buildActivity(PostDetailActivity::class.java, look).setup()
+        val preview = c.get()
         assertEquals("预览标题", preview.findViewById<TextView>(R.id.tv_post_title).text.toString())
+        val rich = preview.findViewById<RichTextView>(R.id.rich_text)
+        val shown = rich.childCount
+        c.pause().resume()      // back from its picture: the body shows once
+        assertEquals(2, shown)
+        assertEquals(shown, rich.childCount)
         preview.findViewById<View>(R.id.tv_publish).performClick()
         waitFor { preview.isFinishing && a.isFinishing }
         val post = postsOf(u)[0]

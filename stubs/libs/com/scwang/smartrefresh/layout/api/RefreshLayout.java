@@ -27,4 +27,7 @@ public interface RefreshLayout {
 
     /** Ends the load-more; no further load-more is started until a refresh finishes. */
     RefreshLayout finishLoadMoreWithNoMoreData();
+
+    /** Sets whether all data is loaded; false lets a load-more start again. */
+    RefreshLayout setNoMoreData(boolean noMoreData);
 }

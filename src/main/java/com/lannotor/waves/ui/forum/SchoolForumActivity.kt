@@ -132,12 +132,12 @@ class SchoolForumActivity : BaseActivity() {
                     if (page == 1) {
                         data.clear()
                     }
-                    // A banner flag wins over cover count. Otherwise more than 3 covers gives
-                    // THREE, 1 or 2 gives LEFTTEXTRIGHTPIC, and 0 or exactly 3 gives ALLTEXT.
+                    // A banner flag wins over cover count. Otherwise 3 or more covers gives
+                    // THREE, 1 or 2 gives LEFTTEXTRIGHTPIC, and 0 gives ALLTEXT.
                     it.data.posts_list.data.forEach {
                         if (it.isbanner == 1) {
                             data.add(ForumPostEntity(ForumPostEntity.BANNER, it))
-                        } else if (it.covers.size > 3) {
+                        } else if (it.covers.size >= 3) {
                             data.add(ForumPostEntity(ForumPostEntity.THREE, it))
                         } else if (it.covers.size in 1..2) {
                             data.add(ForumPostEntity(ForumPostEntity.LEFTTEXTRIGHTPIC, it))

@@ -58,7 +58,13 @@ class HomeFragment : BaseFragment() {
         tv_location.text = App.city
         ViewModelProvider(this).get(UpLoadPicViewModel::class.java).bannerInfo(1, 1, 5).observe(this, BannerDataObserver(this))
         if (UserInfoManager.hasLogin()) {
-            homeViewModel.checkToken().observe(this, CheckTokenObserver)
+            // Once a run the token is renewed, which checks it too; the answers of both go to the same observer.
+            if (App.tokenRefresh) {
+                App.tokenRefresh = false
+                homeViewModel.refreshToken().observe(this, CheckTokenObserver)
+            } else {
+                homeViewModel.checkToken().observe(this, CheckTokenObserver)
+            }
         }
         homeViewModel.aboutUs().observe(this, ConfigObserver)
     }

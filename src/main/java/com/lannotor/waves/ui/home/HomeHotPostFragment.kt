@@ -60,6 +60,7 @@ class HomeHotPostFragment : BaseFragment() {
         super.onResume()
         // Posts are requested again on every resume, from page 1, which replaces the list.
         page = 1
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getPostData()
     }
 

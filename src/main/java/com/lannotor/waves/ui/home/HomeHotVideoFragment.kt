@@ -49,6 +49,7 @@ class HomeHotVideoFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         page = 1
+        refresh.setNoMoreData(false)
         getPostData()
     }
 

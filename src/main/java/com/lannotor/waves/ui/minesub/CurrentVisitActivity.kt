@@ -48,6 +48,7 @@ class CurrentVisitActivity : BaseActivity() {
         super.onResume()
         // Refetches page 1 with the current search text on every return to the screen.
         page=1
+        findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData_2()
     }
 
@@ -123,6 +124,7 @@ class CurrentVisitActivity : BaseActivity() {
                 // Resetting the page makes the search results replace the list. The text stays in
                 // name, so later refresh and load-more keep the same filter.
                 page=1
+                findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
                 name= findViewById<EditText>(R.id.et_search).text.toString()
                 getData_2()
             }

@@ -76,9 +76,9 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     helper?.setText(R.id.tv_pinglun, "${datas?.comment_num}")
 
                     FaceManager.handlerEmojiText(
-                        helper.getView<View>(R.id.tv) as TextView,
+                        helper.getView<View>(R.id.tv_content) as TextView,
                         datas?.content,
-                        true
+                        false
                     )
                     val rc_three = helper.getView<RecyclerView>(R.id.rc_three)
                     // A fresh grid and adapter are set on every bind because holders are recycled.
@@ -138,7 +138,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     FaceManager.handlerEmojiText(
                         helper.getView<View>(R.id.tv_content) as TextView,
                         datas?.content,
-                        true
+                        false
                     )
                     // The right-hand image is the first cover, so covers must be non-empty for
                     // this layout.
@@ -187,7 +187,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     FaceManager.handlerEmojiText(
                         helper.getView<View>(R.id.tv_content) as TextView,
                         datas?.content,
-                        true
+                        false
                     )
                 }
                 ForumPostEntity.BANNER -> {

@@ -61,6 +61,7 @@ class MyPublishActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         page = 1
+        refresh.setNoMoreData(false)
         if (type==1){
             getMyCollect()
         }else{
@@ -171,6 +172,7 @@ class MyPublishActivity : BaseActivity() {
                 // consumes every editor action.
                 if (actionId == 3) {
                     page = 1
+                    refresh.setNoMoreData(false)
                     name = et_name.text.toString()
                     if (type==0){
                         getMyPublish()

@@ -131,7 +131,7 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                     FaceManager.handlerEmojiText(
                         helper.getView<TextView>(R.id.tv_content),
                         datas?.content,
-                        true
+                        false
                     )
                     // The right-hand image is the first cover, so covers must be non-empty for
                     // this layout.
@@ -180,7 +180,7 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                     FaceManager.handlerEmojiText(
                         helper.getView<TextView>(R.id.tv_content),
                         datas?.content,
-                        true
+                        false
                     )
                 }
                 ForumPostEntity.BANNER -> {

@@ -70,6 +70,7 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
                 LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = adapter
             page = 1
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
             getMyPublish()
         }
     }

@@ -74,6 +74,7 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = commentAdapter
             page=1
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
             getData()
         }
 
@@ -91,9 +92,9 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
                 }
                 for (x in it.data.comment_list.data){
 
-                    // Picks the row type from the cover count: 4 or more gives THREE, and 1–2
-                    // gives LEFTTEXTRIGHTPIC. The else branch takes 0 and also exactly 3.
-                    if (x.posts.covers.size>3){
+                    // Picks the row type from the cover count: 3 or more gives THREE, and 1–2
+                    // gives LEFTTEXTRIGHTPIC. The else branch takes 0.
+                    if (x.posts.covers.size>=3){
                         //多图
                         datas.add(MyNewCommentEntity(ForumPostEntity.THREE,x))
                     }

@@ -178,6 +178,7 @@ class PostDetailActivity : BaseActivity() {
     }
 
     private fun tiaoSaoDetail() {
+        pictures.clear()
         publishViewModel.fleaDetail(postId)
             .observe(this, object : Observer<BaseResponse<FleaMarketEntity>> {
                 override fun onChanged(it: BaseResponse<FleaMarketEntity>?) {
@@ -420,6 +421,8 @@ class PostDetailActivity : BaseActivity() {
         Glide.with(this).load(SPUtils.instance.getString(WavesConstant.AVATAR)).into(iv)
         tv_name.text = SPUtils.instance.getString(WavesConstant.NICKNAME)
         pictures.clear()
+        rich_text.clearAllLayout()
+        shareContent = ""
         // A text entry ends processing of that entry, so an entry with both text and an image
         // shows only the text.
         for (c in lookInfoBean.content) {

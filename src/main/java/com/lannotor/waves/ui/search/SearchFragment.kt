@@ -606,7 +606,7 @@ class SearchFragment : BaseFragment() {
             } else {
                 banner_forum.removeIndicator()
             }
-            adapter.setDatas(data)
+            (banner_forum as Banner<List<CategoryEntity.Category.SonCategory>, ForumBannerAdapter>).setDatas(data)
             banner_forum.start()
             card.visibility = View.VISIBLE
         }

@@ -106,6 +106,7 @@ class FollowFollowFragment : BaseFragment() {
         super.onResume()
         // Refetches on every resume with the current nickname from page 1, which replaces the list.
         page = 1
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 
@@ -117,6 +118,7 @@ class FollowFollowFragment : BaseFragment() {
         nickname = searchInfo
         // A new query restarts at page 1, so its results replace the list.
         page = 1
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 

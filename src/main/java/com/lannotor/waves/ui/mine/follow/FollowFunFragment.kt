@@ -55,6 +55,7 @@ class FollowFunFragment: BaseFragment() {
         super.onResume()
 
         page = 1
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 
@@ -190,6 +191,7 @@ class FollowFunFragment: BaseFragment() {
     override fun search(searchInfo: String) {
         nickname = searchInfo
         page = 1
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 

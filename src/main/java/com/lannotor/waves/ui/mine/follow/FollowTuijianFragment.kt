@@ -36,6 +36,7 @@ class FollowTuijianFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         page = 1
+        requireView().refresh.setNoMoreData(false)
         getData()
     }
 
@@ -110,6 +111,7 @@ class FollowTuijianFragment : BaseFragment() {
         // A new search restarts at page 1 so its results replace the old list.
         nickname = searchInfo
         page=1
+        requireView().refresh.setNoMoreData(false)
         getData()
     }
 }

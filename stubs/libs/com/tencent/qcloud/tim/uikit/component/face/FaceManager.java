@@ -79,14 +79,20 @@ public class FaceManager {
 
     /**
      * Shows content in textView with the face codes as images of the text's size. typing: the
-     * view is being edited; its cursor keeps its place.
+     * view is being edited; it is left as it is when content holds no face, and its cursor keeps
+     * its place.
      */
     public static void handlerEmojiText(TextView textView, String content, boolean typing) {
         if (content == null) content = "";
         SpannableStringBuilder text = withImages(textView.getContext(), content, (int) (textView.getTextSize() * 1.2f));
+        if (!typing) {
+            textView.setText(text != null ? text : content);
+            return;
+        }
+        if (text == null) return;
         int cursor = Selection.getSelectionEnd(textView.getText());
-        textView.setText(text != null ? text : content);
-        if (typing && textView.getText() instanceof Editable && cursor >= 0) {
+        textView.setText(text);
+        if (textView.getText() instanceof Editable && cursor >= 0) {
             Selection.setSelection((Editable) textView.getText(), Math.min(cursor, textView.getText().length()));
         }
     }
