@@ -155,10 +155,10 @@ class LoginTest {
         val phone = freshPhone()
         val a = openLogin()
         a.screen(R.id.loginFragment).requireView().click(R.id.tv_register)
-        val asked = (a.screen(R.id.registerFragment) as RegisterFragment).permissions.toList()
+        val reg = a.screen(R.id.registerFragment) as RegisterFragment
         // a phone refuses unasked what the manifest does not declare
-        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toList().containsAll(asked))
-        (a.screen(R.id.registerFragment) as RegisterFragment).run { onRequestPermissionsResult(1, permissions, IntArray(permissions.size)) }
+        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toList().containsAll(reg.permissions.toList()))
+        reg.run { onRequestPermissionsResult(1, permissions, IntArray(permissions.size)) }
         register(a, phone, "abc12345")
         passwordLogin(a, phone, "abc12345")
         waitFor { a.isFinishing }

@@ -60,7 +60,6 @@ class HomeHotPostFragment : BaseFragment() {
         super.onResume()
         // Posts are requested again on every resume, from page 1, which replaces the list.
         page = 1
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getPostData()
     }
 
@@ -94,6 +93,7 @@ class HomeHotPostFragment : BaseFragment() {
         // Page 1 replaces the list. Any later page is appended to the rows already shown.
         if (page == 1) {
             data.clear()
+            view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         }
         // The row type is chosen in a fixed order. A banner flag wins over any covers. Three or
         // more covers give THREE. One or two covers are split by the first cover's aspect ratio.

@@ -49,7 +49,6 @@ class HomeHotVideoFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         page = 1
-        refresh.setNoMoreData(false)
         getPostData()
     }
 
@@ -70,6 +69,7 @@ class HomeHotVideoFragment : BaseFragment() {
             // Page 1 replaces the list; later pages are appended after the existing rows.
             if (page == 1) {
                 data.clear()
+                refresh.setNoMoreData(false)
             }
             for (x in it.data.posts_list.data) {
                 // Rows with isbanner equal to 1 use the banner type; every other value becomes a

@@ -48,7 +48,6 @@ class CurrentVisitActivity : BaseActivity() {
         super.onResume()
         // Refetches page 1 with the current search text on every return to the screen.
         page=1
-        findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData_2()
     }
 
@@ -68,6 +67,7 @@ class CurrentVisitActivity : BaseActivity() {
          isHasMore=this.isNotEmpty()
         if(page==1){
             data.clear()
+            findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         }
         forEach {
             if(it.isbanner==1){
@@ -124,7 +124,6 @@ class CurrentVisitActivity : BaseActivity() {
                 // Resetting the page makes the search results replace the list. The text stays in
                 // name, so later refresh and load-more keep the same filter.
                 page=1
-                findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
                 name= findViewById<EditText>(R.id.et_search).text.toString()
                 getData_2()
             }

@@ -61,7 +61,6 @@ class MyPublishActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         page = 1
-        refresh.setNoMoreData(false)
         if (type==1){
             getMyCollect()
         }else{
@@ -121,6 +120,7 @@ class MyPublishActivity : BaseActivity() {
         isHasMore = dataX.isNotEmpty()
         if (page==1){
             data.clear()
+            refresh.setNoMoreData(false)
         }
         // isbanner == 1 always gives BANNER, whatever the covers. Otherwise cover count picks the
         // layout, e.g. 3 or more gives THREE, 2 gives LEFTTEXTRIGHTPIC and 0 gives ALLTEXT.
@@ -172,7 +172,6 @@ class MyPublishActivity : BaseActivity() {
                 // consumes every editor action.
                 if (actionId == 3) {
                     page = 1
-                    refresh.setNoMoreData(false)
                     name = et_name.text.toString()
                     if (type==0){
                         getMyPublish()

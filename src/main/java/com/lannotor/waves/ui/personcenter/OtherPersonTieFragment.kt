@@ -70,7 +70,6 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
                 LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = adapter
             page = 1
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
             getMyPublish()
         }
     }
@@ -204,6 +203,7 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
         // list, so only the notify below is needed.
         if (page == 1) {
             data.clear()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         }
         for (bean in postsList) {
 

@@ -74,7 +74,6 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             requireView().findViewById<RecyclerView>(R.id.rc_hot_post).adapter = commentAdapter
             page=1
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
             getData()
         }
 
@@ -89,6 +88,7 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
                 // load-more appends to it.
                 if (page==1) {
                     datas.clear()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
                 }
                 for (x in it.data.comment_list.data){
 

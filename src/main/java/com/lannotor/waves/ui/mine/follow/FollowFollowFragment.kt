@@ -106,7 +106,6 @@ class FollowFollowFragment : BaseFragment() {
         super.onResume()
         // Refetches on every resume with the current nickname from page 1, which replaces the list.
         page = 1
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 
@@ -118,7 +117,6 @@ class FollowFollowFragment : BaseFragment() {
         nickname = searchInfo
         // A new query restarts at page 1, so its results replace the list.
         page = 1
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 
@@ -130,6 +128,7 @@ class FollowFollowFragment : BaseFragment() {
             isHasMore = it.data.list.last_page > page
             if (page == 1){
                 adapter.setNewData(it.data.list.data)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
             }else{
                 adapter.addData(it.data.list.data)
             }

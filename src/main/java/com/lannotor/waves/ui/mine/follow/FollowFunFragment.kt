@@ -55,7 +55,6 @@ class FollowFunFragment: BaseFragment() {
         super.onResume()
 
         page = 1
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 
@@ -173,6 +172,7 @@ class FollowFunFragment: BaseFragment() {
                 // append.
                 if (page == 1) {
                     adapter.setNewData(response.data.list.data)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
                 } else {
                     adapter.addData(response.data.list.data)
                 }
@@ -191,7 +191,6 @@ class FollowFunFragment: BaseFragment() {
     override fun search(searchInfo: String) {
         nickname = searchInfo
         page = 1
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
         getData()
     }
 

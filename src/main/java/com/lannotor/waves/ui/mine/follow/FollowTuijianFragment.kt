@@ -36,7 +36,6 @@ class FollowTuijianFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         page = 1
-        requireView().refresh.setNoMoreData(false)
         getData()
     }
 
@@ -97,6 +96,7 @@ class FollowTuijianFragment : BaseFragment() {
             isHasMore = it.data.recommend_list.last_page > page
             if (page == 1) {
                 adapter.setNewData(it.data.recommend_list.data)
+                requireView().refresh.setNoMoreData(false)
             } else {
                 adapter.addData(it.data.recommend_list.data)
             }
@@ -111,7 +111,6 @@ class FollowTuijianFragment : BaseFragment() {
         // A new search restarts at page 1 so its results replace the old list.
         nickname = searchInfo
         page=1
-        requireView().refresh.setNoMoreData(false)
         getData()
     }
 }
