@@ -103,11 +103,13 @@ class HomeTest {
         val refresh = hot.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         waitFor { hot.at("热门帖子 10") >= 0 }
         val firstPage = hot.adapter.data.size
-        refresh.autoLoadMore()
-        waitFor { hot.adapter.data.size > firstPage }
+        waitFor(30_000) { refresh.autoLoadMore(); !hot.isHasMore }     // pulled up to its end
+        assertFalse(refresh.autoLoadMore())     // the footer shows no more: no further page is asked for
         // the page left and shown again (as its pager does): it starts again at page 1, no row twice
         listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED).forEach { a.supportFragmentManager.beginTransaction().setMaxLifecycle(hot, it).commitNow() }
         waitFor { hot.adapter.data.size == firstPage }
+        assertTrue(refresh.autoLoadMore())      // and its next page loads again
+        waitFor { hot.adapter.data.size > firstPage }
         createPost("刚刚发布", "covers" to "${System.getProperty("waves.server")}static/fresh_800x600.png", token = token)
         refresh.pull()
         waitFor { hot.at("刚刚发布") >= 0 }

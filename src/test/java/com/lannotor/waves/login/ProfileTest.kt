@@ -139,8 +139,11 @@ class ProfileTest {
     @Test
     fun anotherUsersProfile_followUnfollowChatAndTabs() {
         // id put as an Int, as the message list does
-        val c = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", 2)).setup()
+        val c = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", 2)).create()
         val a = c.get()
+        // tabs tapped before the profile answers: there is no page to reload yet
+        a.findViewById<XTabLayout>(R.id.tablayout).run { getTabAt(1)!!.select(); getTabAt(0)!!.select() }
+        c.start().postCreate(null).resume().visible()
         waitFor { a.text(R.id.et_name) == "浪花小编" }
         a.click(R.id.tv_attention_state)
         waitFor { a.text(R.id.tv_attention_state) == "已关注" }
@@ -199,6 +202,7 @@ class ProfileTest {
         val lun = a.supportFragmentManager.fragments.filterIsInstance<OtherPersonalLunFragment>().single()
         val more = lun.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         waitFor { lun.datas.size == 10 }
+        settle()        // the tab's own first load and the switch's reload both answer page 1
         assertEquals(ForumPostEntity.THREE, lun.datas[0].type)     // a comment on a three-picture post shows them
         more.autoLoadMore()
         waitFor { lun.datas.size == 11 }

@@ -79,9 +79,9 @@ class HomeHotPostFragment : BaseFragment() {
                     if (t != null) {
                         if (t.code == 0) {
                             // This runs before setData, so the server total is compared with the
-                            // rows already held, not counting this page. Load-more stays enabled
-                            // while that total is at least the held count.
-                            isHasMore = t.data.posts_list.total >= adapter.data.size
+                            // rows kept before this page (none on page 1, which replaces them).
+                            // Load-more stays enabled while that total is greater.
+                            isHasMore = t.data.posts_list.total > if (page == 1) 0 else adapter.data.size
                             setData(t.data.posts_list.data)
                         }
                     }

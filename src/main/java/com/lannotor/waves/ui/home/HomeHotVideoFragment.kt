@@ -64,8 +64,8 @@ class HomeHotVideoFragment : BaseFragment() {
         // Runs on every resume (from page 1) as well as on refresh and load-more; each call adds a
         // new observer with this fragment as owner.
         forumViewModel.forumList("1", page = page).observe(this, Observer {
-            // Compared against the adapter size before this page is appended.
-            isHasMore = it.data.posts_list.total >= adapter.data.size
+            // More while the total is greater than the rows kept before this page (none on page 1).
+            isHasMore = it.data.posts_list.total > if (page == 1) 0 else adapter.data.size
             // Page 1 replaces the list; later pages are appended after the existing rows.
             if (page == 1) {
                 data.clear()

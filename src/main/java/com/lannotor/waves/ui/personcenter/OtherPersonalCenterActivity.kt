@@ -149,7 +149,7 @@ class OtherPersonalCenterActivity : BaseActivity() {
             override fun onTabSelected(tab: XTabLayout.Tab?) {
                 vp.currentItem = tab?.position ?: 0
                 //切换的时候刷新adapter数据
-                otherVpPagerAdapter?.mFragments?.get(vp.currentItem)
+                otherVpPagerAdapter?.mFragments?.getOrNull(vp.currentItem)
                     ?.search("")
             }
         })
