@@ -78,11 +78,11 @@ class HomeHotPostFragment : BaseFragment() {
                 override fun onChanged(t: BaseResponse<PostEntity>?) {
                     if (t != null) {
                         if (t.code == 0) {
-                            // This runs before setData, so the server total is compared with the
-                            // rows kept before this page (none on page 1, which replaces them).
-                            // Load-more stays enabled while that total is greater.
-                            isHasMore = t.data.posts_list.total > if (page == 1) 0 else adapter.data.size
                             setData(t.data.posts_list.data)
+                            // This runs once setData has set this page, so the server total is
+                            // compared with every row shown. Load-more stays enabled while that
+                            // total is greater.
+                            isHasMore = t.data.posts_list.total > adapter.data.size
                         }
                     }
                 }

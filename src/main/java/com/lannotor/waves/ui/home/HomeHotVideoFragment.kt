@@ -64,8 +64,6 @@ class HomeHotVideoFragment : BaseFragment() {
         // Runs on every resume (from page 1) as well as on refresh and load-more; each call adds a
         // new observer with this fragment as owner.
         forumViewModel.forumList("1", page = page).observe(this, Observer {
-            // More while the total is greater than the rows kept before this page (none on page 1).
-            isHasMore = it.data.posts_list.total > if (page == 1) 0 else adapter.data.size
             // Page 1 replaces the list; later pages are appended after the existing rows.
             if (page == 1) {
                 data.clear()
@@ -80,6 +78,8 @@ class HomeHotVideoFragment : BaseFragment() {
                     data.add(HomeHotPostEntity(HomeHotPostEntity.VIDEO, x))
                 }
             }
+            // Compared once this page's rows are set: more while the total is greater.
+            isHasMore = it.data.posts_list.total > adapter.data.size
 
             adapter.notifyDataSetChanged()
             // Both are finished because either a refresh or a load-more may have started this
