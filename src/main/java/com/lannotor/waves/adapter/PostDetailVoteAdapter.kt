@@ -22,7 +22,8 @@ class PostDetailVoteAdapter :
             val tvVote = helper.getView<TextView>(R.id.tv_vote)
             // allow_vote 0 shows a grey tally of how many people voted. 1 shows a coloured vote
             // button that stays unclickable until an option is checked. Any other value, or a null
-            // item, hides the button.
+            // item, hides the button; a recycled row shows it again for 0 and 1.
+            tvVote.visibility = View.VISIBLE
             if (item != null && item.allow_vote == 0) {
                 tvVote.setTextColor(mContext.getResources().getColor(R.color.c_666666))
                 tvVote.setBackgroundResource(R.drawable.shape_corner_cccccc)

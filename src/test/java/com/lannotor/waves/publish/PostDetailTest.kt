@@ -9,6 +9,7 @@ import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.ui.publish.AllDiscussActivity
+import com.lannotor.waves.ui.publish.MentionUser
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.ui.publish.SelectDiscussPersonActivity
 import com.lannotor.waves.utils.PopUtils
@@ -51,16 +52,25 @@ class PostDetailTest {
         val id = serverPost(author, "读帖", """[{"text":"第一段","image":""},{"text":"","image":"http://127.0.0.1:18080/static/x.png"}]""")
         repeat(17) { comment(author, id, "c$it") }
         signOut()
-        val a = openDetail(id)
+        val c = Robolectric.buildActivity(PostDetailActivity::class.java, Intent().putExtra("id", "$id")).setup()
+        val a = c.get()
         waitFor { a.postdiscussicAdapter.data.size == 15 }
         assertEquals("读帖", a.findViewById<TextView>(R.id.tv_post_title).text.toString())
         assertEquals(author.nick, a.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("评论17", a.findViewById<TextView>(R.id.t_discuss_count).text.toString())
         assertEquals(2, a.rich_textCount())
         assertEquals("c16", a.postdiscussicAdapter.data[0].content)
-        a.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.refresh)
+        refresh.autoLoadMore()
         waitFor { a.postdiscussicAdapter.data.size == 17 }
         assertEquals("c0", a.postdiscussicAdapter.data[16].content)
+        refresh.autoLoadMore()      // at the end: no more
+        settle()
+        c.pause().resume()      // back from a profile: page 1 again, then the rest once more
+        waitFor { a.postdiscussicAdapter.data.size == 15 }
+        refresh.autoLoadMore()
+        waitFor { a.postdiscussicAdapter.data.size == 17 }
+        assertEquals(17, a.postdiscussicAdapter.data.map { it.content }.toSet().size)
     }
 
     private fun PostDetailActivity.rich_textCount() = findViewById<com.lannotor.waves.widget.xrichtext.RichTextView>(R.id.rich_text).lastIndex
@@ -152,6 +162,28 @@ class PostDetailTest {
     }
 
     @Test
+    fun sendsPlainCommentsWholeAndKeepsAReplyMentionWhole() {
+        val author = user()
+        val id = serverPost(author, "原文帖", """[{"text":"正文","image":""}]""")
+        comment(author, id, "一楼")
+        user()
+        val a = openDetail(id)
+        waitFor { a.postdiscussicAdapter.data.size == 1 }
+        val et = a.findViewById<SpXEditText>(R.id.et_content)
+        for (text in listOf("我想回复楼主", "邮箱a@b.com")) {
+            a.send(text)
+            waitFor { et.length() == 0 }
+        }
+        assertEquals(listOf("邮箱a@b.com", "我想回复楼主", "一楼"), commentsOf(id).map { it.asJsonObject.get("content").asString })
+        waitFor { a.postdiscussicAdapter.data.size == 3 }
+        clickInRow(a.findViewById(R.id.rc_discuss), 0, R.id.ll_discuss)
+        assertEquals(1, et.text!!.getSpans(0, et.length(), MentionUser::class.java).size)
+        a.send("好的a@b.com")
+        waitFor { et.length() == 0 }
+        assertEquals("好的a@b.com", commentsOf(id)[0].asJsonObject.getAsJsonObject("re_comment").get("content").asString)
+    }
+
+    @Test
     fun likesAndUnlikesAComment() {
         val author = user()
         val id = serverPost(author, "评论点赞", """[{"text":"正文","image":""}]""")
@@ -190,6 +222,11 @@ class PostDetailTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEND)
         waitFor { all.allReplayAdapter.data.size == 3 }
         assertTrue(all.allReplayAdapter.data.any { it.content.endsWith("同意") })
+        waitFor { et.length() == 0 }
+        et.append("补充")      // no reply chosen: it goes to the comment itself
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        waitFor { all.allReplayAdapter.data.size == 4 }
+        assertEquals(c, all.allReplayAdapter.data.first { it.content == "补充" }.re_comment_id)
     }
 
     @Test

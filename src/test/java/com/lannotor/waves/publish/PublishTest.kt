@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import com.lannotor.waves.waitFor
 import com.lannotor.waves.toast
 import com.lannotor.waves.picture
@@ -138,6 +139,25 @@ class PublishTest {
         val body = bodyOf(post.get("id").asInt).map { it.asJsonObject }
         assertEquals("预览正文", body[0].s("text"))
         assertTrue(body[0].s("image").startsWith("${System.getProperty("waves.server")}uploads/"))
+    }
+
+    @Test
+    fun aPictureThatFailsToUploadShowsItsErrorAndKeepsTheDraft() {
+        val u = user()
+        val a = open()
+        a.findViewById<EditText>(R.id.et_title).setText("传图失败")
+        a.type("正文")
+        a.pickPicture()
+        File(a.editor.buildEditData().first { !it.imagePath.isNullOrEmpty() }.imagePath).delete()      // its upload fails
+        a.findViewById<View>(R.id.tv_publish).performClick()
+        waitFor { toast() == "图片上传失败" }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_publish).visibility)
+        a.findViewById<View>(R.id.iv_look).performClick()
+        val preview = Robolectric.buildActivity(PostDetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val shown = ShadowDialog.getLatestDialog()
+        preview.findViewById<View>(R.id.tv_publish).performClick()
+        waitFor { ShadowDialog.getLatestDialog() !== shown && toast() == "图片上传失败" }
+        assertTrue(!a.isFinishing && !preview.isFinishing && postsOf(u).isEmpty())
     }
 
     @Test

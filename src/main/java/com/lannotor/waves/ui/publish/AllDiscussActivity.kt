@@ -118,9 +118,9 @@ class AllDiscussActivity : BaseActivity() {
     // U+2005 separator used to find where the mentions in the content end
     var atEndFlag = '\u2005'
     private fun  replace( charSequence: CharSequence){
-        // Setting empty text fires the watcher in onTextChanged, which clears refrensFriend.
-        // Callers must add the new person after this call, so the list holds only the latest
-        // mention. Any text already typed is discarded.
+        // Setting empty text fires the watcher in onTextChanged, which clears refrensFriend,
+        // refrensFriendIds and re_comment_id. Callers must add the new person after this call, so
+        // the list holds only the latest mention. Any text already typed is discarded.
         findViewById<SpXEditText>(R.id.et_content).setText("")
         val editable = findViewById<SpXEditText>(R.id.et_content).text
         insertSpannableString(editable!!, charSequence)
@@ -201,10 +201,12 @@ class AllDiscussActivity : BaseActivity() {
                 before: Int,
                 count: Int
             ) {
-                // Emptying the field forgets the mentioned people, so the same person can be
-                // mentioned again.
+                // Emptying the field forgets the mentioned people and the reply target, so the same
+                // person can be mentioned again and a new comment goes to the discussion.
                 if (TextUtils.isEmpty(findViewById<SpXEditText>(R.id.et_content).text.toString())) {
                     refrensFriend.clear()
+                    refrensFriendIds.clear()
+                    re_comment_id = ""
                 }
             }
         })
@@ -251,8 +253,8 @@ class AllDiscussActivity : BaseActivity() {
                                 getData()
                                 findViewById<TextView>(R.id.tv_discuss).text="@"
                                 // The cleared field triggers the watcher, which also empties
-                                // refrensFriend. re_comment_id is kept, so later sends still
-                                // target the same reply.
+                                // refrensFriend and re_comment_id, so a later send goes to the
+                                // discussion unless a reply is tapped again.
                                 findViewById<SpXEditText>(R.id.et_content).setText("")
                                 refrensFriendIds.clear()
                                 getData()
@@ -364,8 +366,8 @@ class AllDiscussActivity : BaseActivity() {
                     replace(
                         MentionUser((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).nickname).replayspannableString
                     )
-                    // replace does not clear refrensFriendIds, so ids from earlier replies
-                    // accumulate until a send succeeds.
+                    // replace empties the field first, which clears refrensFriendIds and
+                    // re_comment_id, so only this reply's user and id are kept.
                     refrensFriendIds.add((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).user_id.toString())
                     re_comment_id = (allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).id.toString()
 

@@ -59,23 +59,23 @@ class CommentClickListener(val activity: PostDetailActivity) : TextView.OnEditor
                         }
                         // 去掉 @好友 或 回复 的前缀部分，只保留评论正文；找不到分隔位置时保持原文
                         try {
-                            if (content.contains("@")) {
+                            if (content.contains("@") && !content.startsWith("回复")) {
                                 if (content.startsWith("@")) {
                                     // The kept text starts at the last atEndFlag, so the flag
                                     // itself stays in the content.
                                     var index = content.lastIndexOf(activity.atEndFlag)
                                     content = content.substring(index!!)
                                 } else {
-                                    // Text after the first "@" is dropped, e.g. "nice @Tom" keeps
-                                    // "nice ".
-                                    var index = content.indexOf("@", 0, false)
+                                    // Text from the mention's "@" on is dropped, e.g. "nice @Tom"
+                                    // keeps "nice ". With no mention (no atEndFlag) it throws.
+                                    var index = content.lastIndexOf("@", content.indexOf(activity.atEndFlag))
                                     content = content.substring(0, index!!)
                                 }
                             } else if (content.startsWith("回复")) {
                                 var index = content.lastIndexOf(activity.atEndFlag)
                                 content = content.substring(index!!)
                             } else {
-                                var index = content.indexOf("回复", 0, false)
+                                var index = content.lastIndexOf("回复", content.indexOf(activity.atEndFlag))
                                 content = content.substring(0, index!!)
                             }
                         } catch (e: Exception) {

@@ -79,8 +79,8 @@ class MentionUser @JvmOverloads constructor(val name: String = "sample_user")
         if (spanStart >= 0 && spanEnd >= 0) {
             val excerpt = spannable.subSequence(spanStart, spanEnd)
             // Any edit inside the range breaks it: for name "amy", "@amy" becoming "@am" no longer
-            // matches.
-            if (excerpt.toString() != displayText) {
+            // matches. A reply span holds "回复amy" instead.
+            if (excerpt.toString() != displayText && excerpt.toString() != replaydisplayText) {
                 flag = true
             }
         }

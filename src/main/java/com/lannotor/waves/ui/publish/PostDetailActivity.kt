@@ -47,6 +47,7 @@ import com.lannotor.waves.widget.xrichtext.RichTextView
 import com.sunhapper.x.spedit.insertSpannableString
 import com.tencent.qcloud.tim.uikit.component.face.FaceManager
 import kotlinx.android.synthetic.main.activity_post_detail.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -172,6 +173,7 @@ class PostDetailActivity : BaseActivity() {
             } else {
                 postDetailInfo()
             }
+            page = 1
             getPostDiscussList()
 
         }
@@ -295,17 +297,17 @@ class PostDetailActivity : BaseActivity() {
                 .observe(this, object : Observer<BaseResponse<CommentListEntity>> {
                     override fun onChanged(it: BaseResponse<CommentListEntity>?) {
                         if (it != null && it.code == 0) {
-                            // The total is compared with the adapter size before this page is
-                            // added. For example, with total 16, page 1 is checked against 0 and
-                            // page 2 against 15. Both give true, so a third request is made before
-                            // the flag turns false.
-                            isHasMore = it.data.comment_list.total > postdiscussicAdapter.data.size
-                            // Page 1 replaces the list, and later pages append to it. Callers must
-                            // reset page to 1 before a fresh load.
-                            if (page == 1)
+                            // Page 1 replaces the list and clears the no-more state, and later
+                            // pages append to it. Callers must reset page to 1 before a fresh load.
+                            if (page == 1) {
                                 postdiscussicAdapter.setNewData(it.data.comment_list.data)
-                            else
+                                refresh.setNoMoreData(false)
+                            } else
                                 postdiscussicAdapter.addData(it.data.comment_list.data)
+                            // The total is compared with the rows once this page is set. For
+                            // example, with total 16, page 1 leaves 15 rows (true) and page 2
+                            // leaves 16 (false).
+                            isHasMore = it.data.comment_list.total > postdiscussicAdapter.data.size
                         }
                         // Both indicators are stopped whether the request succeeded or not, so a
                         // failed load does not leave the spinner running.
@@ -571,7 +573,7 @@ class PostDetailActivity : BaseActivity() {
                             re_comment_id,
                             "${et_content.text}",
                             if (refrensFriend.size > 0) {
-                                "["
+                                refrensFriend.joinToString(",") { it.user_id.toString() }
                             } else ""
                         )
                             .observe(this@PostDetailActivity, object : Observer<BaseResponse<Any>> {
@@ -637,7 +639,10 @@ class PostDetailActivity : BaseActivity() {
         val gifUrl = ArrayList<Any>()
 
         coverDatas.clear()
-        GlobalScope.launch {
+        // A failed upload ends the attempt with its toast, and the draft stays for another try.
+        GlobalScope.launch(CoroutineExceptionHandler { _, _ ->
+            runOnUiThread { ToastUtils.showShortToast("图片上传失败") }
+        }) {
             for (c in content) {
                 if (!TextUtils.isEmpty(c.inputStr)) {
                     text.add(c.inputStr!!)

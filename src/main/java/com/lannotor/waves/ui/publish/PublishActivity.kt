@@ -54,6 +54,7 @@ import com.tencent.qcloud.tim.uikit.component.face.FaceFragment
 import com.tencent.qcloud.tim.uikit.component.face.FaceManager
 
 import kotlinx.android.synthetic.main.activity_publish.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -448,13 +449,20 @@ class PublishActivity : BaseActivity() {
         // not add duplicates.
         coverDatas.clear()
         // The button stays hidden until the server answers, which blocks a second submit. It comes
-        // back only when the request fails.
+        // back only when an upload or the request fails.
         pb.visibility = View.VISIBLE
         tv_publish.visibility = View.GONE
         val allDatas = ArrayList<Any>()
         // Uploads are awaited one at a time inside the loop, so allDatas keeps the exact order of
-        // the body blocks.
-        GlobalScope.launch {
+        // the body blocks. A failed upload ends the attempt: its toast shows and the button comes
+        // back.
+        GlobalScope.launch(CoroutineExceptionHandler { _, _ ->
+            runOnUiThread {
+                ToastUtils.showShortToast("图片上传失败")
+                pb.visibility = View.GONE
+                tv_publish.visibility = View.VISIBLE
+            }
+        }) {
             for (itemData in editList) {
                 if (!TextUtils.isEmpty(itemData.imagePath)) {
                     when {

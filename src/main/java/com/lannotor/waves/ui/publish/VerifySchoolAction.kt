@@ -23,18 +23,18 @@ class VerifySchoolAction(private val listener: CommentClickListener) : () -> Uni
             }
             // 去掉@和回复部分,只保留评论正文
             var scontent = content
-            // Any failure here, such as indexOf returning -1 for "回复" and making substring(0, -1)
-            // throw, keeps the full text. For example, "nice@Tom" becomes "nice", while "hello"
-            // stays "hello".
+            // Any failure here, such as lastIndexOf returning -1 for "回复" and making substring(0, -1)
+            // throw, keeps the full text. For example, "nice@Tom" followed by its atEndFlag becomes
+            // "nice", while "hello" or "a@b" with no mention stays as it is.
             try {
-                if (content.contains("@")) {
+                if (content.contains("@") && !content.startsWith("回复")) {
                     if (content.startsWith("@")) {
                         // When the text starts with a mention, the kept part begins at the last
                         // atEndFlag, and the flag itself is included.
                         scontent =
                             content.substring(content.lastIndexOf(listener.activity.atEndFlag))
                     } else {
-                        scontent = content.substring(0, content.indexOf("@"))
+                        scontent = content.substring(0, content.lastIndexOf("@", content.indexOf(listener.activity.atEndFlag)))
                     }
 
                 } else {
@@ -42,7 +42,7 @@ class VerifySchoolAction(private val listener: CommentClickListener) : () -> Uni
                         scontent =
                             content.substring(content.lastIndexOf(listener.activity.atEndFlag))
                     } else {
-                        scontent = content.substring(0, content.indexOf("回复"))
+                        scontent = content.substring(0, content.lastIndexOf("回复", content.indexOf(listener.activity.atEndFlag)))
                     }
                 }
 
