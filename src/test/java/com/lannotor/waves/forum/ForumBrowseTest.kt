@@ -18,6 +18,9 @@ import com.lannotor.waves.R
 import com.lannotor.waves.TestServer
 import com.lannotor.waves.row
 import com.lannotor.waves.entity.CategoryEntity
+import com.lannotor.waves.ui.MainActivity
+import com.lannotor.waves.ui.forum.ForumFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lannotor.waves.ui.forum.ForumForumFragment
 import com.lannotor.waves.ui.forum.SelectPotionRightAdapter
 import com.lannotor.waves.utils.PopUtils
@@ -28,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,19 +93,23 @@ class ForumBrowseTest {
         waitFor { schools.schoolAdapter.data.map { it.name } == listOf("复旦大学", "上海交通大学", "同济大学") }
     }
 
-    @Test
-    fun cityIsLocatedOrPickedInThePopup() {
+    /** No place known yet, location allowed, and a GPS fix in 上海 to be found. */
+    private fun locatable() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager).also { lm ->
         App.province = ""; App.city = ""; App.cityId = "1"   // another test may have left a city behind
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2; longitude = 121.5; time = System.currentTimeMillis() })
+    }
+
+    @Test
+    fun cityIsLocatedOrPickedInThePopup() {
+        val lm = locatable()
         val f = openForum()
-        f.onRequestPermissionsResult(1, f.permissions, IntArray(f.permissions.size))
+        repeat(2) { f.onRequestPermissionsResult(1, f.permissions, IntArray(f.permissions.size)) }     // two resumes before the fix
         val location = f.requireView().findViewById<TextView>(R.id.tv_location)
         waitFor { location.text == "上海" && App.cityId == "102" }
         assertEquals("上海", App.nowcity)
+        assertEquals(0, lm.locationUpdateListeners.size)       // no client is left locating
 
         location.performClick()
         val pop = PopUtils.popupWindow.contentView
@@ -114,6 +122,18 @@ class ForumBrowseTest {
         location.performClick()
         PopUtils.popupWindow.contentView.findViewById<TextView>(R.id.tv_current_city).performClick()
         waitFor { location.text == "上海" && App.cityId == "102" }
+    }
+
+    @Test
+    fun aFixThatComesOnceTheAppIsClosedIsDropped() {
+        locatable()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        c.get().findViewById<BottomNavigationView>(R.id.nav_main).selectedItemId = R.id.nav_forum
+        val f = c.get().supportFragmentManager.fragments.filterIsInstance<ForumFragment>().single()
+        f.onRequestPermissionsResult(1, f.permissions, IntArray(f.permissions.size))
+        c.pause().stop().destroy()
+        settle()
+        assertEquals("", App.province)
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.lannotor.waves.ui.forum.ForumPostEntity
 import com.lannotor.waves.ui.forum.ForumSchoolFragment
 import com.lannotor.waves.ui.forum.ForumTiaosaoFragment
 import com.lannotor.waves.ui.forum.SchoolForumActivity
+import com.lannotor.waves.ui.forum.SelectPotionRightAdapter
+import com.lannotor.waves.utils.PopUtils
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.utils.AdsUtils
@@ -74,6 +76,41 @@ class ForumListsTest {
         TestServer.call("api/comment/create", "posts_id" to i.getStringExtra("id")!!, "content" to "还在吗", token = token())
         val detail = Robolectric.buildActivity(PostDetailActivity::class.java, i).setup().get()
         waitFor { detail.findViewById<TextView>(R.id.tv_post_title).text == "二手显示器 24寸" && detail.postdiscussicAdapter.data.any { it.content == "还在吗" } }
+    }
+
+    @Test
+    fun fleaMarketStartsAgainAtPageOneForACategoryTheTabOrACity() {
+        signIn()
+        App.cityId = "202"     // 大阪: no other test lists its market
+        val books = (1..11).map { "旧书$it-${System.nanoTime()}" }.onEach { createPost(it, "type" to 9, "category_id_1" to 1, "city_id" to 202) }.reversed()
+        val screen = "显示器-${System.nanoTime()}".also { createPost(it, "type" to 9, "category_id_1" to 2, "city_id" to 202) }
+        val f = openForum()
+        val tabs = f.requireView().findViewById<RecyclerView>(R.id.rc_top)
+        tabs.row(1).performClick()
+        val market = f.fragments[1] as ForumTiaosaoFragment
+        val shown = { market.tiaoAdapter.data.map { it.name } }
+        waitFor { market.view != null && shown() == books.take(10) }
+        val refresh = market.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        val toTheEnd = {
+            assertTrue(refresh.autoLoadMore())
+            waitFor { shown() == books }
+            refresh.autoLoadMore()      // the footer shows no more
+        }
+        toTheEnd()
+        pickSubCategory(market.requireView(), "数码")
+        waitFor { shown() == listOf(screen) }
+        pickSubCategory(market.requireView(), "二手书")
+        waitFor { shown() == books.take(10) }
+        toTheEnd()
+        tabs.row(2).performClick()
+        tabs.row(1).performClick()      // the market tab again
+        waitFor { shown() == books.take(10) }
+        toTheEnd()
+        f.requireView().findViewById<TextView>(R.id.tv_location).performClick()     // another city
+        val right = PopUtils.popupWindow.contentView.findViewById<RecyclerView>(R.id.rl_right)
+        waitFor { (right.adapter as SelectPotionRightAdapter).data.any { it.name == "北京" } }
+        right.row((right.adapter as SelectPotionRightAdapter).data.indexOfFirst { it.name == "北京" }).performClick()
+        waitFor { App.cityId == "101" && shown().none { it in books } }
     }
 
     @Test

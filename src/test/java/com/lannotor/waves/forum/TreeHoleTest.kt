@@ -1,7 +1,10 @@
 package com.lannotor.waves.forum
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -19,13 +22,16 @@ import com.lannotor.waves.ui.forum.HoleBoilingFragment
 import com.lannotor.waves.ui.forum.SelectHoleHeadActivity
 import com.lannotor.waves.ui.forum.TreeHoleActivity
 import com.lannotor.waves.widget.xrichtext.RichTextEditor
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.lannotor.waves.waitFor
@@ -77,6 +83,8 @@ class TreeHoleTest {
         holeUser()
         val name = "树洞${System.nanoTime()}"
         holePost(name)
+        val three = "三图${System.nanoTime()}"
+        createPost(three, "type" to 3, "city_id" to 102, "covers" to (1..3).joinToString(",") { "${System.getProperty("waves.server")}static/c${it}_300x200.png" })
         val a = open()
         val hot = a.supportFragmentManager.fragments.filterIsInstance<HoleBoilingFragment>().single()
         a.findViewById<XTabLayout>(R.id.tablayout).getTabAt(1)!!.select()
@@ -84,6 +92,7 @@ class TreeHoleTest {
         val near = a.supportFragmentManager.fragments.filterIsInstance<HoleAroundFragment>().single()
         for ((data, rc) in listOf(hot.adapter to hot, near.adapter to near).map { (ad, f) -> ad.data to { f.requireView().findViewById<RecyclerView>(R.id.rc_hole) } }) {
             waitFor { data.any { it.datas.name == name } && data.any { it.type == ForumPostEntity.BANNER } }
+            assertEquals(ForumPostEntity.THREE, data.first { it.datas.name == three }.type)
             val post = data.first { it.datas.name == name }.datas
             rc().clickIn(data.indexOfFirst { it.datas === post }, R.id.iv_logo)
             waitFor { post.islike == 1 && post.like_num == 1 }
@@ -129,8 +138,47 @@ class TreeHoleTest {
         waitFor { names() == mine }
         a.refresh!!.autoLoadMore()      // all of mine are shown: the next pull brings the collected
         waitFor { names() == mine + theirs }
+        assertFalse(a.isCollectMore)        // and that page was the last
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
+        a.findViewById<View>(R.id.iv_look).performClick()       // opened again: from the first page
+        waitFor { names() == mine.take(10) }
+        a.refresh!!.autoLoadMore()
+        waitFor { names() == mine }
+        a.refresh!!.autoLoadMore()
+        waitFor { names() == mine + theirs }
         a.rc_create!!.clickIn(0, R.id.ll_delete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         waitFor { names() == mine.drop(1) + theirs }
+    }
+
+    @Test
+    fun nearbyStartsAgainAtPageOneOnReturn() {
+        holeUser()
+        repeat(11) { holePost("身边$it-${System.nanoTime()}") }     // more than a page
+        val c = Robolectric.buildActivity(TreeHoleActivity::class.java).setup()
+        c.get().findViewById<XTabLayout>(R.id.tablayout).getTabAt(1)!!.select()
+        val near = c.get().supportFragmentManager.fragments.filterIsInstance<HoleAroundFragment>().single()
+        val refresh = near.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        waitFor { near.adapter.data.size >= 10 }
+        val firstPage = near.adapter.data.map { it.datas.id }
+        waitFor(30_000) { refresh.autoLoadMore(); !near.isHasMore }     // pulled up to its end
+        c.pause().resume()      // back from a post
+        waitFor { near.adapter.data.map { it.datas.id } == firstPage }
+        assertTrue(refresh.autoLoadMore())      // and its next page loads again
+        waitFor { near.adapter.data.size > firstPage.size }
+    }
+
+    @Test
+    fun oneLocationClientAtATimeAndNoneOnceClosed() {
+        App.province = ""       // no place found yet: each resume locates
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val c = Robolectric.buildActivity(TreeHoleActivity::class.java).setup()
+        c.pause().resume()      // back before a fix named a country
+        assertEquals(1, lm.locationUpdateListeners.distinct().size)
+        c.pause().stop().destroy()
+        assertEquals(0, lm.locationUpdateListeners.size)
     }
 }

@@ -82,7 +82,10 @@ class FleaMarketDetailActivity : BaseActivity() {
 
         tv_discuss.setOnClickListener {
             // The chosen person arrives through shared LiveData. Every selection appends its
-            // user_id, but the label shows only the latest nickname.
+            // user_id, but the label shows only the latest nickname. The observer of an earlier
+            // tap and the last person picked are dropped first, so each pick is added once.
+            WaveViewModelManager.selectPerson.removeObservers(this)
+            WaveViewModelManager.selectPerson.value = null
             WaveViewModelManager.selectPerson.observe(this, Observer {
                 if (it != null) {
                     tv_discuss.text = "@${it.nickname}"

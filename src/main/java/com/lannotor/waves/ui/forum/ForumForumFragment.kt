@@ -283,6 +283,9 @@ class ForumForumFragment : BaseFragment() {
                             // The total is compared with the item count once this response's
                             // posts are set.
                             isHasMore = it.data.posts_list.total > adapter.data.size
+                        }else if(page>1){
+                            // A failed page is asked for again by the next load-more.
+                            page--
                         }
                     }
                     // Both spinners are stopped on every response, including a null one or one

@@ -151,8 +151,9 @@ class ForumFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         // -1 is the platform's denied code. The request is repeated only when more than one
-        // permission is denied. With zero or one denied, location starts anyway.
-        if (grantResults.filter { it == -1 }.size > 1) {
+        // permission is denied and the system may still ask (not denied for good). Otherwise
+        // location starts anyway.
+        if (grantResults.filter { it == -1 }.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(permissions, 1)
         } else {
             startLocation()
@@ -196,6 +197,8 @@ class ForumFragment : BaseFragment() {
         // son is schoolInfo's list itself: it is emptied, then filled with the city's schools.
         forumViewModel.schoolListInfo(App.cityId).observe(this,
             Observer { t ->
+                // A failed answer (no network, a server error) has no data and changes nothing.
+                if (t.code != 0) return@Observer
                 son.clear()
                 t.data.school_list.forEach {
                     son.add(
@@ -249,6 +252,8 @@ class ForumFragment : BaseFragment() {
             return
         }
 
+        // A client left by an earlier resume is released before a new one starts.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(App.context)
         mLocationOption = AMapLocationClientOption()
 
@@ -290,11 +295,23 @@ class ForumFragment : BaseFragment() {
     }
 
 
+    var isAsked = false
     override fun onResume() {
         super.onResume()
-        // Permissions are requested on every resume, so this result callback, and through it
-        // startLocation, runs each time the fragment comes back.
-        requestPermissions(permissions, 1)
+        // Permissions are requested on the first resume only: the request itself pauses and
+        // resumes the fragment. Later resumes start location themselves.
+        if (isAsked) {
+            startLocation()
+        } else {
+            isAsked = true
+            requestPermissions(permissions, 1)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The location callback writes to this view, so its client goes with it.
+        mLocationClient?.onDestroy()
     }
 
     override fun initData() {
@@ -335,6 +352,8 @@ class ForumFragment : BaseFragment() {
     private fun getCategoryInfo() {
         forumViewModel.categoryInfo().observe(this,
             Observer { t ->
+                // A failed answer (no network, a server error) has no data and changes nothing.
+                if (t.code != 0) return@Observer
                 val temp = t.data.category_list as ArrayList<CategoryEntity.Category>
                 temp.add(
                     0, CategoryEntity.Category(

@@ -52,12 +52,15 @@ class ForumTiaosaoFragment: BaseFragment() {
         rc_tiaosao.adapter = tiaoAdapter
         WaveViewModelManager.secondCategory.observe(this, Observer {
             tiaoSaoId = it.id.toString()
+            page = 1
             getTiaoSaoList()
         })
         WaveViewModelManager.refreshForum.observe(this, Observer {
+            page = 1
             getTiaoSaoList()
         })
         WaveViewModelManager.tiaosao.observe(this, Observer {
+            page = 1
             getTiaosaoSecond()
         })
         getTiaosaoSecond()
@@ -106,16 +109,22 @@ class ForumTiaosaoFragment: BaseFragment() {
 
     private fun getTiaoSaoList() {
         forumViewModel.marketList(tiaoSaoId, App.cityId, page).observe(this, Observer {
-            // Page 1 replaces the list, as on refresh or a category change. Later pages are
-            // appended.
-            if (page == 1) {
-                tiaoAdapter.setNewData(it.data.posts_list.data)
-            } else {
-                tiaoAdapter.addData(it.data.posts_list.data)
+            // Page 1 replaces the list, as on refresh or a category change, and the footer can
+            // load more again. Later pages are appended. A failed answer has no rows: a failed
+            // later page is asked for again by the next load-more.
+            if (it.code == 0) {
+                if (page == 1) {
+                    tiaoAdapter.setNewData(it.data.posts_list.data)
+                    refresh.setNoMoreData(false)
+                } else {
+                    tiaoAdapter.addData(it.data.posts_list.data)
+                }
+                // More pages exist while the server total exceeds the items held. For example, a
+                // total of 25 with 20 loaded means another page.
+                isHasMore = it.data.posts_list.total > tiaoAdapter.data.size
+            } else if (page > 1) {
+                page--
             }
-            // More pages exist while the server total exceeds the items held. For example, a total
-            // of 25 with 20 loaded means another page.
-            isHasMore = it.data.posts_list.total > tiaoAdapter.data.size
             refresh.finishRefresh()
             refresh.finishLoadMore()
         })
@@ -124,6 +133,8 @@ class ForumTiaosaoFragment: BaseFragment() {
 
     private fun getTiaosaoSecond() {
         forumViewModel.marketCategory().observe(this, Observer<BaseResponse<TiaoSanSecondCategoryEntity>> {
+            // A failed answer (no network, a server error) has no data and changes nothing.
+            if (it.code != 0) return@Observer
             // The first category becomes the default filter, and the list is fetched only when one
             // exists.
             if (it.data.category_list.isNotEmpty()) {

@@ -49,7 +49,8 @@ class HoleAroundFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads with whatever page is current each time the fragment resumes.
+        // Each resume reloads the list from page 1.
+        page=1
         getData_2()
     }
 
@@ -172,6 +173,9 @@ class HoleAroundFragment : BaseFragment() {
                             // For example, with a total of 25 and 20 items shown, another page is
                             // expected.
                             isHasMore=(t.data.posts_list.total>adapter.data.size)
+                        }else if(page>1){
+                            // A failed page is asked for again by the next load-more.
+                            page--
                         }
                     }
                     // Both indicators are stopped whatever the response, including null or a
@@ -186,21 +190,21 @@ class HoleAroundFragment : BaseFragment() {
     }
 
     private fun setData(mList: List<PostEntity.PostsList.DataX>?){
-        // Page 1 replaces the list and later pages append to it. A refresh resets page to 1 before
-        // loading.
+        // Page 1 replaces the list and later pages append to it. A refresh or a resume resets page
+        // to 1 before loading, and the footer can load more again.
         if(page==1){
             data.clear()
+            view!!.refresh.setNoMoreData(false)
         }
         mList?.forEach {
             if(it.isbanner==1){
                 data.add(ForumPostEntity(ForumPostEntity.BANNER,it))
             }else{
                 // Banners skip the cover checks. One or two covers use the side-picture layout,
-                // more than three use THREE, and anything else (no covers or exactly three) falls
-                // through to ALLTEXT.
+                // three or more use THREE, and no covers fall through to ALLTEXT.
                 if(it.covers.size<=3&&it.covers.size in 1..2){
                     data.add(ForumPostEntity(ForumPostEntity.LEFTTEXTRIGHTPIC,it))
-                }else if(it.covers.size>3){
+                }else if(it.covers.size>=3){
                     data.add(ForumPostEntity(ForumPostEntity.THREE,it))
                 }else{
                     data.add(ForumPostEntity(ForumPostEntity.ALLTEXT,it))

@@ -51,6 +51,9 @@ class HoleBoilingFragment : BaseFragment(){
                     // Measured once setData has set this page, so the count includes the items
                     // just received.
                     isHasMore = it.data.posts_list.total>adapter.data.size
+                }else if (page>1){
+                    // A failed page is asked for again by the next load-more.
+                    page--
                 }
             }
             // Both spinners are stopped on every emission, including null or non-zero codes, so

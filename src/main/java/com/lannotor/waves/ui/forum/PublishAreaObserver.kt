@@ -22,6 +22,8 @@ class PublishAreaObserver(
             listener.fragment.forumViewModel.schoolListInfo(App.cityId)
                 .observe(listener.fragment.requireActivity(),
                     Observer { entity ->
+                        // A failed answer (no network, a server error) has no data and changes nothing.
+                        if (entity.code != 0) return@Observer
                         listener.fragment.son.clear()
                         entity.data.school_list.forEach { school ->
                             listener.fragment.son.add(

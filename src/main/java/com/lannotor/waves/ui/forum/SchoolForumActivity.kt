@@ -71,6 +71,8 @@ class SchoolForumActivity : BaseActivity() {
 
 
         forumViewModel.schoolDetailInfo(school_id).observe(this, Observer {
+            // A failed answer (no network, a server error) has no data and changes nothing.
+            if (it.code != 0) return@Observer
             tv_name.text = it.data.school_info.name
             // A single image, or an empty string, splits into a one-element list, so the indicator
             // is removed.
@@ -152,6 +154,9 @@ class SchoolForumActivity : BaseActivity() {
                         adapter.setEmptyView(EmptyView(this).apply { setEmptyText("暂无数据") })
                     }
                     adapter.notifyDataSetChanged()
+                } else if (page > 1) {
+                    // A failed page is asked for again by the next load-more.
+                    page--
                 }
             }
             // Both finish calls run whatever the response, including null or a non-zero code, so

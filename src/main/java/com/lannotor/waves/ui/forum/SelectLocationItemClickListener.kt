@@ -45,7 +45,7 @@ class SelectLocationItemClickListener(
                     Observer<BaseResponse<AreaDataEntity>> {
                     override fun onChanged(response: BaseResponse<AreaDataEntity>?) {
                         if (response != null) {
-                            if (response.code == 0) {
+                            if (response.code == 0 && leftAdapter.element.currentPosition == i) {
                                 rightAdapter.element.setNewData(response.data.list)
                             }
                         }
@@ -54,13 +54,14 @@ class SelectLocationItemClickListener(
         } else {
             // The hot list fills hotAdapter and drives t1; the area request below fills
             // rightAdapter and drives t2. A null response or a non-zero code leaves the previous
-            // entry's data and header state in place.
+            // entry's data and header state in place, as does a late answer for an entry that is
+            // no longer the picked one.
             forumFragment.forumViewModel.areaRecommendHot(leftAdapter.element.data[i].id, 1)
                 .observe(forumFragment.requireActivity(), object :
                     Observer<BaseResponse<AreaDataEntity>> {
                     override fun onChanged(response: BaseResponse<AreaDataEntity>?) {
                         if (response != null) {
-                            if (response.code == 0) {
+                            if (response.code == 0 && leftAdapter.element.currentPosition == i) {
                                 hotAdapter.element.setNewData(response.data.list)
                                 if (response.data.list.isNotEmpty()) {
                                     t1.element.visibility = View.VISIBLE
@@ -78,7 +79,7 @@ class SelectLocationItemClickListener(
                     Observer<BaseResponse<AreaDataEntity>> {
                     override fun onChanged(response: BaseResponse<AreaDataEntity>?) {
                         if (response != null) {
-                            if (response.code == 0) {
+                            if (response.code == 0 && leftAdapter.element.currentPosition == i) {
                                 rightAdapter.element.setNewData(response.data.list)
                                 if (response.data.list.size == 0) {
                                     t2.element.visibility = View.GONE

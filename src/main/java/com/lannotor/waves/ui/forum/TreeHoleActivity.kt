@@ -249,6 +249,10 @@ class TreeHoleActivity : BaseActivity() {
 
         rc_create?.layoutManager = LinearLayoutManager(App.currentActivity, LinearLayoutManager.VERTICAL, false)
         rc_create?.adapter = holeCreateAdapter
+        // Each opening lists again from the first page of published posts, then of collected ones.
+        createPage = 1
+        collectPage = 1
+        isCollectMore = true
         getTreePublish()
 
         // Both page counters restart at 1. isHasMore is recomputed by the publish response.
@@ -345,11 +349,11 @@ class TreeHoleActivity : BaseActivity() {
     private fun getTreeCollect() {
         forumViewModel.treeCollect(collectPage).observe(this, Observer {
             if (it != null && it.code == 0) {
-                // Collected items sit after the published ones in the same list, so subtracting
-                // totalPublish leaves the collected count. With 20 published, 25 rows and a
-                // collect total of 12, 12 > 5 keeps paging.
-                isCollectMore = it.data.posts_list.total > holeCreateAdapter.data.size - totalPublish
                 setCollecttData(it.data.posts_list.data)
+                // Collected items sit after the published ones in the same list, so subtracting
+                // totalPublish leaves the collected count, this page's rows included. With 20
+                // published, 25 rows and a collect total of 12, 12 > 5 keeps paging.
+                isCollectMore = it.data.posts_list.total > holeCreateAdapter.data.size - totalPublish
             }
         })
     }
@@ -463,7 +467,16 @@ class TreeHoleActivity : BaseActivity() {
                     for (item in data) {
                         if (!TextUtils.isEmpty(item.imagePath)) {
                             var picturePath = item.imagePath
-                            var upPicResponse = upLoadPicViewModel.upLoad(picturePath).await()
+                            var upPicResponse = try {
+                                upLoadPicViewModel.upLoad(picturePath).await()
+                            } catch (e: Exception) {
+                                null
+                            }
+                            // A failed upload (no network, a server error) ends this publish.
+                            if (upPicResponse?.data == null) {
+                                runOnUiThread { ToastUtils.showShortToast(upPicResponse?.msg ?: "图片上传失败") }
+                                return@launch
+                            }
                             images.add(upPicResponse.data.url)
                             // Only images flagged isGallery become covers. All uploaded images
                             // still go into the content.
@@ -509,6 +522,11 @@ class TreeHoleActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         startLocation()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mLocationClient?.onDestroy()
     }
 
     var permissions = arrayOf(
@@ -560,6 +578,8 @@ class TreeHoleActivity : BaseActivity() {
             getAreaId(App.province, App.city)
             return
         }
+        // A client left by an earlier resume is released before a new one starts.
+        mLocationClient?.onDestroy()
         //初始化定位
         mLocationClient = AMapLocationClient(App.context)
         //初始化定位参数
