@@ -35,8 +35,8 @@ object UserInfoManager {
             App.client = null
             App.client =
                 JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-            App.client?.connectBlocking()
-            App.client?.send(
+            // Sent only once connected: the server may be unreachable (the socket keeps trying).
+            if (App.client?.connectBlocking() == true) App.client?.send(
                 Gson().toJson(
                     arrayOf(
                         "message_num",

@@ -85,6 +85,8 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
     }
 
     override fun onClose(code: Int, reason: String, remote: Boolean) {
+        // Its heartbeat ends with it: the next client starts its own once open.
+        if (::subscribe.isInitialized) subscribe.dispose()
         // Only the current client reconnects: one failure brings onError and then onClose.
         if (App.client != this) return
         App.client = null
@@ -116,8 +118,12 @@ class JWebSocketClient(serverUri: URI?) : WebSocketClient(serverUri, Draft_6455(
         }
         mWakelock = null
         try {
+            // An unreachable server fails at once: the next try waits a while (holding no lock)
+            // and does not wait for its handshake, so this callback ends and tries don't pile up.
+            Thread.sleep(3000)
+            if (App.client != null) return
             App.client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-            App.client?.connectBlocking()
+            App.client?.connect()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }

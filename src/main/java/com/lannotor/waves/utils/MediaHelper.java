@@ -50,6 +50,9 @@ public class MediaHelper {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // The path can't be opened or read: nothing to start, and playing is over.
+            completionListener.onCompletion(mPlayer);
+            return;
         }
         mPlayer.start();
         isPause = false;

@@ -29,7 +29,7 @@ public class MediaPlayerUtils{
         if (mPlayRecorderFinalListener != null)
             mPlayRecorderFinalListener.onStart();
         // stopPlay releases any earlier player, so a fresh MediaPlayer is always created below.
-        // onStart has already fired even if this start then fails.
+        // onStart has already fired even if this start then fails; a failure then sends onFinal.
         stopPlay();
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
@@ -62,8 +62,14 @@ public class MediaPlayerUtils{
         } catch (RuntimeException e) {
             e.printStackTrace();
             playFail();
+            stopPlay();
+            mPlayRecorderFinalListener.onFinal();
         } catch (IOException e) {
+            // The path can't be opened or read: ends as a player error does.
             e.printStackTrace();
+            playFail();
+            stopPlay();
+            mPlayRecorderFinalListener.onFinal();
         }
     }
 

@@ -61,8 +61,8 @@ public class PlayRecorderMeView extends LinearLayout {
                 iv_lunyinview_playicon.setImageResource(R.mipmap.voice_me);
             }
         };
-        // The shared player keeps one listener, so the view created last gets onStart and onFinal
-        // for every playback, including playback started from other views.
+        // The shared player keeps one listener: the view created last holds it until a view is
+        // tapped, which takes it for its own playback.
         instance.setmPlayRecorderFinalListener(finalListener);
         // Inflated with this as the root, so inflate is this view itself. Hiding it hides the
         // whole widget until a path is set.
@@ -75,6 +75,10 @@ public class PlayRecorderMeView extends LinearLayout {
             public void onClick(View v) {
                 // The path starts empty, so clicks do nothing until a path has been set.
                 if (!TextUtils.isEmpty(mPlayPath)) {
+                    // The tapped view takes the shared listener; the one that had it shows its
+                    // still icon again (its playback, if any, stops).
+                    instance.getmPlayRecorderFinalListener().onFinal();
+                    instance.setmPlayRecorderFinalListener(finalListener);
                     instance.startPlay(mPlayPath);
                 }
             }

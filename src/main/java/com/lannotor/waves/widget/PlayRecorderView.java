@@ -43,8 +43,8 @@ public class PlayRecorderView extends LinearLayout {
 
     private void initView(Context mContext) {
         this.mContext = mContext;
-        // Same singleton as PlayRecorderMeView. The listener set below replaces any earlier one,
-        // so the latest view gets all callbacks.
+        // Same singleton as PlayRecorderMeView. The listener set below replaces any earlier one;
+        // a tap sets it again, so the tapped view gets its own callbacks.
         instance = MediaPlayerUtils.getInstance();
         finalListener = new MediaPlayerUtils.PlayRecorderFinalListener() {
             @Override
@@ -75,6 +75,10 @@ public class PlayRecorderView extends LinearLayout {
             public void onClick(View v) {
                 // Empty or null paths are ignored, so nothing plays before a setter is called.
                 if (!TextUtils.isEmpty(mPlayPath)) {
+                    // The tapped view takes the shared listener; the one that had it shows its
+                    // still icon again (its playback, if any, stops).
+                    instance.getmPlayRecorderFinalListener().onFinal();
+                    instance.setmPlayRecorderFinalListener(finalListener);
                     instance.startPlay(mPlayPath);
                 }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.lannotor.waves.R
@@ -25,6 +26,7 @@ import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.ui.setting.FeedbackActivity
 import com.lannotor.waves.utils.AudioRecoderUtils
 import com.lannotor.waves.utils.SPUtils
+import com.lannotor.waves.widget.PlayRecorderMeView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tencent.qcloud.tim.uikit.component.face.Emoji
 import org.junit.After
@@ -45,11 +47,13 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 import java.io.File
+import java.io.IOException
 import com.lannotor.waves.pull
 import com.lannotor.waves.waitFor
 import com.lannotor.waves.settle
 import com.lannotor.waves.picture
 import com.lannotor.waves.click
+import com.lannotor.waves.toast
 
 /** The chat screen (ChartActivity_) between the app's user and a second user on the stand-in's socket. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,6 +149,12 @@ class ChatTest {
         val url = got.get("content").asString
         assertTrue(url, url.startsWith(System.getProperty("waves.server")!!))
         waitFor { a.datas.map { it.itemType } == listOf(ChartEntity_.MEIMAGE) }
+        // a picture that can no longer be read: its upload fails, nothing is sent and the screen says so
+        a.findViewById<View>(R.id.more_btn).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(picture().apply { delete() })))
+        waitFor { toast() == "发送失败" }
+        assertEquals(listOf(ChartEntity_.MEIMAGE), a.datas.map { it.itemType })
     }
 
     @Test
@@ -213,11 +223,31 @@ class ChatTest {
         val url = "http://127.0.0.1:18080/uploads/voice.m4a"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(500, 0))
         peer.say(me, url, 3)
+        val unreadable = "http://127.0.0.1:18080/uploads/gone.m4a"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), IOException("unreadable"))
+        peer.say(me, unreadable, 3)
         val a = openChat(bob)
         a.row(R.id.rc_chart, 0).click(R.id.tv_lunyinview_time)
         assertTrue(a.datas[0].data.isPlay)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(a.datas[0].data.isPlay)
+        // a clip that can't be read is not left playing
+        a.row(R.id.rc_chart, 1).click(R.id.tv_lunyinview_time)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(a.datas[1].data.isPlay)
+    }
+
+    @Test
+    fun aTappedRecordingViewShowsItsOwnPlaying() {
+        val url = "http://127.0.0.1:18080/uploads/long.m4a"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val a = openChat(bob)
+        val views = List(2) { PlayRecorderMeView(a).apply { setPlayPath(url) } }
+        views[0].findViewById<View>(R.id.ll_lunyinview_luyin).performClick()
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        val icon = views[0].findViewById<ImageView>(R.id.iv_lunyinview_playicon).drawable
+        assertEquals(R.mipmap.voice_me, icon?.let { shadowOf(it).createdFromResId })
     }
 
     @Test
@@ -230,6 +260,13 @@ class ChatTest {
         waitFor { contents(a) == listOf("keep") }
         val history = me.call("api/new_message/history", "to_user_id" to "${bob.id}").getAsJsonObject("messge_list").getAsJsonArray("data")
         assertEquals(listOf("keep"), history.map { it.asJsonObject.get("content").asString })
+        // one without its server id yet (the socket is down, so no confirmation comes): no crash, it stays
+        closeAppSocket()
+        type(a, "unconfirmed")
+        a.row(R.id.rc_chart, 1).findViewById<View>(R.id.tv_text).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(listOf("keep", "unconfirmed"), contents(a))
     }
 
     private fun menu(a: Activity, item: Int) {

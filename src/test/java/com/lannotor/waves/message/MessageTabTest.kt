@@ -16,6 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.lannotor.waves.waitFor
+import com.lannotor.waves.settle
+import com.google.gson.Gson
+import com.lannotor.waves.entity.Userinfo
+import com.lannotor.waves.manager.UserInfoManager
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import com.lannotor.waves.click
 
 /** The Message tab: its two pages, the unread badge and the conversations, fed by the stand-in's socket. */
@@ -80,6 +86,35 @@ class MessageTabTest {
         val p = me.peer()
         p.send("[\"message_list\",{\"user_id\":\"${me.id}\"}]")
         assertEquals(0, p.next("message_list").getAsJsonArray("data").size())
+    }
+
+    @Test
+    fun aDeleteTappedTwiceRemovesOnlyItsConversation() {
+        val me = User("twice").inApp()
+        listOf(User("first"), User("second")).forEach { it.peer().run { say(me, "hi"); close() } }
+        val a = openMessageTab()
+        a.findViewById<View>(R.id.tv_message).performClick()
+        waitFor { a.rows(R.id.rc_message) == 2 }
+        val other = a.row(R.id.rc_message, 1).text(R.id.tv_name)
+        a.row(R.id.rc_message, 0).run { click(R.id.ll_delete); click(R.id.ll_delete) }
+        settle()
+        assertEquals(1, a.rows(R.id.rc_message))
+        assertEquals(other, a.row(R.id.rc_message, 0).text(R.id.tv_name))
+    }
+
+    @Test
+    fun withTheChatServerUnreachableALoginGoesOnAndTheSocketComesBackWithIt() {
+        val me = User("offline")
+        closeAppSocket()
+        val ws = System.getProperty("waves.ws", "ws://127.0.0.1:18081")
+        System.setProperty("waves.ws", "ws://127.0.0.1:1")      // nothing listens there
+        try {
+            Executors.newSingleThreadExecutor().submit { UserInfoManager.saveUser(Gson().fromJson(me.info, Userinfo::class.java)) }
+                .get(10, TimeUnit.SECONDS)
+        } finally {
+            System.setProperty("waves.ws", ws)
+        }
+        waitFor { App.client?.isOpen == true }
     }
 
     @Test

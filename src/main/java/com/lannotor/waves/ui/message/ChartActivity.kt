@@ -80,8 +80,9 @@ class ChartActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val collect = grantResults.filter { it == PackageManager.PERMISSION_DENIED }
         // Re-requests the full permission set only when more than one permission came back denied,
-        // so a single denial never triggers another prompt.
-        if (collect.size > 1) {
+        // so a single denial never triggers another prompt, and only while one of them can still be
+        // asked (one denied for good comes back denied at once, and asking again would loop).
+        if (collect.size > 1 && permissions.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(this@ChartActivity.permissions, 1)
         }
     }
@@ -580,12 +581,14 @@ class ChartActivity : AppCompatActivity() {
      * 删除item
      */
     private fun sureDelete(position: Int) {
+        // A row still under its provisional id (a timestamp, beyond Int) has no server id yet.
+        val item = chartAdapter.data[position]
         PopUtils.deleteChartItem {
-            chartViewModel.deleteCharItem(chartAdapter.data[position]?.data?.id?.toInt())
+            chartViewModel.deleteCharItem(item?.data?.id?.toIntOrNull())
                 .observe(this@ChartActivity, Observer {
                     if (it != null && it.code == 0) {
-                        // Removes from the shared list at the captured position.
-                        chartAdapter.data.removeAt(position)
+                        // Removes the captured row from the shared list, wherever it is now.
+                        chartAdapter.data.remove(item)
                         chartAdapter.notifyDataSetChanged()
                     }
                 })
@@ -636,16 +639,17 @@ class ChartActivity : AppCompatActivity() {
 
     /**
      * Type 1 is sent as-is. Other types are uploaded first and the returned url is sent on the UI
-     * thread. The upload runs in GlobalScope, so it is not tied to this activity's lifetime.
+     * thread. The upload runs in GlobalScope, so it is not tied to this activity's lifetime. A
+     * failed upload sends nothing and says so.
      */
     fun sendTypeMessage(content: String, type: Int = 1, second: String = "", fileSize: String = "") {
         if (type == 1) {
             sendMessage(content)
         } else {
             GlobalScope.launch {
-                val await = upLoadPicViewModel.upLoad(content).await()
+                val await = try { upLoadPicViewModel.upLoad(content).await() } catch (e: Exception) { null }
                 runOnUiThread {
-                    sendMessage(
+                    if (await == null || await.code != 0) ToastUtils.showShortToast("发送失败") else sendMessage(
                         (await.data as UpLoadFileEntity).url,
                         type,
                         second,

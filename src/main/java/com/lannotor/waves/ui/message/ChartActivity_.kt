@@ -119,7 +119,9 @@ class ChartActivity_ : AppCompatActivity() {
                 noPermission.add(i)
             }
         }
-        if (noPermission.size > 1) {
+        // Asks again only while one of them can still be asked: a permission denied for good comes
+        // back denied at once, and asking for it again would loop.
+        if (noPermission.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(permissions, 1)
         }
     }
@@ -726,13 +728,16 @@ class ChartActivity_ : AppCompatActivity() {
 
 
     private fun sureDelete(position: Int) {
+        // The row is kept, not its position: rows may move or go before the answer comes. A row
+        // still under its provisional id (a timestamp, beyond Int) has no server id to send yet.
+        val item = chartAdapter.data[position]
         PopUtils.deleteChartItem() {
             chartViewModel
-                .deleteCharItem(chartAdapter.data[position]?.data?.id?.toInt())
+                .deleteCharItem(item?.data?.id?.toIntOrNull())
                 .observe(this, Observer<BaseResponse<Any>> {
                     if (it != null) {
                         if (it.code == 0) {
-                            chartAdapter.data.removeAt(position)
+                            chartAdapter.data.remove(item)
                             chartAdapter.notifyDataSetChanged()
                         }
                     }
@@ -796,11 +801,12 @@ class ChartActivity_ : AppCompatActivity() {
         } else {
 
             // Images and voice are uploaded first on a background coroutine. Only the returned URL
-            // is sent, on the UI thread, because the views are touched there.
+            // is sent, on the UI thread, because the views are touched there; a failed upload
+            // sends nothing and says so.
             GlobalScope.launch {
-                val await = upLoadPicViewModel.upLoad(content).await()
+                val await = try { upLoadPicViewModel.upLoad(content).await() } catch (e: Exception) { null }
                 runOnUiThread {
-                    sendMessage(await.data.url, type, second, fileSize)
+                    if (await != null && await.code == 0) sendMessage(await.data.url, type, second, fileSize) else ToastUtils.showShortToast("发送失败")
                 }
             }
 

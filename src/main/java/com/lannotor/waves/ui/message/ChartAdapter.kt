@@ -1,6 +1,7 @@
 package com.lannotor.waves.ui.message
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -83,7 +84,11 @@ class ChartAdapter(data: MutableList<ChartEntity>) :
                         Glide.with(mContext)
                             .asBitmap()
                             .load(bean?.content)
-                            .into(object : SimpleTarget<Bitmap?>() {
+                            .into(object : CustomViewTarget<ImageView, Bitmap?>(imageView) {
+                                // Bound to the view: a new load into this reused view cancels the
+                                // earlier one, and its bitmap is cleared.
+                                override fun onLoadFailed(errorDrawable: Drawable?) {}
+                                override fun onResourceCleared(placeholder: Drawable?) { imageView.setImageDrawable(placeholder) }
                                 // This runs later, once the bitmap is decoded. It uses whatever
                                 // imageWidth holds at that moment.
                                 override fun onResourceReady(
@@ -173,7 +178,11 @@ class ChartAdapter(data: MutableList<ChartEntity>) :
                         Glide.with(mContext)
                             .asBitmap()
                             .load(bean?.content)
-                            .into(object : SimpleTarget<Bitmap?>() {
+                            .into(object : CustomViewTarget<ImageView, Bitmap?>(imageView) {
+                                // Bound to the view: a new load into this reused view cancels the
+                                // earlier one, and its bitmap is cleared.
+                                override fun onLoadFailed(errorDrawable: Drawable?) {}
+                                override fun onResourceCleared(placeholder: Drawable?) { imageView.setImageDrawable(placeholder) }
                                 override fun onResourceReady(
                                     bitmap: Bitmap,
                                     transition: Transition<in Bitmap?>?

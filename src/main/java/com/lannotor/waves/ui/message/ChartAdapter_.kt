@@ -1,12 +1,13 @@
 package com.lannotor.waves.ui.message
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -67,7 +68,11 @@ class ChartAdapter_(data: MutableList<ChartEntity_>?) : BaseMultiItemQuickAdapte
                     val ima = getView<ImageView>(R.id.image)
                     // Loaded as a bitmap so its own size is known before the view is sized.
                     Glide.with(mContext).asBitmap().load(data?.content)
-                            .into(object : SimpleTarget<Bitmap>() {
+                            .into(object : CustomViewTarget<ImageView, Bitmap>(ima) {
+                                // Bound to the view: a new load into this reused view cancels the
+                                // earlier one, and its bitmap is cleared.
+                                override fun onLoadFailed(errorDrawable: Drawable?) {}
+                                override fun onResourceCleared(placeholder: Drawable?) { ima.setImageDrawable(placeholder) }
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     //控制图片大小
                                     val width = resource.width
@@ -111,7 +116,11 @@ class ChartAdapter_(data: MutableList<ChartEntity_>?) : BaseMultiItemQuickAdapte
                     addOnLongClickListener(R.id.image)
                     val ima = getView<ImageView>(R.id.image)
                     Glide.with(mContext).asBitmap().load(data?.content)
-                            .into(object : SimpleTarget<Bitmap>() {
+                            .into(object : CustomViewTarget<ImageView, Bitmap>(ima) {
+                                // Bound to the view: a new load into this reused view cancels the
+                                // earlier one, and its bitmap is cleared.
+                                override fun onLoadFailed(errorDrawable: Drawable?) {}
+                                override fun onResourceCleared(placeholder: Drawable?) { ima.setImageDrawable(placeholder) }
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     //控制图片大小
                                     val width = resource.width

@@ -132,7 +132,8 @@ class MessageFragment : BaseFragment() {
                 // Replaces the dead client with a new connection and waits for it before resending
                 // the same two requests.
                 App.client = JWebSocketClient(URI.create(WavesConstant.WSBASEURL))
-                App.client?.connectBlocking()
+                // Still unreachable: nothing to send on (the socket keeps trying on its own).
+                if (App.client?.connectBlocking() != true) return@Thread
                 App.client?.send(
                     gson.toJson(
                         arrayOf(

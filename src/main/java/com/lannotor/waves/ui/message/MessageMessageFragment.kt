@@ -86,15 +86,17 @@ class MessageMessageFragment : BaseFragment() {
                 )
             } else if (view.id == R.id.ll_delete) {
                 // The row is removed locally only when the server answers with code 0. Any other
-                // code leaves the list unchanged.
-                charViewModel.deleteRoom(messageAdapter.data[position].id.toString())
+                // code leaves the list unchanged. The row is found again by its id: the list may
+                // have been replaced or changed before the answer comes.
+                val id = messageAdapter.data[position].id
+                charViewModel.deleteRoom(id.toString())
                     .observe(this,
                         androidx.lifecycle.Observer<BaseResponse<Any>> { it ->
                             if (it?.code == 0) {
                                 // Closing the slide menu before removing the row keeps an open
                                 // menu from staying on the row that moves into this position.
                                 requireView().findViewById<SlideRecyclerView>(R.id.rc_message)
-                                    .closeMenu(); messageAdapter.data.removeAt(position); messageAdapter.notifyDataSetChanged()
+                                    .closeMenu(); messageAdapter.data.removeAll { d -> d.id == id }; messageAdapter.notifyDataSetChanged()
                             }
                         })
             }
