@@ -33,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -242,12 +243,13 @@ class ChatTest {
         val url = "http://127.0.0.1:18080/uploads/long.m4a"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
         val a = openChat(bob)
-        val views = List(2) { PlayRecorderMeView(a).apply { setPlayPath(url) } }
-        views[0].findViewById<View>(R.id.ll_lunyinview_luyin).performClick()
+        val icons = List(2) { PlayRecorderMeView(a).apply { setPlayPath(url) } }.map { it.findViewById<ImageView>(R.id.iv_lunyinview_playicon) }
+        val still = icons[0].drawable
+        (icons[0].parent as View).performClick()
+        assertNotSame(still, icons[0].drawable)     // the tapped view shows its playing
         settle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        val icon = views[0].findViewById<ImageView>(R.id.iv_lunyinview_playicon).drawable
-        assertEquals(R.mipmap.voice_me, icon?.let { shadowOf(it).createdFromResId })
+        assertEquals(R.mipmap.voice_me, icons[0].drawable?.let { shadowOf(it).createdFromResId })
     }
 
     @Test
