@@ -250,6 +250,12 @@ class ChatTest {
         settle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals(R.mipmap.voice_me, icons[0].drawable?.let { shadowOf(it).createdFromResId })
+        // one that can't be read is not left playing
+        val unreadable = "http://127.0.0.1:18080/uploads/gone.m4a"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), IOException("unreadable"))
+        val icon = PlayRecorderMeView(a).apply { setPlayPath(unreadable) }.findViewById<ImageView>(R.id.iv_lunyinview_playicon)
+        (icon.parent as View).performClick()
+        assertEquals(R.mipmap.voice_me, icon.drawable?.let { shadowOf(it).createdFromResId })
     }
 
     @Test
