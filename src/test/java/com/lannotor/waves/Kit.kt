@@ -66,3 +66,9 @@ fun createPost(name: String, vararg fields: Pair<String, Any>, token: String = S
 fun picture(): File = File.createTempFile("pic", ".png").apply {
     writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="))
 }
+
+/** The network fails: the stand-in stops, and the next TestServer.ensure() starts a new one (with its reference data only). */
+fun networkDown() {
+    TestServer.server.close()
+    System.getProperties().remove("waves.stub")
+}

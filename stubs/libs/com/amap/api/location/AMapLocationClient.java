@@ -88,6 +88,11 @@ public class AMapLocationClient {
         locationManager.removeUpdates(updates);
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void report(final Location location) {
         new Thread(new Runnable() {
             @Override

@@ -21,6 +21,7 @@ import com.lannotor.waves.utils.ToastUtils
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import kotlinx.android.synthetic.main.activity_waves_picture_preview.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.await
@@ -108,8 +109,9 @@ class WavesPicturePreviewActivity : BaseActivity() {
                         wavesBannerPreviewAdapter.notifyDataSetChanged()
                         // The upload must finish first, because its returned URL is what
                         // changeHead sends. This block runs off the main thread, so its UI work
-                        // goes through runOnUiThread.
-                        GlobalScope.launch {
+                        // goes through runOnUiThread. A failed upload or change says so and leaves
+                        // the screen open.
+                        GlobalScope.launch(CoroutineExceptionHandler { _, _ -> runOnUiThread { ToastUtils.showShortToast("更换失败") } }) {
                             val photoPath = selectRes[0].compressPath
                             val upLoadPic = upLoadPicViewModel.upLoad(photoPath).await()
                             val changeHead = viewModel.changeHead(upLoadPic.data.url).await()
@@ -132,7 +134,7 @@ class WavesPicturePreviewActivity : BaseActivity() {
                         datas.clear()
                         datas.add(selectRes[0].compressPath)
                         wavesBannerPreviewAdapter.notifyDataSetChanged()
-                        GlobalScope.launch {
+                        GlobalScope.launch(CoroutineExceptionHandler { _, _ -> runOnUiThread { ToastUtils.showShortToast("更换失败") } }) {
                             val photoPath = selectRes[0].compressPath
                             val upLoadPic = upLoadPicViewModel.upLoad(photoPath).await()
                             val changeHead = viewModel.changeHead(upLoadPic.data.url).await()

@@ -39,11 +39,11 @@ public class ToastUtils {
 
     public static void showMomentToast(String showMsg) {
         // Runs on the UI thread of the current activity, so callers may be on any thread. The
-        // dialog is reused rather than recreated.
+        // dialog is reused while it belongs to the current activity, and recreated otherwise.
         App.Companion.getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (alarmDialog == null) {
+                if (alarmDialog == null || alarmDialog.getOwnerActivity() != App.Companion.getCurrentActivity()) {
                     alarmDialog = new AlarmDailog(App.Companion.getCurrentActivity());
                     alarmDialog.setShowText(showMsg);
                     alarmDialog.setDuration(0);

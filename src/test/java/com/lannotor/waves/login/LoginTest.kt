@@ -39,6 +39,7 @@ import com.lannotor.waves.waitFor
 import com.lannotor.waves.toast
 import com.lannotor.waves.settle
 import com.lannotor.waves.click
+import com.lannotor.waves.networkDown
 
 /** Login, register and forgot password, through LoginActivity's navigation flow against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +165,37 @@ class LoginTest {
         waitFor { a.isFinishing }
         val me = TestServer.call("api/user/info", token = sp.getString(WavesConstant.TOKEN)).getAsJsonObject("userinfo")
         assertEquals("中国 上海", me.get("country_name").asString + " " + me.get("city_name").asString)
+    }
+
+    @Test
+    @Config(shadows = [ShanghaiGeocoder::class])
+    fun aPlaceFoundAfterTheRegisterScreenIsLeftIsDropped() {
+        App.province = ""; App.city = ""
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val places = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+        val a = openLogin()
+        a.screen(R.id.loginFragment).requireView().click(R.id.tv_register)
+        val reg = a.screen(R.id.registerFragment) as RegisterFragment
+        reg.run { onRequestPermissionsResult(1, permissions, IntArray(permissions.size)) }
+        a.onBackPressed()
+        a.screen(R.id.loginFragment)
+        places.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { time = System.currentTimeMillis() })
+        settle()
+    }
+
+    @Test
+    fun withoutANetworkRegisterSaysSo() {
+        val a = openLogin()
+        a.nav.navController.navigate(R.id.registerSureFragment, Bundle().apply { putString("mobile", freshPhone()) })
+        val sure = a.screen(R.id.registerSureFragment).requireView()
+        sure.click(R.id.iv_head)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, pictureResult())
+        listOf(R.id.et_nick_name, R.id.et_content, R.id.et_pass, R.id.et_re_pass).zip(listOf("n", "你好", "abc12345", "abc12345")).forEach { (id, t) -> sure.type(id, t) }
+        networkDown()
+        sure.click(R.id.tv_finish)
+        waitFor { toast() == "头像上传失败" }
+        a.screen(R.id.registerSureFragment)
     }
 
     @Test

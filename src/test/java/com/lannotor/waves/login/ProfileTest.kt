@@ -28,6 +28,7 @@ import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.utils.SPUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.lannotor.waves.waitFor
@@ -42,6 +44,8 @@ import com.lannotor.waves.toast
 import com.lannotor.waves.settle
 import com.lannotor.waves.laidOut
 import com.lannotor.waves.click
+import com.lannotor.waves.networkDown
+import com.lannotor.waves.pull
 
 /** My profile and another user's profile, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +141,58 @@ class ProfileTest {
     }
 
     @Test
+    fun aNicknameTheServerRefusesIsNotKept() {
+        val a = openMine()
+        // a name another user has, then a second change within 30 days
+        for ((name, refusal) in listOf("浪花小编" to "该昵称已被使用", "" to "30天内只能修改一次昵称")) {
+            if (name.isEmpty()) edit(a, R.id.iv_edit_name, "新名$phone")
+            a.click(R.id.iv_edit_name)
+            val e = Robolectric.buildActivity(EdittextUserInfoActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent).setup().get()
+            e.type(R.id.et_content, name.ifEmpty { "又名$phone" })
+            e.click(R.id.tv_sure)
+            waitFor { toast() == refusal }
+            assertFalse(e.isFinishing)
+        }
+        assertEquals("新名$phone" to "新名$phone", a.text(R.id.et_name) to SPUtils.getInstance().getString(WavesConstant.NICKNAME))
+    }
+
+    @Test
+    fun withoutANetworkChangesSaySoAndListsStopLoading() {
+        val a = openMine()
+        val other = freshPhone()
+        val id = TestServer.register(other, "abc12345", "o$other")
+        val token = TestServer.call("api/user/login", "mobile" to other, "password" to "abc12345").getAsJsonObject("userinfo").get("token").asString
+        TestServer.call("api/comment/create", "posts_id" to "${createPost("帖子", token = token)}", "content" to "评论", token = token)
+        val o = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", "$id")).setup().get()
+        val tie = { o.supportFragmentManager.fragments.filterIsInstance<OtherPersonTieFragment>().single() }
+        waitFor { tie().view != null && tie().data.any { it.type != ForumPostEntity.BANNER } }
+        o.findViewById<XTabLayout>(R.id.tablayout).getTabAt(1)!!.select()
+        val lun = o.supportFragmentManager.fragments.filterIsInstance<OtherPersonalLunFragment>().single()
+        waitFor { lun.datas.size == 1 }
+        settle()
+        a.click(R.id.iv_head)
+        val preview = Robolectric.buildActivity(WavesPicturePreviewActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        waitFor { preview.datas.isNotEmpty() }
+        networkDown()
+
+        a.click(R.id.tv_gallery)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, pictureResult())
+        waitFor { toast() == "封面图更换失败" }
+        preview.click(R.id.tv_change)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_select_pic).performClick()
+        shadowOf(preview).receiveResult(shadowOf(preview).nextStartedActivityForResult.intent, Activity.RESULT_OK, pictureResult())
+        waitFor { toast() == "更换失败" }
+        assertFalse(preview.isFinishing)
+
+        // the next posts page fails: it is asked for again; the comments' refresh fails: it ends
+        val posts = tie().requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        assertTrue(posts.autoLoadMore())
+        waitFor { tie().page == 1 && posts.autoLoadMore() }
+        lun.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).run { pull(); waitFor { autoLoadMore() } }
+        assertEquals(1, lun.datas.size)
+    }
+
+    @Test
     fun anotherUsersProfile_followUnfollowChatAndTabs() {
         // id put as an Int, as the message list does
         val c = Robolectric.buildActivity(OtherPersonalCenterActivity::class.java, Intent().putExtra("id", 2)).create()
@@ -178,6 +234,10 @@ class ProfileTest {
         waitFor { lun.requireView().findViewById<View>(R.id.refresh).visibility == View.VISIBLE }
         tabs.getTabAt(0)!!.select()
         settle()
+
+        // built again by the system (the phone turned): the posts show again
+        c.recreate()
+        waitFor { c.get().supportFragmentManager.fragments.filterIsInstance<OtherPersonTieFragment>().any { it.view?.findViewById<View>(R.id.refresh)?.visibility == View.VISIBLE && it.data.isNotEmpty() } }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lannotor.waves.login
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lannotor.waves.App
 import com.lannotor.waves.R
@@ -16,6 +17,8 @@ import com.lannotor.waves.ui.setting.PrivacySettingActivity
 import com.lannotor.waves.ui.setting.SettingActivity
 import com.lannotor.waves.utils.SPUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +34,7 @@ import com.lannotor.waves.toast
 import com.lannotor.waves.settle
 import com.lannotor.waves.laidOut
 import com.lannotor.waves.click
+import com.lannotor.waves.networkDown
 
 /** The settings screens, each opened as SettingActivity opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +95,10 @@ class SettingTest {
     @Test
     fun feedbackIsSentWithItsScreenshots_notWithoutOne() {
         val f = openFromSettings(R.id.t2, FeedbackActivity::class.java)
+        // refused for good (the phone then answers at once): not asked again
+        val asked = shadowOf(f).lastRequestedPermission
+        f.onRequestPermissionsResult(1, f.permissions, IntArray(f.permissions.size) { PackageManager.PERMISSION_DENIED })
+        assertSame(asked, shadowOf(f).lastRequestedPermission)
         f.type(R.id.et_mobile, phone)
         f.type(R.id.et_content, "闪退了")
         f.click(R.id.tv_commit)
@@ -106,6 +114,23 @@ class SettingTest {
         val sent = TestServer.server.feedback.drop(before).single()
         assertEquals("闪退了", sent["content"])
         assertEquals(2, sent["images"]!!.split(",").size)
+    }
+
+    @Test
+    fun withoutANetworkFeedbackSaysSoAndPrivacySwitchesStay() {
+        val f = openFromSettings(R.id.t2, FeedbackActivity::class.java)
+        f.type(R.id.et_mobile, phone)
+        f.type(R.id.et_content, "闪退了")
+        laidOut(f.findViewById<RecyclerView>(R.id.rc_photo)).findViewById<android.view.View>(R.id.add).performClick()
+        shadowOf(f).receiveResult(shadowOf(f).nextStartedActivityForResult.intent, Activity.RESULT_OK, pictureResult())
+        networkDown()
+        f.click(R.id.tv_commit)
+        waitFor { toast() == "反馈失败" }
+        assertFalse(f.isFinishing)
+        val p = open(PrivacySettingActivity::class.java)
+        settle()
+        listOf(R.id.iv_switch, R.id.switch_check_my, R.id.switch_not_friend).forEach { p.click(it) }
+        assertEquals("", p.text(R.id.t_persion))
     }
 
     @Test

@@ -46,9 +46,10 @@ class RegisterFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permission: Array<out String>, grantResults: IntArray) {
         // Only denied results are counted. The permissions are asked for again only when more than
-        // one is denied. Otherwise, including when all are granted, location starts.
+        // one is denied and they may still be asked for (not after "don't ask again"). Otherwise,
+        // including when all are granted, location starts.
         val result = grantResults.filter { it == PackageManager.PERMISSION_DENIED }
-        if (result.size > 1) {
+        if (result.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(
                 permissions, 1
             )
@@ -60,8 +61,10 @@ class RegisterFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Permissions are requested on every resume. Location then starts from the result
-        // callback.
+        // Permissions are requested on the first resume of each view only: closing the permission
+        // dialog resumes the fragment again. Location then starts from the result callback.
+        if (asked) return
+        asked = true
         requestPermissions(
             permissions, 1
         )
@@ -71,6 +74,8 @@ class RegisterFragment : BaseFragment() {
         // A fix only fills `provinceName` and `cityName`, never `App.province`, so this check does
         // not skip on results gathered here.
         if (!TextUtils.isEmpty(App.province)) return
+        // A client from an earlier result is released before its place is taken.
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(App.context)
         mLocationOption = AMapLocationClientOption()
         // Fixes come every 60000 ms (one minute). The listener stops the client after the first
@@ -101,6 +106,14 @@ class RegisterFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A fix writes to this view, so the client goes with it; the next view asks and locates
+        // again.
+        mLocationClient?.onDestroy()
+        asked = false
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // `subscribe` is only assigned once a code has been requested, so it may still be
@@ -124,6 +137,7 @@ class RegisterFragment : BaseFragment() {
         Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
     )
 
+    var asked = false
     var mLocationClient: AMapLocationClient? = null
     var mLocationOption: AMapLocationClientOption? = null
     var provinceName = ""

@@ -20,6 +20,7 @@ import com.lannotor.waves.net.BaseResponse
 import com.lannotor.waves.utils.PictureSelectUtils
 import com.lannotor.waves.utils.ToastUtils
 import com.lannotor.waves.widget.CircleImageView
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.await
@@ -130,15 +131,16 @@ class RegisterSureFragment : BaseFragment() {
                 return@setOnClickListener
             }
 
-            // The avatar is uploaded first, and registration uses the URL it returns. data!!
-            // throws if the upload response has no data.
-            GlobalScope.launch {
+            // The avatar is uploaded first, and registration uses the URL it returns. A failed
+            // upload, or a response without data, says so and registers nothing.
+            GlobalScope.launch(CoroutineExceptionHandler { _, _ -> activity?.runOnUiThread { ToastUtils.showShortToast("头像上传失败") } }) {
                 val headInfo = upLoadPicViewModel.upLoad(headPath).await()
+                val url = headInfo.data!!.url
 
                 // Moved to the UI thread because register reads views and calls LiveData.observe,
                 // which must run on the main thread.
                 activity?.runOnUiThread {
-                    register(headInfo.data!!.url)
+                    register(url)
                 }
 
             }

@@ -89,14 +89,22 @@ class EdittextUserInfoActivity : BaseActivity() {
                   ToastUtils.showShortToast("请输入名称")
                   return
                }
-               // The rename is requested only after checkNickname emits, and it reads the field
-               // again at that moment.
+               // The rename is requested only after checkNickname passes, and it reads the field
+               // again at that moment. A refusal or failure shows its message and stays here.
                viewModel.checkNickname(findViewById<EditText>(R.id.et_content).text.toString()).observe(this@EdittextUserInfoActivity,object :Observer<BaseResponse<Any>>{
                   override fun onChanged(t: BaseResponse<Any>?) {
+                          if (t?.code != 0) {
+                             ToastUtils.showShortToast(t?.msg)
+                             return
+                          }
                           viewModel.changeNickName(findViewById<EditText>(R.id.et_content).text.toString()).observe(this@EdittextUserInfoActivity,object :Observer<BaseResponse<Any>>{
                              override fun onChanged(t: BaseResponse<Any>?) {
-                                // Only the nickname is cached locally; the intro path stores
-                                // nothing.
+                                if (t?.code != 0) {
+                                   ToastUtils.showShortToast(t?.msg)
+                                   return
+                                }
+                                // Only the nickname is cached locally, once the server has
+                                // changed it; the intro path stores nothing.
                                 SPUtils.getInstance().put(WavesConstant.NICKNAME,findViewById<EditText>(R.id.et_content).text.toString())
                                 var intent=Intent()
                                 intent.putExtra("data",findViewById<EditText>(R.id.et_content).text.toString())
@@ -120,6 +128,10 @@ class EdittextUserInfoActivity : BaseActivity() {
                }
                viewModel.changeintro(findViewById<EditText>(R.id.et_content).text.toString()).observe(this@EdittextUserInfoActivity,object :Observer<BaseResponse<Any>>{
                   override fun onChanged(t: BaseResponse<Any>?) {
+                     if (t?.code != 0) {
+                        ToastUtils.showShortToast(t?.msg)
+                        return
+                     }
                      var intent=Intent()
                      intent.putExtra("data",findViewById<EditText>(R.id.et_content).text.toString())
                      setResult(2,intent)

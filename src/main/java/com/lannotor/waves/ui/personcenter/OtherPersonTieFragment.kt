@@ -24,7 +24,7 @@ import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.utils.AdsUtils
 import com.lannotor.waves.utils.SPUtils
 
-class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragment() {
+class OtherPersonTieFragment(var post_show: Int = 0, var userId: String = "") : BaseFragment() {
     var data = ArrayList<ForumPostEntity>()
     val adapter = OtherInfoPublishAdapter(data)
     var isHasMore = false
@@ -189,8 +189,15 @@ class OtherPersonTieFragment(var post_show: Int, var userId: String) : BaseFragm
         // Each call starts a new observation tied to this fragment's lifecycle.
         forumViewModel.myCreate(userId, page).observe(this, object : Observer<BaseResponse<PostEntity>> {
             override fun onChanged(t: BaseResponse<PostEntity>?) {
-                // The non-null assertion throws if the response or its data is null.
-                setData(t?.data!!.posts_list.data)
+                // A failed request keeps the rows, leaves a load-more's page where it was and
+                // finishes both indicators.
+                if (t?.data == null) {
+                    if (page > 1) page--
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    return
+                }
+                setData(t.data.posts_list.data)
             }
         })
     }

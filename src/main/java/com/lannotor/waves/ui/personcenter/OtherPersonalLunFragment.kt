@@ -25,7 +25,7 @@ import com.lannotor.waves.ui.publish.PostDetailActivity
  * Shows the comment list only when comment_show is non-zero; when it is 0 the list stays hidden
  * and tv_info is shown instead.
  */
-class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFragment() {
+class OtherPersonalLunFragment(var comment_show : Int = 0,var userId: String = ""):BaseFragment() {
     lateinit var personalViewModel: PersonalViewModel
     var name=""
     var page=1
@@ -108,11 +108,14 @@ class OtherPersonalLunFragment(var comment_show : Int,var userId: String):BaseFr
                     }
                 }
                 commentAdapter.notifyDataSetChanged()
-                // This observer serves both refresh and load-more, so both indicators are finished
-                // here. Nothing is finished when the response is null or its code is non-zero.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+            } else if (page > 1) {
+                // A failed load-more leaves the page where it was, so the next one asks for it again.
+                page--
             }
+            // This observer serves both refresh and load-more, so both indicators are finished
+            // here, whether the request succeeded or not.
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
         })
     }
     override fun setListener() {

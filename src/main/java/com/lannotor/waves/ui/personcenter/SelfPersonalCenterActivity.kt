@@ -40,6 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_personal_center.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.await
@@ -288,8 +289,8 @@ class SelfPersonalCenterActivity : BaseActivity() {
             if (selectList.size > 0) {
                 // GlobalScope runs this off the main thread and outside the activity lifecycle, so
                 // the UI updates below go through runOnUiThread. The upload must finish before its
-                // URL can be sent to changeGallery.
-                GlobalScope.launch {
+                // URL can be sent to changeGallery. A failed upload or change says so.
+                GlobalScope.launch(CoroutineExceptionHandler { _, _ -> runOnUiThread { ToastUtils.showShortToast("封面图更换失败") } }) {
                     val upLoadPic =
                         upLoadPicViewModel.upLoad(selectList[0].compressPath).await()
 

@@ -18,6 +18,7 @@ import com.lannotor.waves.utils.PictureSelectUtils
 import com.lannotor.waves.utils.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_feedback.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -84,7 +85,8 @@ class FeedbackActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            GlobalScope.launch {
+            // A failed upload or submit says so and leaves the screen open.
+            GlobalScope.launch(CoroutineExceptionHandler { _, _ -> runOnUiThread { ToastUtils.showShortToast("反馈失败") } }) {
                 //上传图片 成功后拿到连接 随后调用反馈接口
 
                 var images: MutableList<String> = ArrayList()
@@ -152,9 +154,9 @@ class FeedbackActivity : BaseActivity() {
                 list.add(it)
             }
         }
-        // Asks again only when more than one permission was denied; a single denial does not
-        // re-prompt.
-        if (list.size>1) {
+        // Asks again only when more than one permission was denied and may still be asked for (not
+        // after "don't ask again"); a single denial does not re-prompt.
+        if (list.size>1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(permissions, 1)
         }
     }

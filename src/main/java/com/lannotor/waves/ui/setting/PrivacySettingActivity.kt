@@ -23,7 +23,8 @@ class PrivacySettingActivity : BaseActivity() {
         )
         feedBackViewModel.privateInfo().observe(this,
             Observer {
-                userinfo = it.data!!
+                // A failed request leaves the switches as they are.
+                userinfo = it.data ?: return@Observer
                 // message_receive must be non-null and within 0..2, or indexing the label list
                 // throws.
                 t_persion.text = chartPeopleDatas[userinfo.message_receive!!]
@@ -44,8 +45,9 @@ class PrivacySettingActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener {
             finish()
         }
-        // The toggle handlers assume privateInfo has already delivered userinfo.
+        // The toggle handlers do nothing until privateInfo has delivered userinfo.
         iv_switch.setOnClickListener {
+            if (!::userinfo.isInitialized) return@setOnClickListener
             // The value sent is computed from the state before the local flip: 0 sends "1", any
             // other value sends "0".
             changeInfo("api/user/postShow",if (userinfo.post_show == 0) "1" else "0")
@@ -58,6 +60,7 @@ class PrivacySettingActivity : BaseActivity() {
             }
         }
         switch_check_my.setOnClickListener {
+            if (!::userinfo.isInitialized) return@setOnClickListener
             changeInfo("api/user/commentShow",if (userinfo.comment_show == 0) "1" else "0")
             if (userinfo.comment_show == 0) {
                 userinfo.comment_show = 1
@@ -68,6 +71,7 @@ class PrivacySettingActivity : BaseActivity() {
             }
         }
         switch_not_friend.setOnClickListener {
+            if (!::userinfo.isInitialized) return@setOnClickListener
             changeInfo("api/user/messageLimit",if (userinfo.message_limit == 0) "1" else "0")
             if (userinfo.message_limit == 0) {
                 userinfo.message_limit = 1
