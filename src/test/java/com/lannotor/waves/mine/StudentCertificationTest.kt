@@ -57,6 +57,25 @@ class StudentCertificationTest {
     }
 
     @Test
+    fun anotherSchoolClearsTheMajorPickedBefore() {
+        newUser()
+        val a = open(StudentCertificationActivity::class.java)
+        waitFor { a.schoolData.size > 1 && a.tecData.isNotEmpty() }
+        a.findViewById<EditText>(R.id.et_name).setText("李四")
+        a.findViewById<EditText>(R.id.et_no).setText("S2020002")
+        val schools = a.findViewById<TagFlowLayout>(R.id.rc_select_school)
+        a.findViewById<TextView>(R.id.tv_select_school).performClick()
+        schools.getChildAt(0).performClick()
+        a.findViewById<TextView>(R.id.et_zhuanye).performClick()
+        a.findViewById<TagFlowLayout>(R.id.rc_select_tec).getChildAt(0).performClick()
+        a.findViewById<TextView>(R.id.tv_select_school).performClick()
+        schools.getChildAt(1).performClick()
+        assertEquals(a.schoolData[1].name to "", a.text(R.id.tv_select_school) to a.text(R.id.et_zhuanye))
+        a.findViewById<TextView>(R.id.tv_commit).performClick()
+        assertEquals("请选择专业", toast())
+    }
+
+    @Test
     fun verifySchoolFromAnotherScreenOpensCertification() {
         newUser()
         open(WebViewActivity::class.java)

@@ -98,7 +98,9 @@ class StudentCertificationActivity : BaseActivity() {
 
         rc_select_school.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?) {
-                // The school's id becomes the value submitted, and its majors are reloaded.
+                // The school's id becomes the value submitted, and its majors are reloaded. A major
+                // shown for another school is cleared, so one from the new list must be picked.
+                if (findViewById<TextView>(R.id.tv_select_school).text.toString() != schoolData[position].name) findViewById<TextView>(R.id.et_zhuanye).text = ""
                 findViewById<TextView>(R.id.tv_select_school).text = schoolData[position].name
                 rc_select_school.visibility = View.GONE
                 schoolId = schoolData[position].id

@@ -72,11 +72,11 @@ class MyCommentActivity : BaseActivity() {
                                 datas.add(MyNewCommentEntity(ForumPostEntity.ALLTEXT, notice))
                         }
                         commentAdapter.notifyDataSetChanged()
-                        // Both indicators are finished because this callback serves refresh and
-                        // load-more alike.
-                        refresh.finishLoadMore()
-                        refresh.finishRefresh()
                     }
+                    // Both indicators are finished because this callback serves refresh and
+                    // load-more alike, whatever the code.
+                    refresh.finishLoadMore()
+                    refresh.finishRefresh()
                 }
 
             })
@@ -124,13 +124,13 @@ class MyCommentActivity : BaseActivity() {
                     val intent = Intent(this, PostDetailActivity::class.java)
                     startActivity(intent.putExtra("id", (adapter.data[position] as MyNewCommentEntity?)?.datas?.posts_id.toString()))
                 }
-                2131296761 -> {//删除评论
+                R.id.ll_post -> {//删除评论
                     // The row's child view anchors the popup; it is null when the row is not laid
                     // out, and then no popup shows.
                     val view2 = commentAdapter.getViewByPosition(
                         rc_comment,
                         position,
-                        2131296761
+                        R.id.ll_post
                     )
                     view2?.let {
                         PopUtils.showDeleteComment(view2) {

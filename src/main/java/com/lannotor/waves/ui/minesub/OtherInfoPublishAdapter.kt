@@ -137,7 +137,7 @@ class OtherInfoPublishAdapter(data:MutableList<ForumPostEntity>):
          }
          ForumPostEntity.BANNER->{
 
-            helper?.addOnClickListener(2131297249)
+            helper?.addOnClickListener(R.id.tv_delete)
             Glide.with(mContext).load(datas?.image).into(helper.getView(R.id.iv_header))
          }
          ForumPostEntity.ZHONGJIE->{
