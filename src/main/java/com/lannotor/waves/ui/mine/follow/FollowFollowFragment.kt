@@ -62,17 +62,19 @@ class FollowFollowFragment : BaseFragment() {
                when (view.id) {
                    R.id.cl_root ->{
                        // 0 calls concern, and any other value calls unconcern. The row flips only
-                       // when the returned LiveData emits, and position is the one captured at tap
-                       // time.
+                       // when the returned LiveData emits code 0, and position is the one captured
+                       // at tap time.
                        if (adapter.data[position].isconcern == 0){
                            followViewModel.concern(adapter.data[position].user_id.toString()).observe(requireActivity(),
                                {
+                                   if (it.code != 0) return@observe
                                    adapter.data[position].isconcern = 1
                                    adapter.notifyDataSetChanged()
                                })
                        }else{
                            followViewModel.unconcern(adapter.data[position].user_id.toString()).observe(requireActivity(),
                                {
+                                   if (it.code != 0) return@observe
                                    adapter.data[position].isconcern = 0
                                    adapter.notifyDataSetChanged()
                                })

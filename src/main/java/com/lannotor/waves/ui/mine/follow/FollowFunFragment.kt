@@ -79,10 +79,11 @@ class FollowFunFragment: BaseFragment() {
         adapter.setOnItemChildClickListener { _, view, position ->
             when(view.id) {
                 R.id.cl_root -> {
-                    // The row is marked mutual and redrawn as soon as any response arrives; the
-                    // observer lives as long as the activity.
+                    // The row is marked mutual and redrawn as soon as a code-0 response arrives;
+                    // the observer lives as long as the activity.
                     followViewModel.concern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
                         override fun onChanged(response: BaseResponse<Any>) {
+                            if (response.code != 0) return
                             (adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual = 1
                             adapter.notifyDataSetChanged()
                         }
@@ -146,10 +147,11 @@ class FollowFunFragment: BaseFragment() {
             dialog = null
         }
         dialogView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            // The dialog stays open until the response arrives, then the row is marked not mutual
-            // and the dialog closed.
+            // The dialog stays open until a code-0 response arrives, then the row is marked not
+            // mutual and the dialog closed.
             followViewModel.unconcern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
                 override fun onChanged(response: BaseResponse<Any>) {
+                    if (response.code != 0) return
                     (adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual = 0
                     adapter.notifyDataSetChanged()
                     dialog?.dismiss()

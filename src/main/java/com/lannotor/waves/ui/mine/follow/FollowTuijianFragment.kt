@@ -58,14 +58,16 @@ class FollowTuijianFragment : BaseFragment() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.look_select) {
                 // isconcern 0 means not followed: a tap follows, any other value unfollows. The
-                // local flag changes only after the request's LiveData emits.
+                // local flag changes only after the request's LiveData emits code 0.
                 if (this.adapter.data[position].isconcern == 0) {
                     followViewModel.concern(this.adapter.data[position].id.toString()).observe(requireActivity(), Observer {
+                        if (it.code != 0) return@Observer
                         this.adapter.data[position].isconcern = 1
                         this.adapter.notifyDataSetChanged()
                     })
                 } else {
                     followViewModel.unconcern(this.adapter.data[position].id.toString()).observe(requireActivity(), Observer {
+                        if (it.code != 0) return@Observer
                         this.adapter.data[position].isconcern = 0
                         this.adapter.notifyDataSetChanged()
                     })
@@ -73,6 +75,7 @@ class FollowTuijianFragment : BaseFragment() {
             } else if (view.id == R.id.tv_each_other) {
                 // The mutual label unfollows, so both the follow and mutual flags are cleared.
                 followViewModel.unconcern(this.adapter.data[position].id.toString()).observe(requireActivity(), Observer {
+                    if (it.code != 0) return@Observer
                     this.adapter.data[position].isconcern = 0
                     this.adapter.data[position].ismutual = 0
                     this.adapter.notifyDataSetChanged()
