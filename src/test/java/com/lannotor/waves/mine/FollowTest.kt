@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.lannotor.waves.clickIn
+import com.lannotor.waves.pull
 import com.lannotor.waves.laidOut
 import com.lannotor.waves.row
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.lannotor.waves.waitFor
 import com.lannotor.waves.started
 import com.lannotor.waves.settle
@@ -61,6 +63,26 @@ class FollowTest {
         b.rc(1).clickIn(0, R.id.cl_root)
         waitFor { mine.adapter.data[0].isconcern == 0 }
         assertEquals(emptyList<Int>(), follows(me, 1))
+    }
+
+    @Test
+    fun endedSessionKeepsTheFollowsAndTheNextPullLoads() {
+        val me = newUser()
+        val stars = listOf(newUser(false), newUser(false))
+        TestServer.call("api/fans/concern", "concern_user_id" to "${stars[0].id}", token = me.token)
+        val a = open(1)
+        val mine = a.fragments[1] as FollowFollowFragment
+        waitFor { mine.adapter.data.map { it.user_id } == listOf(stars[0].id) }
+        TestServer.call("api/user/logout", token = myToken())  // the session ends, e.g. from another phone
+        val refresh = mine.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        refresh.pull()
+        settle()
+        assertEquals(listOf(stars[0].id), mine.adapter.data.map { it.user_id })
+
+        TestServer.login(me.nickname.drop(1), "abc12345")
+        TestServer.call("api/fans/concern", "concern_user_id" to "${stars[1].id}", token = myToken())
+        refresh.pull()
+        waitFor { mine.adapter.data.size == 2 }
     }
 
     @Test

@@ -122,6 +122,7 @@ class StudentCertificationActivity : BaseActivity() {
 
     private fun getSchoolInfo() {
         schoolViewModel.schoolListInfo(App.cityId).observe(this, Observer<BaseResponse<SchoolEntity>> { data ->
+            if (data.code != 0) return@Observer
             schoolData.addAll(data.data.school_list)
             if (data.data.school_list.isNotEmpty()) {
                 // Loads majors for the first school in advance. schoolId stays -1, so a school
@@ -134,6 +135,7 @@ class StudentCertificationActivity : BaseActivity() {
 
     private fun getTec(schoolId: Int) {
         schoolViewModel.tec(schoolId).observe(this, Observer<BaseResponse<TecEntity>> { data ->
+            if (data.code != 0) return@Observer
             tecData.clear()
             tecData.addAll(data.data.major_list)
             tecAdapter.notifyDataChanged()

@@ -53,7 +53,9 @@ class CurrentVisitActivity : BaseActivity() {
 
     private fun getData_2() {
         forumViewModel.currentVisit(page,name).observe(this, Observer {
-            it.data.posts_list.data.setData()
+            // A refused or failed answer has no rows: the indicators are only finished.
+            if (it.code == 0) it.data.posts_list.data.setData()
+            else findViewById<SmartRefreshLayout>(R.id.refresh).run { finishLoadMore(); finishRefresh() }
         })
     }
 

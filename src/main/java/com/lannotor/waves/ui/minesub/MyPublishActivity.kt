@@ -88,7 +88,8 @@ class MyPublishActivity : BaseActivity() {
      */
     private fun getMyCollect(){
         forumViewModel.myCollect(page,name).observe(this, Observer {
-            setData(it.data.posts_list.data)
+            // A refused or failed answer has no rows: the indicators are only finished.
+            if (it.code == 0) setData(it.data.posts_list.data) else refresh.run { finishLoadMore(); finishRefresh() }
         })
     }
 
@@ -109,7 +110,8 @@ class MyPublishActivity : BaseActivity() {
      */
     private fun getMyPublish(){
             forumViewModel.myCreate(page = page, name = name).observe(this, Observer {
-                setData(it.data.posts_list.data)
+                // A refused or failed answer has no rows: the indicators are only finished.
+                if (it.code == 0) setData(it.data.posts_list.data) else refresh.run { finishLoadMore(); finishRefresh() }
             })
 
     }

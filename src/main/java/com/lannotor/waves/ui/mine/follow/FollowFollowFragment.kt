@@ -125,14 +125,16 @@ class FollowFollowFragment : BaseFragment() {
 
     fun getData(){
         followViewModel.fansList(nickname,type,page).observe(this, {
-            // last_page is compared with the page number. With last_page 3, page 2 gives true and
-            // page 3 gives false.
-            isHasMore = it.data.list.last_page > page
-            if (page == 1){
-                adapter.setNewData(it.data.list.data)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
-            }else{
-                adapter.addData(it.data.list.data)
+            if (it.code == 0) {
+                // last_page is compared with the page number. With last_page 3, page 2 gives true and
+                // page 3 gives false.
+                isHasMore = it.data.list.last_page > page
+                if (page == 1){
+                    adapter.setNewData(it.data.list.data)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
+                }else{
+                    adapter.addData(it.data.list.data)
+                }
             }
             // Both indicators are stopped after every response, whichever gesture started the
             // load.

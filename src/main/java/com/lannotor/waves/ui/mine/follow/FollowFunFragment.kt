@@ -167,16 +167,18 @@ class FollowFunFragment: BaseFragment() {
             page
         ).observe(this, object : Observer<BaseResponse<FansAndFollowEntity>> {
             override fun onChanged(response: BaseResponse<FansAndFollowEntity>) {
-                // More pages remain while last_page exceeds the current page number, e.g. 3 with
-                // page 2 gives true and page 3 gives false.
-                isHasMore = response.data.list.last_page > page
-                // Page 1 replaces the list so a refresh or new search drops old rows; later pages
-                // append.
-                if (page == 1) {
-                    adapter.setNewData(response.data.list.data)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
-                } else {
-                    adapter.addData(response.data.list.data)
+                if (response.code == 0) {
+                    // More pages remain while last_page exceeds the current page number, e.g. 3 with
+                    // page 2 gives true and page 3 gives false.
+                    isHasMore = response.data.list.last_page > page
+                    // Page 1 replaces the list so a refresh or new search drops old rows; later pages
+                    // append.
+                    if (page == 1) {
+                        adapter.setNewData(response.data.list.data)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
+                    } else {
+                        adapter.addData(response.data.list.data)
+                    }
                 }
                 // One callback serves both refresh and load-more, so both indicators are finished
                 // whichever one started it.

@@ -94,14 +94,16 @@ class FollowTuijianFragment : BaseFragment() {
 
     private fun getData() {
         followViewModel.recommend(nickname, page).observe(this, Observer {
-            // last_page is compared with page: last_page 3 on page 2 allows more, and on
-            // page 3 it does not.
-            isHasMore = it.data.recommend_list.last_page > page
-            if (page == 1) {
-                adapter.setNewData(it.data.recommend_list.data)
-                requireView().refresh.setNoMoreData(false)
-            } else {
-                adapter.addData(it.data.recommend_list.data)
+            if (it.code == 0) {
+                // last_page is compared with page: last_page 3 on page 2 allows more, and on
+                // page 3 it does not.
+                isHasMore = it.data.recommend_list.last_page > page
+                if (page == 1) {
+                    adapter.setNewData(it.data.recommend_list.data)
+                    requireView().refresh.setNoMoreData(false)
+                } else {
+                    adapter.addData(it.data.recommend_list.data)
+                }
             }
             // Both are finished because this request may have come from either a refresh or a
             // load-more.
