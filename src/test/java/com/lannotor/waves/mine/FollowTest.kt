@@ -66,7 +66,7 @@ class FollowTest {
     }
 
     @Test
-    fun endedSessionKeepsTheFollowsAndTheNextPullLoads() {
+    fun endedSessionChangesNoRowAndTheNextPullLoads() {
         val me = newUser()
         val stars = listOf(newUser(false), newUser(false))
         TestServer.call("api/fans/concern", "concern_user_id" to "${stars[0].id}", token = me.token)
@@ -78,6 +78,13 @@ class FollowTest {
         refresh.pull()
         settle()
         assertEquals(listOf(stars[0].id), mine.adapter.data.map { it.user_id })
+        val b = open(0)
+        val tuijian = b.fragments[0] as FollowTuijianFragment
+        val row = { tuijian.adapter.data.indexOfFirst { it.id == stars[1].id } }
+        waitFor { row() >= 0 }
+        b.rc(0).clickIn(row(), R.id.look_select)  // a follow the server refuses
+        settle()
+        assertEquals(0, tuijian.adapter.data[row()].isconcern)
 
         TestServer.login(me.nickname.drop(1), "abc12345")
         TestServer.call("api/fans/concern", "concern_user_id" to "${stars[1].id}", token = myToken())
