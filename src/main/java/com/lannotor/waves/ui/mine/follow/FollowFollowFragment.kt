@@ -62,17 +62,19 @@ class FollowFollowFragment : BaseFragment() {
                when (view.id) {
                    R.id.cl_root ->{
                        // 0 calls concern, and any other value calls unconcern. The row flips only
-                       // when the returned LiveData emits, and position is the one captured at tap
-                       // time.
+                       // when the returned LiveData emits code 0, and position is the one captured
+                       // at tap time.
                        if (adapter.data[position].isconcern == 0){
                            followViewModel.concern(adapter.data[position].user_id.toString()).observe(requireActivity(),
                                {
+                                   if (it.code != 0) return@observe
                                    adapter.data[position].isconcern = 1
                                    adapter.notifyDataSetChanged()
                                })
                        }else{
                            followViewModel.unconcern(adapter.data[position].user_id.toString()).observe(requireActivity(),
                                {
+                                   if (it.code != 0) return@observe
                                    adapter.data[position].isconcern = 0
                                    adapter.notifyDataSetChanged()
                                })
@@ -123,14 +125,16 @@ class FollowFollowFragment : BaseFragment() {
 
     fun getData(){
         followViewModel.fansList(nickname,type,page).observe(this, {
-            // last_page is compared with the page number. With last_page 3, page 2 gives true and
-            // page 3 gives false.
-            isHasMore = it.data.list.last_page > page
-            if (page == 1){
-                adapter.setNewData(it.data.list.data)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
-            }else{
-                adapter.addData(it.data.list.data)
+            if (it.code == 0) {
+                // last_page is compared with the page number. With last_page 3, page 2 gives true and
+                // page 3 gives false.
+                isHasMore = it.data.list.last_page > page
+                if (page == 1){
+                    adapter.setNewData(it.data.list.data)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
+                }else{
+                    adapter.addData(it.data.list.data)
+                }
             }
             // Both indicators are stopped after every response, whichever gesture started the
             // load.

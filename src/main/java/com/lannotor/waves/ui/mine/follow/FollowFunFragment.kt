@@ -79,10 +79,11 @@ class FollowFunFragment: BaseFragment() {
         adapter.setOnItemChildClickListener { _, view, position ->
             when(view.id) {
                 R.id.cl_root -> {
-                    // The row is marked mutual and redrawn as soon as any response arrives; the
-                    // observer lives as long as the activity.
+                    // The row is marked mutual and redrawn as soon as a code-0 response arrives;
+                    // the observer lives as long as the activity.
                     followViewModel.concern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
                         override fun onChanged(response: BaseResponse<Any>) {
+                            if (response.code != 0) return
                             (adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual = 1
                             adapter.notifyDataSetChanged()
                         }
@@ -146,10 +147,11 @@ class FollowFunFragment: BaseFragment() {
             dialog = null
         }
         dialogView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            // The dialog stays open until the response arrives, then the row is marked not mutual
-            // and the dialog closed.
+            // The dialog stays open until a code-0 response arrives, then the row is marked not
+            // mutual and the dialog closed.
             followViewModel.unconcern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
                 override fun onChanged(response: BaseResponse<Any>) {
+                    if (response.code != 0) return
                     (adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual = 0
                     adapter.notifyDataSetChanged()
                     dialog?.dismiss()
@@ -165,16 +167,18 @@ class FollowFunFragment: BaseFragment() {
             page
         ).observe(this, object : Observer<BaseResponse<FansAndFollowEntity>> {
             override fun onChanged(response: BaseResponse<FansAndFollowEntity>) {
-                // More pages remain while last_page exceeds the current page number, e.g. 3 with
-                // page 2 gives true and page 3 gives false.
-                isHasMore = response.data.list.last_page > page
-                // Page 1 replaces the list so a refresh or new search drops old rows; later pages
-                // append.
-                if (page == 1) {
-                    adapter.setNewData(response.data.list.data)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
-                } else {
-                    adapter.addData(response.data.list.data)
+                if (response.code == 0) {
+                    // More pages remain while last_page exceeds the current page number, e.g. 3 with
+                    // page 2 gives true and page 3 gives false.
+                    isHasMore = response.data.list.last_page > page
+                    // Page 1 replaces the list so a refresh or new search drops old rows; later pages
+                    // append.
+                    if (page == 1) {
+                        adapter.setNewData(response.data.list.data)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setNoMoreData(false)
+                    } else {
+                        adapter.addData(response.data.list.data)
+                    }
                 }
                 // One callback serves both refresh and load-more, so both indicators are finished
                 // whichever one started it.
