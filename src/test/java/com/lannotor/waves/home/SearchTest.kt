@@ -19,6 +19,7 @@ import com.lannotor.waves.ui.search.SearchFragment
 import com.lannotor.waves.utils.AdsUtils
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +30,9 @@ import com.lannotor.waves.started
 import com.lannotor.waves.settle
 import com.lannotor.waves.row
 import com.lannotor.waves.click
+import com.lannotor.waves.createPost
+import com.lannotor.waves.pull
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /** The search tab: hot keywords, keyword search, its tabs (schools, flea market, categories), results, the top ad. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +117,37 @@ class SearchTest {
         list(R.id.rc_top).row(1).performClick()
         waitFor { s.tiaoAdapter.data.map { it.name } == listOf("九成新高数教材") }
         assertEquals(listOf(-1, -2), s.topadapter.data.take(2).map { it.id })
+    }
+
+    @Test
+    fun aKeywordAndItsMarketItemsLoadToTheirEnd_aRefreshANewSearchOrAHotKeywordStartAgainAtPage1() {
+        val (_, token) = serverUser()
+        val word = "翻页" + System.nanoTime() % 100_000
+        repeat(11) { createPost("$word $it", token = token); createPost("$word 书 $it", "type" to 9, "category_id_1" to 1, token = token) }
+        openSearch()
+        search(word)
+        val refresh = s.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
+        waitFor { result("$word 10") >= 0 }
+        waitFor(30_000) { refresh.autoLoadMore(); !s.isHasMore }     // pulled up to its end
+        assertFalse(refresh.autoLoadMore())
+        assertEquals(11, s.adapter.data.count { it.datas.name.startsWith(word) })
+        // its market items: to their end, and again after a pull to refresh
+        list(R.id.rc_top).row(1).performClick()
+        waitFor { s.tiaoAdapter.data.size == 10 }
+        waitFor(30_000) { refresh.autoLoadMore(); !s.isHasMore }
+        assertEquals(11, s.tiaoAdapter.data.size)
+        refresh.pull()
+        waitFor { s.tiaoAdapter.data.size == 10 }
+        waitFor(30_000) { refresh.autoLoadMore(); !s.isHasMore }
+        assertEquals(11, s.tiaoAdapter.data.size)
+        // a new search, then a hot keyword: each from its first page, and the next page loads again
+        search(word)
+        waitFor { result("$word 10") >= 0 }
+        assertTrue(refresh.autoLoadMore())
+        waitFor { result("$word 0") >= 0 }
+        s.requireView().findViewById<EditText>(R.id.et_search).setText("")
+        list(R.id.rc_hot).row(0).performClick()
+        waitFor { result("留学第一周的租房经验") >= 0 }
     }
 
     @Test

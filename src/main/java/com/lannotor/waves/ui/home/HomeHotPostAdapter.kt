@@ -165,7 +165,11 @@ class HomeHotPostAdapter(data: MutableList<HomeHotPostEntity>) :
                         if (datas?.islike == 0) R.mipmap.dianzan else R.mipmap.dianzan_has
                     )
                     it.setText(R.id.tv_desc, datas?.name)
-                    media.setDataSource(mContext, Uri.parse(datas?.video))
+                    // A video address that cannot be read (any http one, or none) throws here.
+                    try {
+                        media.setDataSource(mContext, Uri.parse(datas?.video))
+                    } catch (e: Exception) {
+                    }
                     Glide.with(mContext).load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)

@@ -83,6 +83,12 @@ class HomeHotPostFragment : BaseFragment() {
                             // compared with every row shown. Load-more stays enabled while that
                             // total is greater.
                             isHasMore = t.data.posts_list.total > adapter.data.size
+                        } else {
+                            // A failed answer stops both spinners, and the next load-more asks
+                            // for this page again.
+                            if (page > 1) page--
+                            view!!.findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
+                            view!!.findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                         }
                     }
                 }
@@ -210,8 +216,8 @@ class HomeHotPostFragment : BaseFragment() {
                                     cover = adapter.data[position]?.datas?.covers as ArrayList<String>
                                 }
                                 ShareUtils.shareToQzone(
-                                    adapter.data[position]?.datas?.name!!,
-                                    adapter.data[position]?.datas?.content!!,
+                                    adapter.data[position]?.datas?.name ?: "",
+                                    adapter.data[position]?.datas?.content ?: "",
                                     cover
                                 )
                             }
@@ -222,11 +228,10 @@ class HomeHotPostFragment : BaseFragment() {
                                 } else {
                                     cover = adapter.data[position]?.datas?.covers?.get(0) ?: ""
                                 }
-                                // Unlike the WeChat branches, a null name or content here throws
-                                // on the non-null assertions.
+                                // A null name or content is shared as an empty text.
                                 ShareUtils.shareQQ(
-                                    adapter.data[position]?.datas?.name!!,
-                                    adapter.data[position]?.datas?.content!!,
+                                    adapter.data[position]?.datas?.name ?: "",
+                                    adapter.data[position]?.datas?.content ?: "",
                                     cover
                                 )
                             }

@@ -64,6 +64,14 @@ class HomeHotVideoFragment : BaseFragment() {
         // Runs on every resume (from page 1) as well as on refresh and load-more; each call adds a
         // new observer with this fragment as owner.
         forumViewModel.forumList("1", page = page).observe(this, Observer {
+            // A failed answer has no rows: both spinners stop and the next load-more asks for
+            // this page again.
+            if (it.code != 0) {
+                if (page > 1) page -= 1
+                refresh.finishLoadMore()
+                refresh.finishRefresh()
+                return@Observer
+            }
             // Page 1 replaces the list; later pages are appended after the existing rows.
             if (page == 1) {
                 data.clear()
@@ -133,11 +141,14 @@ class HomeHotVideoFragment : BaseFragment() {
                             if (it.code == 0) {
                                 // The play count rises locally only when the server answers with
                                 // code 0, and the label is set directly without rebinding the row.
+                                // A row scrolled out of view has no label: it is bound again, with
+                                // this count, when it comes back.
                                 adapter.data[position]?.datas?.let {
                                     it.browse_num = adapter.data[position]?.datas?.browse_num?.plus(1)!!
                                 }
 
-                                (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) as TextView).text =
+                                if (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) == null) adapter.notifyItemChanged(position)
+                                (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) as TextView?)?.text =
                                     "${adapter.data[position]?.datas?.browse_num ?: 0}次播放"
                             }
                         }
@@ -171,14 +182,14 @@ class HomeHotVideoFragment : BaseFragment() {
                             }
                             2 -> {
                                 val list = if (adapter.data[position]?.datas?.covers?.isNotEmpty() == true) adapter.data[position]?.datas?.covers as ArrayList<String> else arrayListOf()
-                                ShareUtils.shareToQzone(adapter.data[position]?.datas?.name!!, adapter.data[position]?.datas?.content!!
+                                ShareUtils.shareToQzone(adapter.data[position]?.datas?.name ?: "", adapter.data[position]?.datas?.content ?: ""
                                     , list)
                             }
                             3 -> {
                                 val cover = if (adapter.data[position]?.datas?.covers?.isNotEmpty() == true) adapter.data[position]?.datas?.covers?.get(0)
                                         ?: "" else ""
                                 ShareUtils.shareQQ(
-                                    adapter.data[position]?.datas?.name!!, adapter.data[position]?.datas?.content!!
+                                    adapter.data[position]?.datas?.name ?: "", adapter.data[position]?.datas?.content ?: ""
                                     , cover
                                 )
                             }

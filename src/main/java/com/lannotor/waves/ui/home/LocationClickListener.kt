@@ -20,7 +20,9 @@ class LocationClickListener(private val tvLocation: Ref.ObjectRef<Any?>, private
             // Set before getAreaId so the next CategoryInfoObserver emission posts publishHome
             // instead of reopening the pop.
             fragment.isPopClick = true
-            // Bound to the activity's lifecycle. Every location pick registers one more observer.
+            // Bound to the activity's lifecycle. The observer of an earlier pick is removed first,
+            // so one observer refreshes the open pop.
+            WaveViewModelManager.publishHome.removeObservers(fragment.requireActivity())
             WaveViewModelManager.publishHome.observe(fragment.requireActivity(), Observer<Boolean> {
                 // -1 means no first-level item is chosen, so there is no second-level list to
                 // refresh. Otherwise current indexes the rebuilt categoryData.

@@ -139,10 +139,9 @@ class SearchFragment : BaseFragment() {
                 if (it?.id.toString().isEmpty()) {
                     return@Observer
                 }
-                // getCategoryInfo inserts the market entry (id -2) at index 1, so a second
-                // category picked while position 1 is selected loads market posts instead of forum
-                // posts.
-                if (topadapter.currentPosition == 1) {
+                // A second category picked while the market tab (id -2) is selected loads market
+                // posts; any other tab filters forum posts.
+                if (topadapter.data.getOrNull(topadapter.currentPosition)?.id == -2) {
                     page = 1
                     getTiaoSaoList(it.id.toString())
                 } else {
@@ -197,6 +196,7 @@ class SearchFragment : BaseFragment() {
             topadapter.currentPosition = -1
             ll_common.visibility = View.VISIBLE
             et_search.setText(searchName)
+            page = 1
             // Keyword searches pass key type "5". Category lists use the default "3". Both filter
             // by searchName and cityId.
             getForumListData("", "", "5")
@@ -272,6 +272,7 @@ class SearchFragment : BaseFragment() {
                         c_school.visibility = View.GONE
                         topadapter.currentPosition = -1
                         ll_common.visibility = View.VISIBLE
+                        page = 1
                         getForumListData("", "", "5")
                     }
                 }
@@ -351,7 +352,7 @@ class SearchFragment : BaseFragment() {
             // with a different list.
             if (topadapter.currentPosition == -1) {
                 getForumListData("", "", "5")
-            } else if (topadapter.currentPosition == 1) {
+            } else if (topadapter.data.getOrNull(topadapter.currentPosition)?.id == -2) {
                 getTiaoSaoList(tiaoSaoId)
             } else {
                 getForumListData(category_id_1, category_id_2)
@@ -364,7 +365,7 @@ class SearchFragment : BaseFragment() {
                 page++
                 if (topadapter.currentPosition == -1) {
                     getForumListData("", "", "5")
-                } else if (topadapter.currentPosition == 1) {
+                } else if (topadapter.data.getOrNull(topadapter.currentPosition)?.id == -2) {
                     getTiaoSaoList(tiaoSaoId)
                 } else {
                     getForumListData(category_id_1, category_id_2)
@@ -506,14 +507,15 @@ class SearchFragment : BaseFragment() {
         forumViewModel.marketList(category_id, cityId, page, et_search.text.toString())
             .observe(this, Observer {
                 if (null != it && it.code == 0) {
-                    // isHasMore is computed from the server total against the rows tiaoAdapter
-                    // already holds, before this page is added.
-                    isHasMore = it.data.posts_list.total > tiaoAdapter.data.size
                     if (page == 1) {
                         tiaoAdapter.setNewData(it.data.posts_list.data)
+                        refresh.setNoMoreData(false)
                     } else {
                         tiaoAdapter.addData(it.data.posts_list.data)
                     }
+                    // isHasMore is computed from the server total against the rows tiaoAdapter
+                    // holds once this page is set.
+                    isHasMore = it.data.posts_list.total > tiaoAdapter.data.size
                 }
                 // Both indicators are stopped even on a failed or null response, so the spinner
                 // never stays on.
@@ -526,14 +528,14 @@ class SearchFragment : BaseFragment() {
         forumViewModel.categoryInfo(searchName).observe(this, Observer {
             if (null != it && it.code == 0) {
                 // The cast does not copy, so the inserts below also change category_list. The
-                // school entry (id -1) goes in front, then the market entry (id -2) at index 1.
-                // The tab handler and the refresh branches rely on these ids and this order.
+                // school entry (id -1) goes in front, then the market entry (id -2) at index 1, or
+                // at 0 in an empty list. The tab handler and the refresh branches rely on these ids.
                 val list = it.data.category_list as ArrayList<CategoryEntity.Category>
                 if (it.data.other.has_school == 1) {
                     list.add(0, CategoryEntity.Category(-1, "", "学校社区", ArrayList()))
                 }
                 if (it.data.other.has_market == 1) {
-                    list.add(1, CategoryEntity.Category(-2, "", "跳骚市场", ArrayList()))
+                    list.add(minOf(1, list.size), CategoryEntity.Category(-2, "", "跳骚市场", ArrayList()))
                 }
                 // -1 means no tab is selected. Refresh and load-more then repeat the keyword
                 // search with key type "5".
@@ -661,10 +663,10 @@ class SearchFragment : BaseFragment() {
             page
         ).observe(this, Observer {
             if (null != it && it.code == 0) {
-                // This compares the server total with the rows held before this page is added,
-                // using >= rather than the market list's >.
-                isHasMore = it.data.posts_list.total >= adapter.data.size
                 setData(it.data.posts_list.data)
+                // This compares the server total with the rows held once this page is set, as the
+                // market list does.
+                isHasMore = it.data.posts_list.total > adapter.data.size
             }
             refresh.finishLoadMore()
             refresh.finishRefresh()
@@ -678,6 +680,7 @@ class SearchFragment : BaseFragment() {
     private fun setData(mutableList: List<PostEntity.PostsList.DataX>?) {
         if (page == 1) {
             data.clear()
+            refresh.setNoMoreData(false)
         }
         // A null page adds nothing. On page 1 the list has already been cleared, so the empty view
         // shows.

@@ -180,6 +180,7 @@ class SearchFragment_ : BaseFragment() {
             // Setting non-empty text fires afterTextChanged without switching back to the
             // hot-keyword view.
             et_search.setText(searchName)
+            page = 1
 
             getForumListData(
                 "",
@@ -271,6 +272,7 @@ class SearchFragment_ : BaseFragment() {
                     c_school.visibility = View.GONE
                     topadapter.currentPosition = -1
                     ll_common.visibility = View.VISIBLE
+                    page = 1
                     getForumListData(
                         "",
                         "",
@@ -562,14 +564,15 @@ class SearchFragment_ : BaseFragment() {
         ).observe(this, Observer {
             if (it != null) {
                 if (it.code == 0) {
-                    // The count is taken before this page is added. For example, with a total of
-                    // 25 and 20 rows shown, there is more to load.
-                    isHasMore = it?.data!!.posts_list.total > tiaoAdapter.data.size
                     if (page == 1) {
                         tiaoAdapter.setNewData(it.data.posts_list.data)
+                        refresh.setNoMoreData(false)
                     } else {
                         tiaoAdapter.addData(it.data.posts_list.data)
                     }
+                    // The count is taken once this page is set. For example, with a total of 25
+                    // and 20 rows shown, there is more to load.
+                    isHasMore = it?.data!!.posts_list.total > tiaoAdapter.data.size
                 }
             }
             // Both indicators are stopped whether or not the call succeeded, so a failed request
@@ -716,10 +719,10 @@ class SearchFragment_ : BaseFragment() {
             page
         ).observe(this, Observer {
             if (it != null && it.code == 0) {
-                // This is compared against the rows already shown, before setData adds this page,
-                // so it reflects the previous count.
-                isHasMore = it.data.posts_list.total >= adapter.data.size
                 setData(it.data.posts_list.data)
+                // This is compared against the rows shown once setData has added this page: more
+                // while the total is greater.
+                isHasMore = it.data.posts_list.total > adapter.data.size
             }
             refresh.finishLoadMore()
             refresh.finishRefresh()
@@ -730,14 +733,15 @@ class SearchFragment_ : BaseFragment() {
         // A first page replaces the list and later pages append to it.
         if (page == 1) {
             data.clear()
+            refresh.setNoMoreData(false)
         }
-        // Rows with isbanner == 1 become banners. Otherwise, more than 3 covers uses THREE, 1 or 2
-        // uses LEFTTEXTRIGHTPIC, and 0 or exactly 3 uses ALLTEXT.
+        // Rows with isbanner == 1 become banners. Otherwise, 3 or more covers use THREE, 1 or 2
+        // use LEFTTEXTRIGHTPIC, and 0 uses ALLTEXT.
         it?.forEach {
             if (it.isbanner == 1) {
                 data.add(ForumPostEntity(ForumPostEntity.BANNER, it))
             } else {
-                if (it.covers.size > 3) {
+                if (it.covers.size >= 3) {
                     data.add(ForumPostEntity(ForumPostEntity.THREE, it))
                 } else {
                     if (it.covers.size !in 1..2) {
