@@ -170,12 +170,11 @@ class PostDetailTest {
         val a = openDetail(id)
         waitFor { a.postdiscussicAdapter.data.size == 1 }
         val et = a.findViewById<SpXEditText>(R.id.et_content)
-        for (text in listOf("我想回复楼主", "邮箱a@b.com")) {
+        for ((n, text) in listOf("我想回复楼主", "邮箱a@b.com").withIndex()) {
             a.send(text)
-            waitFor { et.length() == 0 }
+            waitFor { et.length() == 0 && a.postdiscussicAdapter.data.size == n + 2 }
         }
         assertEquals(listOf("邮箱a@b.com", "我想回复楼主", "一楼"), commentsOf(id).map { it.asJsonObject.get("content").asString })
-        waitFor { a.postdiscussicAdapter.data.size == 3 }
         clickInRow(a.findViewById(R.id.rc_discuss), 0, R.id.ll_discuss)
         assertEquals(1, et.text!!.getSpans(0, et.length(), MentionUser::class.java).size)
         a.send("好的a@b.com")
