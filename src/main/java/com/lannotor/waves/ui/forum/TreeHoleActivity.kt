@@ -342,6 +342,11 @@ class TreeHoleActivity : BaseActivity() {
                 // The adapter size is read once setData has set this page, so the comparison
                 // counts the rows of this response.
                 isHasMore = it.data.posts_list.total > holeCreateAdapter.data.size
+            } else {
+                // A failed page is asked for again by the next load-more, and the spinners stop.
+                if (createPage > 1) createPage--
+                refresh?.finishLoadMore()
+                refresh?.finishRefresh()
             }
         })
     }
@@ -354,6 +359,11 @@ class TreeHoleActivity : BaseActivity() {
                 // totalPublish leaves the collected count, this page's rows included. With 20
                 // published, 25 rows and a collect total of 12, 12 > 5 keeps paging.
                 isCollectMore = it.data.posts_list.total > holeCreateAdapter.data.size - totalPublish
+            } else {
+                // collectPage was raised once this request went out: the next load-more asks for
+                // the failed page again, and the spinner stops.
+                collectPage--
+                refresh?.finishLoadMore()
             }
         })
     }

@@ -53,9 +53,10 @@ class CurrentVisitActivity : BaseActivity() {
 
     private fun getData_2() {
         forumViewModel.currentVisit(page,name).observe(this, Observer {
-            // A refused or failed answer has no rows: the indicators are only finished.
+            // A refused or failed answer has no rows: the indicators are finished, and a failed
+            // later page is asked for again by the next load-more.
             if (it.code == 0) it.data.posts_list.data.setData()
-            else findViewById<SmartRefreshLayout>(R.id.refresh).run { finishLoadMore(); finishRefresh() }
+            else findViewById<SmartRefreshLayout>(R.id.refresh).run { if (page > 1) page--; finishLoadMore(); finishRefresh() }
         })
     }
 

@@ -72,6 +72,9 @@ class MyCommentActivity : BaseActivity() {
                                 datas.add(MyNewCommentEntity(ForumPostEntity.ALLTEXT, notice))
                         }
                         commentAdapter.notifyDataSetChanged()
+                    } else if (page > 1) {
+                        // A failed page is asked for again by the next load-more.
+                        page--
                     }
                     // Both indicators are finished because this callback serves refresh and
                     // load-more alike, whatever the code.

@@ -88,8 +88,9 @@ class MyPublishActivity : BaseActivity() {
      */
     private fun getMyCollect(){
         forumViewModel.myCollect(page,name).observe(this, Observer {
-            // A refused or failed answer has no rows: the indicators are only finished.
-            if (it.code == 0) setData(it.data.posts_list.data) else refresh.run { finishLoadMore(); finishRefresh() }
+            // A refused or failed answer has no rows: the indicators are finished, and a failed
+            // later page is asked for again by the next load-more.
+            if (it.code == 0) setData(it.data.posts_list.data) else refresh.run { if (page > 1) page--; finishLoadMore(); finishRefresh() }
         })
     }
 
@@ -110,8 +111,9 @@ class MyPublishActivity : BaseActivity() {
      */
     private fun getMyPublish(){
             forumViewModel.myCreate(page = page, name = name).observe(this, Observer {
-                // A refused or failed answer has no rows: the indicators are only finished.
-                if (it.code == 0) setData(it.data.posts_list.data) else refresh.run { finishLoadMore(); finishRefresh() }
+                // A refused or failed answer has no rows: the indicators are finished, and a failed
+                // later page is asked for again by the next load-more.
+                if (it.code == 0) setData(it.data.posts_list.data) else refresh.run { if (page > 1) page--; finishLoadMore(); finishRefresh() }
             })
 
     }

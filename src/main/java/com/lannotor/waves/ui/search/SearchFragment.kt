@@ -311,6 +311,8 @@ class SearchFragment : BaseFragment() {
                     ll_common.visibility = View.GONE
                     schoolViewModel.searchschoolListInfo(et_search.text.toString())
                         .observe(this, Observer {
+                            // A failed answer (no network, a server error) has no data and changes nothing.
+                            if (it.code != 0) return@Observer
                             // Schools are shown ordered by their first field. The order the server
                             // returned is not kept.
                             val list = it.data.school_list.sortedBy { school ->
@@ -491,6 +493,8 @@ class SearchFragment : BaseFragment() {
 
     fun getTiaosaoSecond() {
         forumViewModel.marketCategory().observe(this, Observer {
+            // A failed answer (no network, a server error) has no data and changes nothing.
+            if (it.code != 0) return@Observer
             // The first market category is loaded straight away. Its categories then fill the
             // second-category pager.
             if (it.data.category_list.isNotEmpty()) {

@@ -320,6 +320,8 @@ class SearchFragment_ : BaseFragment() {
                     App.cityId,
                     et_search.text.toString()
                 ).observe(this@SearchFragment_, {
+                    // A failed answer (no network, a server error) has no data and changes nothing.
+                    if (it.code != 0) return@observe
                     val list = it.data.school_list.sortedBy { it.first }
                     schoolAdapter.setNewData(list)
                 })
@@ -537,6 +539,8 @@ class SearchFragment_ : BaseFragment() {
 
     fun getTiaosaoSecond() {
         forumViewModel.marketCategory().observe(this, {
+            // A failed answer (no network, a server error) has no data and changes nothing.
+            if (it.code != 0) return@observe
             // The first market category is loaded by default, and nothing loads if the list is
             // empty.
             if (it.data.category_list.isNotEmpty()) {
@@ -584,6 +588,8 @@ class SearchFragment_ : BaseFragment() {
 
     private fun getCategoryInfo() {
         forumViewModel.categoryInfo().observe(this, Observer {
+            // A failed answer (no network, a server error) has no data and changes nothing.
+            if (it.code != 0) return@Observer
             // the two fixed tabs are inserted into the response list itself
             val list = it.data.category_list as ArrayList<CategoryEntity.Category>
             // Indexes 0 and 1 are fixed tabs with ids -1 and -2 and no sub-categories, so every

@@ -135,6 +135,9 @@ class FollowFollowFragment : BaseFragment() {
                 }else{
                     adapter.addData(it.data.list.data)
                 }
+            } else if (page > 1) {
+                // A failed page is asked for again by the next load-more.
+                page--
             }
             // Both indicators are stopped after every response, whichever gesture started the
             // load.

@@ -179,6 +179,9 @@ class FollowFunFragment: BaseFragment() {
                     } else {
                         adapter.addData(response.data.list.data)
                     }
+                } else if (page > 1) {
+                    // A failed page is asked for again by the next load-more.
+                    page--
                 }
                 // One callback serves both refresh and load-more, so both indicators are finished
                 // whichever one started it.

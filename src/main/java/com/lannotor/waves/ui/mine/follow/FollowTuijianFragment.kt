@@ -104,6 +104,9 @@ class FollowTuijianFragment : BaseFragment() {
                 } else {
                     adapter.addData(it.data.recommend_list.data)
                 }
+            } else if (page > 1) {
+                // A failed page is asked for again by the next load-more.
+                page--
             }
             // Both are finished because this request may have come from either a refresh or a
             // load-more.
