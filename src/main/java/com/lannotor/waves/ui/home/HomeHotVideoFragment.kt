@@ -147,8 +147,9 @@ class HomeHotVideoFragment : BaseFragment() {
                                     it.browse_num = adapter.data[position]?.datas?.browse_num?.plus(1)!!
                                 }
 
-                                if (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) == null) adapter.notifyItemChanged(position)
-                                (adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) as TextView?)?.text =
+                                val label = adapter.getViewByPosition(rc_hot_post, position, R.id.tv_xian_time) as TextView?
+                                if (label == null) adapter.notifyItemChanged(position)
+                                label?.text =
                                     "${adapter.data[position]?.datas?.browse_num ?: 0}次播放"
                             }
                         }
