@@ -92,6 +92,7 @@ class ForumListsTest {
         waitFor { market.view != null && shown() == books.take(10) }
         val refresh = market.requireView().findViewById<SmartRefreshLayout>(R.id.refresh)
         val toTheEnd = {
+            settle()        // each page-1 load (the tab's signal, the categories' pick) lands before page 2 is asked for
             assertTrue(refresh.autoLoadMore())
             waitFor { shown() == books }
             refresh.autoLoadMore()      // the footer shows no more
