@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.lannotor.waves.R
 import com.lannotor.waves.base.BaseFragment
 import com.lannotor.waves.base.UpLoadPicViewModel
@@ -177,7 +178,7 @@ class RegisterSureFragment : BaseFragment() {
         }
         when (requestCode) {
             // Only request code 188 is handled. Other results are ignored.
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 //相册选择结果
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 if (selectList.size > 0) {
