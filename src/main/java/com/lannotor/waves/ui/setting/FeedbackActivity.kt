@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.lannotor.waves.R
 import com.lannotor.waves.base.BaseActivity
 import com.lannotor.waves.base.UpLoadPicViewModel
@@ -128,7 +129,7 @@ class FeedbackActivity : BaseActivity() {
         when (requestCode) {
             // Only results for request code 188 with RESULT_OK add photos; anything else leaves
             // the list unchanged.
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val selectList = PictureSelector.obtainMultipleResult(data)
