@@ -43,7 +43,7 @@ class FeedbackActivity : BaseActivity() {
         upLoadPicViewModel = ViewModelProvider.NewInstanceFactory().create(UpLoadPicViewModel::class.java)
         rc_photo.layoutManager = GridLayoutManager(this, 3)
         rc_photo.adapter = photoAdapter
-        photoAdapter.setOnDeleteClickListener(object : PhotoAdapter.OnAddSickInfoClickListener {
+        photoAdapter.setOnDeleteClickListener(object : PhotoAdapter.OnPhotoClickListener {
             override fun onItemClick(position: Int) {
 
             }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.lannotor.waves.R
 
 class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    internal var mOnDeleteClickListener: OnAddSickInfoClickListener? = null
+    internal var mOnDeleteClickListener: OnPhotoClickListener? = null
     var data: ArrayList<String> = ArrayList()
     internal lateinit var context: Context
 
@@ -83,7 +83,7 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    fun setOnDeleteClickListener(mOnDeleteClickListener: OnAddSickInfoClickListener) {
+    fun setOnDeleteClickListener(mOnDeleteClickListener: OnPhotoClickListener) {
         this.mOnDeleteClickListener = mOnDeleteClickListener
     }
 
@@ -105,7 +105,7 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    interface OnAddSickInfoClickListener {
+    interface OnPhotoClickListener {
         fun add()
         fun onItemClick(position: Int)
         fun delete(position: Int)
