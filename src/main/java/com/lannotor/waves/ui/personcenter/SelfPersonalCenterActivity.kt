@@ -22,7 +22,6 @@ import com.lannotor.waves.base.BaseActivity
 import com.lannotor.waves.base.UpLoadPicViewModel
 import com.lannotor.waves.base.WavesPicturePreviewActivity
 import com.lannotor.waves.entity.LocationEntity
-import com.lannotor.waves.entity.UpLoadFileEntity
 import com.lannotor.waves.manager.NoGridLayoutManager
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
@@ -295,14 +294,14 @@ class SelfPersonalCenterActivity : BaseActivity() {
                         upLoadPicViewModel.upLoad(selectList[0].compressPath).await()
 
                     val avatar = viewModel.changeGallery(
-                        (upLoadPic.data as UpLoadFileEntity).url
+                        upLoadPic.data.url
                     ).await()
 
 
                     if (avatar.code == 0) {
                         runOnUiThread {
                             Glide.with(this@SelfPersonalCenterActivity)
-                                .load((upLoadPic.data as UpLoadFileEntity).url)
+                                .load(upLoadPic.data.url)
                                 .into(iv_gallery)
                             ToastUtils.showShortToast("封面图更换成功")
                         }
