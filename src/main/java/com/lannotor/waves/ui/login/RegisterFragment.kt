@@ -370,7 +370,7 @@ class RegisterFragment : BaseFragment() {
                     }
                 }
             } else {
-                loginViewModel.area(2, (left.data[position] as AreaDataEntity.Area).id, 0).observe(
+                loginViewModel.area(2, left.data[position].id, 0).observe(
                     requireActivity()
                 ) {
                     if (it != null && it.code == 0) {
@@ -384,8 +384,8 @@ class RegisterFragment : BaseFragment() {
         // the left name is "推荐".
         right.setOnItemClickListener { _, _, position ->
             function(
-                (left.data[left.currentPosition] as AreaDataEntity.Area).name,
-                (right.data[position] as AreaDataEntity.Area).name
+                left.data[left.currentPosition].name,
+                right.data[position].name
             )
             PopUtils.popupWindow.dismiss()
         }
