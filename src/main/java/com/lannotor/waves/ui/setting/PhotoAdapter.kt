@@ -91,7 +91,7 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         internal var add: ImageView
 
         init {
-            add = itemView.findViewById(R.id.add) as ImageView
+            add = itemView.findViewById(R.id.add)
         }
     }
 
@@ -100,8 +100,8 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         internal var delete: FrameLayout
 
         init {
-            iv_img = itemView.findViewById(R.id.iv) as ImageView
-            delete = itemView.findViewById(R.id.fl) as FrameLayout
+            iv_img = itemView.findViewById(R.id.iv)
+            delete = itemView.findViewById(R.id.fl)
         }
     }
 
