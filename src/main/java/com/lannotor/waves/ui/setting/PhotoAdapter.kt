@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.lannotor.waves.R
 
 class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    internal var mOnDeleteClickListener: OnAddSickInfoClickListener? = null
+    internal var mOnDeleteClickListener: OnPhotoClickListener? = null
     var data: ArrayList<String> = ArrayList()
     internal lateinit var context: Context
 
@@ -83,7 +83,7 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    fun setOnDeleteClickListener(mOnDeleteClickListener: OnAddSickInfoClickListener) {
+    fun setOnDeleteClickListener(mOnDeleteClickListener: OnPhotoClickListener) {
         this.mOnDeleteClickListener = mOnDeleteClickListener
     }
 
@@ -91,7 +91,7 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         internal var add: ImageView
 
         init {
-            add = itemView.findViewById(R.id.add) as ImageView
+            add = itemView.findViewById(R.id.add)
         }
     }
 
@@ -100,12 +100,12 @@ class PhotoAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         internal var delete: FrameLayout
 
         init {
-            iv_img = itemView.findViewById(R.id.iv) as ImageView
-            delete = itemView.findViewById(R.id.fl) as FrameLayout
+            iv_img = itemView.findViewById(R.id.iv)
+            delete = itemView.findViewById(R.id.fl)
         }
     }
 
-    interface OnAddSickInfoClickListener {
+    interface OnPhotoClickListener {
         fun add()
         fun onItemClick(position: Int)
         fun delete(position: Int)
