@@ -145,24 +145,24 @@ class CurrentVisitActivity : BaseActivity() {
                         val id =SPUtils.getInstance().getString(WavesConstant.USERID)
                         // Rows are read from the adapter's list, which the clear action empties
                         // directly.
-                        val data=  (this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.user_id
+                        val data=  this@CurrentVisitActivity.adapter.data[position]?.datas?.user_id
                         // Both sides are compared as strings. A missing entry or user_id gives
                         // "null", which opens the other-user screen.
                         if(id!="$data"){
                             startActivity(Intent(this@CurrentVisitActivity,OtherPersonalCenterActivity::class.java).putExtra("id",
-                                "${(this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.user_id}"))
+                                "${this@CurrentVisitActivity.adapter.data[position]?.datas?.user_id}"))
                         }else{
                             startActivity(Intent(this@CurrentVisitActivity,SelfPersonalCenterActivity::class.java))
                         }
                     }R.id.iv_close->{
                     // The id is passed to AdsUtils first, then the row is dropped locally without
                     // waiting for any reply.
-                    AdsUtils.update("${(this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.id}")
+                    AdsUtils.update("${this@CurrentVisitActivity.adapter.data[position]?.datas?.id}")
                     this@CurrentVisitActivity.adapter.data.removeAt(position)
                     this@CurrentVisitActivity.adapter.notifyDataSetChanged()
                     }
                     R.id.iv_dianzan->{
-                       val data=(this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas
+                       val data=this@CurrentVisitActivity.adapter.data[position]?.datas
                     if(data!=null){
                         // Only 0 counts as not liked. Any other value sends an unlike.
                         when (data.islike) {
@@ -199,26 +199,26 @@ class CurrentVisitActivity : BaseActivity() {
             ) {
                 // Non-banner rows open the detail screen by the post's own id. Banners are routed
                 // by posts_id below.
-                if((this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.type!= ForumPostEntity.BANNER){
+                if(this@CurrentVisitActivity.adapter.data[position]?.type!= ForumPostEntity.BANNER){
                     startActivity(Intent(this@CurrentVisitActivity,PostDetailActivity::class.java).putExtra("id",
-                        "${(this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.id}"))
+                        "${this@CurrentVisitActivity.adapter.data[position]?.datas?.id}"))
                     return
                 }
 
-                (this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.let{
+                this@CurrentVisitActivity.adapter.data[position]?.datas?.let{
                     // A banner with posts_id 0 opens its url in the web view, or does nothing if
                     // the url is empty. Any other banner falls through to the detail screen with
                     // posts_id.
                     if(it.posts_id==0){
-                        if(!TextUtils.isEmpty((this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.url)){
+                        if(!TextUtils.isEmpty(this@CurrentVisitActivity.adapter.data[position]?.datas?.url)){
                             startActivity(Intent(this@CurrentVisitActivity,WebViewActivity::class.java).putExtra("url",
-                                (this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.url))
+                                this@CurrentVisitActivity.adapter.data[position]?.datas?.url))
                         }
                         return
                     }
                 }
                 startActivity(Intent(this@CurrentVisitActivity,PostDetailActivity::class.java).putExtra("id",
-                    "${(this@CurrentVisitActivity.adapter.data[position] as ForumPostEntity?)?.datas?.posts_id}"))
+                    "${this@CurrentVisitActivity.adapter.data[position]?.datas?.posts_id}"))
             }
 
         })
