@@ -73,7 +73,7 @@ class MyPublishActivity : BaseActivity() {
      * 取消收藏
      */
     fun cancelCollect(position:Int) {
-        val entity = adapter.data[position] as ForumPostEntity?
+        val entity = adapter.data[position]
         val integer = entity?.datas?.id
         // The row is removed only once the ViewModel result emits, at the position captured when
         // the menu was opened.
@@ -98,7 +98,7 @@ class MyPublishActivity : BaseActivity() {
      * 删除帖子
      */
     private fun deletePost(position:Int){
-        val entity = adapter.data[position] as ForumPostEntity?
+        val entity = adapter.data[position]
         val integer = entity?.datas?.id
         forumViewModel.deletePost(integer).observe(this, Observer {
             adapter.data.removeAt(position)
@@ -225,7 +225,7 @@ class MyPublishActivity : BaseActivity() {
                             }
                             R.id.edit -> {
                                 val intent = Intent(this@MyPublishActivity, PublishActivity::class.java)
-                                val entity = adapter.data[position] as ForumPostEntity?
+                                val entity = adapter.data[position]
                                 val integer = entity?.datas?.id
                                 // The id is sent as text. A null entity or id gives the string
                                 // "null".
@@ -238,7 +238,7 @@ class MyPublishActivity : BaseActivity() {
                     }
                 }
                 R.id.iv_dianzan -> {
-                    val entity = adapter.data[position] as ForumPostEntity?
+                    val entity = adapter.data[position]
                     entity?.datas?.apply {
                         // The like state decides whether to like or unlike. Local count and flag
                         // change only when the response code is 0.
@@ -264,15 +264,15 @@ class MyPublishActivity : BaseActivity() {
                 }
                 R.id.iv_close->{
                     // The id is read before removeAt, because the row's entity is gone afterwards.
-                    AdsUtils.update("${(adapter.data[position] as ForumPostEntity?)?.datas?.id}")
+                    AdsUtils.update("${adapter.data[position]?.datas?.id}")
                     adapter.data.removeAt(position)
                     adapter.notifyDataSetChanged()
                 }
                 R.id.c_personal_info -> {
                     // The stored user id and the post's user_id are compared as strings. A match
                     // opens the self center instead of the other-person center.
-                    if (SPUtils.instance.getString(WavesConstant.USERID) != (adapter.data[position] as ForumPostEntity?)?.datas?.user_id.toString()) {
-                        startActivity(Intent(this@MyPublishActivity, OtherPersonalCenterActivity::class.java).putExtra("id", "${(adapter.data[position] as ForumPostEntity?)?.datas?.user_id}"))
+                    if (SPUtils.instance.getString(WavesConstant.USERID) != adapter.data[position]?.datas?.user_id.toString()) {
+                        startActivity(Intent(this@MyPublishActivity, OtherPersonalCenterActivity::class.java).putExtra("id", "${adapter.data[position]?.datas?.user_id}"))
                     }else{
                         startActivity(Intent(this@MyPublishActivity, SelfPersonalCenterActivity::class.java))
                     }
@@ -282,14 +282,14 @@ class MyPublishActivity : BaseActivity() {
 
         //帖子详情
         adapter.setOnItemClickListener { _, _, position ->
-            if ((adapter.data[position] as ForumPostEntity?)?.type==ForumPostEntity.BANNER && (adapter.data[position] as ForumPostEntity?)?.datas?.posts_id==0){
-                if (!TextUtils.isEmpty((adapter.data[position] as ForumPostEntity?)?.datas?.url)){
-                    startActivity(Intent(this@MyPublishActivity, WebViewActivity::class.java).putExtra("url",(adapter.data[position] as ForumPostEntity?)?.datas?.url))
+            if (adapter.data[position]?.type==ForumPostEntity.BANNER && adapter.data[position]?.datas?.posts_id==0){
+                if (!TextUtils.isEmpty(adapter.data[position]?.datas?.url)){
+                    startActivity(Intent(this@MyPublishActivity, WebViewActivity::class.java).putExtra("url",adapter.data[position]?.datas?.url))
                 }
-            }else if ((adapter.data[position] as ForumPostEntity?)?.type==ForumPostEntity.BANNER){
-                startActivity(Intent(this@MyPublishActivity, PostDetailActivity::class.java).putExtra("id","${(adapter.data[position] as ForumPostEntity?)?.datas?.posts_id}"))
+            }else if (adapter.data[position]?.type==ForumPostEntity.BANNER){
+                startActivity(Intent(this@MyPublishActivity, PostDetailActivity::class.java).putExtra("id","${adapter.data[position]?.datas?.posts_id}"))
             }else
-                startActivity(Intent(this@MyPublishActivity, PostDetailActivity::class.java).putExtra("id","${(adapter.data[position] as ForumPostEntity?)?.datas?.id}"))
+                startActivity(Intent(this@MyPublishActivity, PostDetailActivity::class.java).putExtra("id","${adapter.data[position]?.datas?.id}"))
         }
 
     }
