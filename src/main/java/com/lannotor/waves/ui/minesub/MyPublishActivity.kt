@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.LayoutInflater
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
@@ -174,7 +175,7 @@ class MyPublishActivity : BaseActivity() {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only action id 3 starts a search, which restarts at page 1. Returning true
                 // consumes every editor action.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     page = 1
                     name = et_name.text.toString()
                     if (type==0){
