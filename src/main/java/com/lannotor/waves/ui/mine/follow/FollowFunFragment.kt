@@ -81,10 +81,10 @@ class FollowFunFragment: BaseFragment() {
                 R.id.cl_root -> {
                     // The row is marked mutual and redrawn as soon as a code-0 response arrives;
                     // the observer lives as long as the activity.
-                    followViewModel.concern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
+                    followViewModel.concern(adapter.data[position].user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
                         override fun onChanged(response: BaseResponse<Any>) {
                             if (response.code != 0) return
-                            (adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual = 1
+                            adapter.data[position].ismutual = 1
                             adapter.notifyDataSetChanged()
                         }
 
@@ -98,12 +98,12 @@ class FollowFunFragment: BaseFragment() {
                 R.id.iv_img -> {
                     // Compares the stored user id with the row's id; the own profile opens without
                     // an id extra.
-                    if (SPUtils.getInstance().getString(WavesConstant.USERID) != (adapter.data[position] as FansAndFollowEntity.Datas.Data?)?.user_id.toString()) {
+                    if (SPUtils.getInstance().getString(WavesConstant.USERID) != adapter.data[position]?.user_id.toString()) {
                         startActivity(
                                 Intent(
                                         requireContext(),
                                         OtherPersonalCenterActivity::class.java
-                                ).putExtra("id",(adapter.data[position] as FansAndFollowEntity.Datas.Data?)?.user_id.toString())
+                                ).putExtra("id",adapter.data[position]?.user_id.toString())
                         )
                     } else {
                         startActivity(
@@ -119,17 +119,17 @@ class FollowFunFragment: BaseFragment() {
         }
 
         adapter.setOnItemClickListener { _, _, position ->
-            if ((adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual == 1) {
+            if (adapter.data[position].ismutual == 1) {
                 // Only mutual rows open a chat, and never with the current user's own row.
-                if ((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString() == SPUtils.getInstance().getString(WavesConstant.USERID)) {
+                if (adapter.data[position].user_id.toString() == SPUtils.getInstance().getString(WavesConstant.USERID)) {
                     return@setOnItemClickListener
                 }
                 startActivity(
                         Intent(
                                 requireContext(),
                                 ChartActivity_::class.java
-                        ).putExtra("nick_name",(adapter.data[position] as FansAndFollowEntity.Datas.Data).nickname)
-                                .putExtra("to_user_id",(adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString())
+                        ).putExtra("nick_name",adapter.data[position].nickname)
+                                .putExtra("to_user_id",adapter.data[position].user_id.toString())
                 )
             }
         }
@@ -149,10 +149,10 @@ class FollowFunFragment: BaseFragment() {
         dialogView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             // The dialog stays open until a code-0 response arrives, then the row is marked not
             // mutual and the dialog closed.
-            followViewModel.unconcern((adapter.data[position] as FansAndFollowEntity.Datas.Data).user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
+            followViewModel.unconcern(adapter.data[position].user_id.toString()).observe(requireActivity(), object : Observer<BaseResponse<Any>> {
                 override fun onChanged(response: BaseResponse<Any>) {
                     if (response.code != 0) return
-                    (adapter.data[position] as FansAndFollowEntity.Datas.Data).ismutual = 0
+                    adapter.data[position].ismutual = 0
                     adapter.notifyDataSetChanged()
                     dialog?.dismiss()
                     dialog = null
