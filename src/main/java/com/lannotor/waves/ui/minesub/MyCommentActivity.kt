@@ -162,7 +162,7 @@ class MyCommentActivity : BaseActivity() {
             builder = null
         }
         (v_dialog.findViewById(R.id.tv_sure) as TextView).setOnClickListener {
-            (personalViewModel.deleteComment((commentAdapter.data[position] as MyNewCommentEntity?)?.datas?.id)).observe(
+            (personalViewModel.deleteComment(commentAdapter.data[position]?.datas?.id)).observe(
                 this, Observer<BaseResponse<Any>> {
                     it?.let {
                         if (it.code == 0) {
