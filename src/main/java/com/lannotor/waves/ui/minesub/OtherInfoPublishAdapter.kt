@@ -3,7 +3,6 @@ package com.lannotor.waves.ui.minesub
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -99,7 +98,6 @@ class OtherInfoPublishAdapter(data:MutableList<ForumPostEntity>):
             helper?.setText(R.id.tv_pinglun,datas?.comment_num.toString())
             helper?.setText(R.id.tv,datas?.name)
 
-            var tvDesc=helper.getView<TextView>(R.id.tv_desc)
             helper?.setText(R.id.tv_desc,FaceManager.getInfo(datas?.content))
 
             // Only the first cover is shown, so covers needs at least one entry. Tapping it opens
@@ -131,7 +129,6 @@ class OtherInfoPublishAdapter(data:MutableList<ForumPostEntity>):
             helper?.setText(R.id.tv_pinglun,datas?.comment_num.toString())
 
 
-            var tv=helper.getView<TextView>(R.id.tv_desc)
             helper?.setText(R.id.tv_desc,FaceManager.getInfo(datas?.content))
 
          }
