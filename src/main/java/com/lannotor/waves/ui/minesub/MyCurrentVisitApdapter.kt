@@ -68,7 +68,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                         .load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)
-                        .into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_head))
 
                     helper?.setText(R.id.tv_time, datas?.createtime_text)
                     helper?.setText(R.id.tv_look, "${datas?.browse_num}")
@@ -76,7 +76,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     helper?.setText(R.id.tv_pinglun, "${datas?.comment_num}")
 
                     FaceManager.handlerEmojiText(
-                        helper.getView<View>(R.id.tv_content) as TextView,
+                        helper.getView<TextView>(R.id.tv_content),
                         datas?.content,
                         false
                     )
@@ -127,7 +127,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                         .load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)
-                        .into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_head))
 
                     helper?.setText(R.id.tv_time, datas?.createtime_text)
                     helper?.setText(R.id.tv_look, "${datas?.browse_num}")
@@ -136,7 +136,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     helper?.setText(R.id.tv, datas?.name)
 
                     FaceManager.handlerEmojiText(
-                        helper.getView<View>(R.id.tv_content) as TextView,
+                        helper.getView<TextView>(R.id.tv_content),
                         datas?.content,
                         false
                     )
@@ -144,7 +144,7 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     // this layout.
                     Glide.with(mContext)
                         .load(datas?.covers?.get(0))
-                        .into(helper.getView<View>(R.id.iv_right) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_right))
 
                     // The listener is reset on every bind, so a recycled view opens this row's
                     // covers. The preview always starts at index 0.
@@ -178,14 +178,14 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                         .load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)
-                        .into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_head))
 
                     helper?.setText(R.id.tv_time, datas?.createtime_text)
                     helper?.setText(R.id.tv_look, "${datas?.browse_num}")
                     helper?.setText(R.id.tv_dianzan, "${datas?.like_num}")
                     helper?.setText(R.id.tv_pinglun, "${datas?.comment_num}")
                     FaceManager.handlerEmojiText(
-                        helper.getView<View>(R.id.tv_content) as TextView,
+                        helper.getView<TextView>(R.id.tv_content),
                         datas?.content,
                         false
                     )
@@ -196,13 +196,13 @@ class MyCurrentVisitApdapter(data: MutableList<ForumPostEntity>?) :
                     helper.addOnClickListener(R.id.iv_close)
                     Glide.with(mContext)
                         .load(datas?.image)
-                        .into(helper.getView<View>(R.id.banner_iv) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.banner_iv))
                 }
 
                 ForumPostEntity.ZHONGJIE -> {
                     Glide.with(mContext)
                         .load(datas?.image)
-                        .into(helper.getView<View>(R.id.banner_iv) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.banner_iv))
                 }
             }
 
