@@ -66,7 +66,7 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                         .load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)
-                        .into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_head))
 
                     helper?.setText(R.id.tv_time, datas?.createtime_text)
                     // Counts are shortened by getNumber. A null datas or null count shows as 0.
@@ -120,7 +120,7 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                         .load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)
-                        .into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_head))
 
                     helper?.setText(R.id.tv_time, datas?.createtime_text)
                     helper?.setText(R.id.tv_look, getNumber(datas?.browse_num ?: 0))
@@ -137,7 +137,7 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                     // this layout.
                     Glide.with(mContext)
                         .load(datas?.covers?.get(0))
-                        .into(helper.getView<View>(R.id.iv_right) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_right))
 
                     // The listener is reset on each bind so a recycled view opens this row's
                     // covers, always starting at index 0.
@@ -171,7 +171,7 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                         .load(datas?.avatar)
                         .placeholder(R.mipmap.default_head)
                         .error(R.mipmap.default_head)
-                        .into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.iv_head))
 
                     helper?.setText(R.id.tv_time, datas?.createtime_text)
                     helper?.setText(R.id.tv_look, getNumber(datas?.browse_num ?: 0))
@@ -188,13 +188,13 @@ class MyPublishAdapter(data: MutableList<ForumPostEntity>?) :
                     helper.addOnClickListener(R.id.iv_close)
                     Glide.with(mContext)
                         .load(datas?.image)
-                        .into(helper.getView<View>(R.id.banner_iv) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.banner_iv))
                 }
 
                 ForumPostEntity.ZHONGJIE -> {
                     Glide.with(mContext)
                         .load(datas?.image)
-                        .into(helper.getView<View>(R.id.banner_iv) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.banner_iv))
                 }
             }
 
