@@ -20,7 +20,7 @@ class FollowAdapter : BaseQuickAdapter<FansAndFollowEntity.Datas.Data,BaseViewHo
 
     override fun convert(helper: BaseViewHolder?, item: FansAndFollowEntity.Datas.Data?) {
         helper?.let {
-            Glide.with(mContext).load(item?.avatar).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(helper.getView<View>(R.id.iv_img) as ImageView)
+            Glide.with(mContext).load(item?.avatar).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_img))
             helper.setText(R.id.tv_name,item?.nickname)
             var intro: String? = ""
             // Only an empty intro gets the placeholder text. A null intro or null item skips this

@@ -1,6 +1,5 @@
 package com.lannotor.waves.ui.mine.follow
 
-import android.view.View
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -19,7 +18,7 @@ class FollowFollowAdapter : BaseQuickAdapter<FansAndFollowEntity.Datas.Data,Base
 
     override fun convert(helper: BaseViewHolder?, item: FansAndFollowEntity.Datas.Data?) {
         helper?.let {helper ->
-            Glide.with(mContext).load(item?.avatar).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(helper.getView<View>(R.id.iv_img) as ImageView)
+            Glide.with(mContext).load(item?.avatar).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_img))
             helper.setText(R.id.tv_name,item?.nickname)
             var intro: String? = ""
             // Only an empty intro gets the placeholder text. A null intro stays null.

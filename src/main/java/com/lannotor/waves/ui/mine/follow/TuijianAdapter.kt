@@ -20,7 +20,7 @@ class TuijianAdapter :
             Glide.with(mContext)
                 .load(item?.avatar)
                 .placeholder(R.mipmap.default_head)
-                .error(R.mipmap.default_head).into(helper.getView<View>(R.id.iv_head) as ImageView)
+                .error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_head))
             helper.setText(R.id.tv_name, item?.nickname).setText(
                 R.id.tv_desc, if (item?.intro?.length == 0) {
                     "这个人很懒，什么也没留下"
