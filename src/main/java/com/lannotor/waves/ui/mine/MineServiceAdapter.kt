@@ -1,6 +1,5 @@
 package com.lannotor.waves.ui.mine
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -15,7 +14,7 @@ class MineServiceAdapter: BaseQuickAdapter<ServiceTool, BaseViewHolder>(R.layout
         if (helper == null || item == null) {
             return
         }
-        Glide.with(mContext).load(item.image).into(  helper.getView<View>(R.id.mine_service_image) as ImageView)
+        Glide.with(mContext).load(item.image).into(  helper.getView<ImageView>(R.id.mine_service_image))
         helper.setText(R.id.tv, item.name)
     }
 }
