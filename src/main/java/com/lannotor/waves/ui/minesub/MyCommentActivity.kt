@@ -154,14 +154,14 @@ class MyCommentActivity : BaseActivity() {
         builder = MaterialAlertDialogBuilder(this)
             .setView(v_dialog)
             .show()
-        (v_dialog.findViewById(R.id.t1) as TextView).text = "您确认删除吗？"
-        (v_dialog.findViewById(R.id.tv_cancel) as TextView).text = "取消"
-        (v_dialog.findViewById(R.id.tv_sure) as TextView).text = "确定"
-        (v_dialog.findViewById(R.id.tv_cancel) as TextView).setOnClickListener {
+        v_dialog.findViewById<TextView>(R.id.t1).text = "您确认删除吗？"
+        v_dialog.findViewById<TextView>(R.id.tv_cancel).text = "取消"
+        v_dialog.findViewById<TextView>(R.id.tv_sure).text = "确定"
+        v_dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             builder?.dismiss()
             builder = null
         }
-        (v_dialog.findViewById(R.id.tv_sure) as TextView).setOnClickListener {
+        v_dialog.findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             (personalViewModel.deleteComment(commentAdapter.data[position]?.datas?.id)).observe(
                 this, Observer<BaseResponse<Any>> {
                     it?.let {
