@@ -40,8 +40,8 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                         // the previous row's icon.
                         helper.setVisible(R.id.iv_top_right, false)
                     }
-                    helper.addOnClickListener(2131296407)
-                    helper.addOnClickListener(2131296779)
+                    helper.addOnClickListener(R.id.iv_head)
+                    helper.addOnClickListener(R.id.iv_share)
                     helper.addOnClickListener(R.id.iv_play)
                     helper.addOnClickListener(R.id.iv_pinglun)
                     helper.addOnClickListener(R.id.tv_delete)
