@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lannotor.waves.R
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 
 /**
  * Two row types share one list: VIDEO rows and BANNER rows, each mapped to its own layout here.
@@ -71,7 +72,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                     helper.setText(R.id.tv_video_time, datas?.video_length)
                     //视频
                     val videoPlayStandard = helper.getView<MyJCVideoPlayerStandard>(R.id.iv_video)
-                    videoPlayStandard.setUp(datas?.video, 1, "")
+                    videoPlayStandard.setUp(datas?.video, JCVideoPlayer.SCREEN_LAYOUT_LIST, "")
                     // Only the first cover is used. With no covers the default picture is set, so
                     // a recycled thumbnail does not linger.
                     if (datas != null && !datas.covers.isNullOrEmpty()) {//加载封面
