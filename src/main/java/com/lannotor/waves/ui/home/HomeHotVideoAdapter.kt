@@ -1,6 +1,5 @@
 package com.lannotor.waves.ui.home
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -59,7 +58,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
 
                     //加载用户头像
                     Glide.with(mContext).load(datas?.avatar).placeholder(R.mipmap.default_head)
-                        .error(R.mipmap.default_head).into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_head))
                     helper.setText(R.id.tv_name, datas?.nickname)
                     //发布时间
                     helper.setText(R.id.tv_time, datas?.createtime_text)
@@ -86,7 +85,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                 HomeHotPostEntity.BANNER -> {
                     helper.addOnClickListener(R.id.tv_delete)
                     Glide.with(mContext).load(datas?.image)
-                        .into(helper.getView<View>(R.id.banner_iv) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.banner_iv))
                 }
                 else -> {}
             }
