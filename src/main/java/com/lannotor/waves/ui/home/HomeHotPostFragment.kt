@@ -262,7 +262,7 @@ class HomeHotPostFragment : BaseFragment() {
                                             if (t.code == 0) {
                                                 it.islike = 1
                                                 it.like_num = it.like_num + 1
-                                                HomeHotPostFragment@ this@HomeHotPostFragment.adapter.notifyDataSetChanged()
+                                                this@HomeHotPostFragment.adapter.notifyDataSetChanged()
                                             }
                                         }
                                     })
@@ -273,7 +273,7 @@ class HomeHotPostFragment : BaseFragment() {
                                             if (t.code == 0) {
                                                 it.islike = 0
                                                 it.like_num = it.like_num - 1
-                                                HomeHotPostFragment@ this@HomeHotPostFragment.adapter.notifyDataSetChanged()
+                                                this@HomeHotPostFragment.adapter.notifyDataSetChanged()
                                             }
                                         }
 
