@@ -38,8 +38,8 @@ class HomeHotPostFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         forumViewModel = ViewModelProvider(this).get(ForumViewModel::class.java)
-        val windowManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = windowManager
+        val layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.rc_hot_post).adapter = adapter
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setRefreshHeader(IntenalHeader(requireContext(),R.layout.classics_header))
         adapter.setNewData(data)
