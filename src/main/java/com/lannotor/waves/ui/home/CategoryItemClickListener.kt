@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 class CategoryItemClickListener constructor(private val oneAdapter: Ref.ObjectRef<Any?>, private val t1: Ref.ObjectRef<Any?>, private val tvPublish: Ref.ObjectRef<Any?>, private val rc: Ref.ObjectRef<Any?>, private val twoAdapter: Ref.ObjectRef<Any?>, val fragment: HomeFragment, private val data: ArrayList<*>, private val schoolId: Ref.ObjectRef<Any?>, private val categoryId1: Ref.ObjectRef<Any?>, private val categoryId2: Ref.ObjectRef<Any?>, popWindow: Ref.ObjectRef<Any?>, private val function: (String, String, String) -> Unit) : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         (oneAdapter.element as PopPublishAdapter).current = position
-        (t1.element as TextView).text = ((oneAdapter.element as PopPublishAdapter).data[position] as CategoryEntity.Category).name
+        (t1.element as TextView).text = (oneAdapter.element as PopPublishAdapter).data[position].name
         // A group without sub-categories can be published at once, so the button is enabled and
         // turns blue.
         if ((data[position] as CategoryEntity.Category).son_category.isEmpty()) {
@@ -33,11 +33,11 @@ class CategoryItemClickListener constructor(private val oneAdapter: Ref.ObjectRe
         // Position 0 is the school group added first by CategoryDataObserver, so only it sets
         // schoolId. Other groups clear it, which VerifySchoolObserver reads as type 1.
         if (position == 0) {
-            schoolId.element = ((oneAdapter.element as PopPublishAdapter).data[position] as CategoryEntity.Category).id.toString()
+            schoolId.element = (oneAdapter.element as PopPublishAdapter).data[position].id.toString()
         } else {
             schoolId.element = ""
         }
         // Holds the clicked group's id as text, for example "-1" for the school group.
-        categoryId1.element = ((oneAdapter.element as PopPublishAdapter).data[position] as CategoryEntity.Category).id.toString()
+        categoryId1.element = (oneAdapter.element as PopPublishAdapter).data[position].id.toString()
     }
 }

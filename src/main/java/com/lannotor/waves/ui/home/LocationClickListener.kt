@@ -6,7 +6,6 @@ import androidx.lifecycle.Observer
 import com.lannotor.waves.App
 import com.lannotor.waves.adapter.PopPublishAdapter
 import com.lannotor.waves.adapter.PopPublishTwoAdapter
-import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.manager.WaveViewModelManager
 import kotlin.jvm.internal.Ref
 
@@ -29,7 +28,7 @@ class LocationClickListener(private val tvLocation: Ref.ObjectRef<Any?>, private
                 if ((oneAdapter.element as PopPublishAdapter).current == -1) {
                     return@Observer
                 } else {
-                    (twoAdapter.element as PopPublishTwoAdapter).setNewData((fragment.categoryData[(oneAdapter.element as PopPublishAdapter).current] as CategoryEntity.Category).son_category)
+                    (twoAdapter.element as PopPublishTwoAdapter).setNewData(fragment.categoryData[(oneAdapter.element as PopPublishAdapter).current].son_category)
                 }
             })
             fragment.getAreaId(province, city)
