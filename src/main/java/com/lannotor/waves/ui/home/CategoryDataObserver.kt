@@ -1,6 +1,5 @@
 package com.lannotor.waves.ui.home
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.entity.SchoolEntity
@@ -19,6 +18,6 @@ class CategoryDataObserver(val fragment: HomeFragment) : Observer<BaseResponse<S
             sonData.add(CategoryEntity.Category.SonCategory(school.id, school.image, school.name))
         }
         categoryData.add(schoolData)
-        homeViewModel.categoryInfo().observe(fragment as LifecycleOwner, CategoryInfoObserver(this@CategoryDataObserver))
+        homeViewModel.categoryInfo().observe(fragment, CategoryInfoObserver(this@CategoryDataObserver))
     }
 }

@@ -1,6 +1,5 @@
 package com.lannotor.waves.ui.home
 
-import androidx.lifecycle.LifecycleOwner
 import com.lannotor.waves.manager.UserInfoManager
 
 /*
@@ -11,6 +10,6 @@ class ShowPubLishPopAction(val fragment: HomeFragment) : () -> Unit {
      * Publishing waits on the school verification result before the pop is shown.
      */
     override fun invoke() {
-        UserInfoManager.verifySchool().observe(fragment as LifecycleOwner, VerifySchoolObserver(this@ShowPubLishPopAction))
+        UserInfoManager.verifySchool().observe(fragment, VerifySchoolObserver(this@ShowPubLishPopAction))
     }
 }
