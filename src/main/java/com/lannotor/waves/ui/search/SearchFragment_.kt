@@ -30,9 +30,7 @@ import com.lannotor.waves.adapter.SearchHotAdapter
 import com.lannotor.waves.base.BaseFragment
 import com.lannotor.waves.entity.CategoryEntity
 import com.lannotor.waves.entity.PostEntity
-import com.lannotor.waves.entity.School
 import com.lannotor.waves.entity.SearchHotEntity
-import com.lannotor.waves.entity.TiaoSaoListEntity
 import com.lannotor.waves.manager.CenterLayoutManager
 import com.lannotor.waves.manager.NoGridLayoutManager
 import com.lannotor.waves.manager.RecycleViewHelper
@@ -176,7 +174,7 @@ class SearchFragment_ : BaseFragment() {
             ll_common.visibility = View.VISIBLE
             // searchName must be set before getForumListData, because that call sends it as the
             // keyword.
-            searchName = (searchHotAdapter.data[position] as SearchHotEntity.Keywords).name
+            searchName = searchHotAdapter.data[position].name
             // Setting non-empty text fires afterTextChanged without switching back to the
             // hot-keyword view.
             et_search.setText(searchName)
@@ -352,7 +350,7 @@ class SearchFragment_ : BaseFragment() {
                     SchoolForumActivity::class.java
                 ).putExtra(
                     "school_id",
-                    (schoolAdapter.data[position] as School).id.toString()
+                    schoolAdapter.data[position].id.toString()
                 )
             )
         }
@@ -510,7 +508,7 @@ class SearchFragment_ : BaseFragment() {
                     PostDetailActivity::class.java
                 ).putExtra("isTiaosao", true).putExtra(
                     "id",
-                    (tiaoAdapter.data[position] as TiaoSaoListEntity.PostsList.Data).id.toString()
+                    tiaoAdapter.data[position].id.toString()
                 )
             )
         }
