@@ -63,7 +63,6 @@ import com.lannotor.waves.utils.ToastUtils
 import com.lannotor.waves.widget.EmptyView
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
-import com.youth.banner.indicator.Indicator
 import com.youth.banner.listener.OnPageChangeListener
 
 import kotlinx.android.synthetic.main.fragment_search.*
@@ -608,7 +607,7 @@ class SearchFragment : BaseFragment() {
             }
             // The dot indicator appears only when there is more than one page to swipe between.
             if (data.size > 1) {
-                banner_forum.setIndicator(CircleIndicator(requireContext()) as Indicator)
+                banner_forum.setIndicator(CircleIndicator(requireContext()))
             } else {
                 banner_forum.removeIndicator()
             }
