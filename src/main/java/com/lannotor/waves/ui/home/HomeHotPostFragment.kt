@@ -38,8 +38,8 @@ class HomeHotPostFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         forumViewModel = ViewModelProvider(this).get(ForumViewModel::class.java)
-        val windowManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = windowManager
+        val layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(R.id.rc_hot_post).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.rc_hot_post).adapter = adapter
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh).setRefreshHeader(IntenalHeader(requireContext(),R.layout.classics_header))
         adapter.setNewData(data)
@@ -262,7 +262,7 @@ class HomeHotPostFragment : BaseFragment() {
                                             if (t.code == 0) {
                                                 it.islike = 1
                                                 it.like_num = it.like_num + 1
-                                                HomeHotPostFragment@ this@HomeHotPostFragment.adapter.notifyDataSetChanged()
+                                                this@HomeHotPostFragment.adapter.notifyDataSetChanged()
                                             }
                                         }
                                     })
@@ -273,7 +273,7 @@ class HomeHotPostFragment : BaseFragment() {
                                             if (t.code == 0) {
                                                 it.islike = 0
                                                 it.like_num = it.like_num - 1
-                                                HomeHotPostFragment@ this@HomeHotPostFragment.adapter.notifyDataSetChanged()
+                                                this@HomeHotPostFragment.adapter.notifyDataSetChanged()
                                             }
                                         }
 

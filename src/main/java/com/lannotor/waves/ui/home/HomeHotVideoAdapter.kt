@@ -1,12 +1,12 @@
 package com.lannotor.waves.ui.home
 
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lannotor.waves.R
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer
 
 /**
  * Two row types share one list: VIDEO rows and BANNER rows, each mapped to its own layout here.
@@ -40,8 +40,8 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                         // the previous row's icon.
                         helper.setVisible(R.id.iv_top_right, false)
                     }
-                    helper.addOnClickListener(2131296407)
-                    helper.addOnClickListener(2131296779)
+                    helper.addOnClickListener(R.id.iv_head)
+                    helper.addOnClickListener(R.id.iv_share)
                     helper.addOnClickListener(R.id.iv_play)
                     helper.addOnClickListener(R.id.iv_pinglun)
                     helper.addOnClickListener(R.id.tv_delete)
@@ -58,7 +58,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
 
                     //加载用户头像
                     Glide.with(mContext).load(datas?.avatar).placeholder(R.mipmap.default_head)
-                        .error(R.mipmap.default_head).into(helper.getView<View>(R.id.iv_head) as ImageView)
+                        .error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_head))
                     helper.setText(R.id.tv_name, datas?.nickname)
                     //发布时间
                     helper.setText(R.id.tv_time, datas?.createtime_text)
@@ -71,7 +71,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                     helper.setText(R.id.tv_video_time, datas?.video_length)
                     //视频
                     val videoPlayStandard = helper.getView<MyJCVideoPlayerStandard>(R.id.iv_video)
-                    videoPlayStandard.setUp(datas?.video, 1, "")
+                    videoPlayStandard.setUp(datas?.video, JCVideoPlayer.SCREEN_LAYOUT_LIST, "")
                     // Only the first cover is used. With no covers the default picture is set, so
                     // a recycled thumbnail does not linger.
                     if (datas != null && !datas.covers.isNullOrEmpty()) {//加载封面
@@ -85,7 +85,7 @@ class HomeHotVideoAdapter(data: List<HomeHotPostEntity>) :
                 HomeHotPostEntity.BANNER -> {
                     helper.addOnClickListener(R.id.tv_delete)
                     Glide.with(mContext).load(datas?.image)
-                        .into(helper.getView<View>(R.id.banner_iv) as ImageView)
+                        .into(helper.getView<ImageView>(R.id.banner_iv))
                 }
                 else -> {}
             }
