@@ -63,8 +63,8 @@ class ForumAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQuickAdap
                 helper.setText(R.id.tv, datas?.name)
 
                 Glide.with(mContext).load(datas?.avatar).placeholder(R.mipmap.default_head)
-                    .error(R.mipmap.default_head).into(helper.getView<ImageView>(2131296716))
-                helper.setText(2131296717, datas?.createtime_text)
+                    .error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_view))
+                helper.setText(R.id.tv_time, datas?.createtime_text)
                 // Missing counts show as "0"; larger counts are shortened by getNumber.
                 helper.setText(R.id.tv_look, getNumber(datas?.browse_num ?: 0))
                 helper.setText(R.id.tv_dianzan, getNumber(datas?.like_num ?: 0))
@@ -113,8 +113,8 @@ class ForumAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQuickAdap
                 helper.setText(R.id.tv_right, datas?.nickname)
 
                 Glide.with(mContext).load(datas?.avatar).placeholder(R.mipmap.default_head)
-                    .error(R.mipmap.default_head).into(helper.getView<ImageView>(2131296716))
-                helper.setText(2131296717, datas?.createtime_text)
+                    .error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_view))
+                helper.setText(R.id.tv_time, datas?.createtime_text)
                 helper.setText(R.id.tv_look, getNumber(datas?.browse_num ?: 0))
                 helper.setText(R.id.tv_dianzan, getNumber(datas?.like_num ?: 0))
                 helper.setText(R.id.tv_pinglun, getNumber(datas?.comment_num ?: 0))
@@ -157,8 +157,8 @@ class ForumAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQuickAdap
                 helper.setText(R.id.tv, datas?.name)
 
                 Glide.with(mContext).load(datas?.avatar).placeholder(R.mipmap.default_head)
-                    .error(R.mipmap.default_head).into(helper.getView<ImageView>(2131296716))
-                helper.setText(2131296717, datas?.createtime_text)
+                    .error(R.mipmap.default_head).into(helper.getView<ImageView>(R.id.iv_view))
+                helper.setText(R.id.tv_time, datas?.createtime_text)
                 helper.setText(R.id.tv_look, getNumber(datas?.browse_num ?: 0))
                 helper.setText(R.id.tv_dianzan, getNumber(datas?.like_num ?: 0))
                 helper.setText(R.id.tv_pinglun, getNumber(datas?.comment_num ?: 0))
@@ -179,11 +179,11 @@ class ForumAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQuickAdap
             ForumPostEntity.BANNER -> {
                 // Only BANNER registers a child click; ZHONGJIE shows the same image with no click
                 // target.
-                helper.addOnClickListener(2131297249)
-                Glide.with(mContext).load(datas?.image).into(helper.getView<ImageView>(2131296372))
+                helper.addOnClickListener(R.id.tv_delete)
+                Glide.with(mContext).load(datas?.image).into(helper.getView<ImageView>(R.id.banner_iv))
             }
             ForumPostEntity.ZHONGJIE -> {
-                Glide.with(mContext).load(datas?.image).into(helper.getView<ImageView>(2131296372))
+                Glide.with(mContext).load(datas?.image).into(helper.getView<ImageView>(R.id.banner_iv))
             }
         }
     }

@@ -39,7 +39,7 @@ class ForumCarAdapter :
 
         // The cover loads only when at least one exists; only the first is used.
         if (item?.covers!=null&&item.covers.isNotEmpty())
-            Glide.with(mContext).load(item.covers[0]).into(helper.getView<ImageView>(2131296716))
+            Glide.with(mContext).load(item.covers[0]).into(helper.getView<ImageView>(R.id.iv_view))
     }
 
 }
