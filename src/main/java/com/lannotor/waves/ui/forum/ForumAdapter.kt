@@ -165,7 +165,7 @@ class ForumAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQuickAdap
                 // Content containing "[" may hold emoji codes that need rendering
                 if (datas != null && datas.content != null && datas.content.contains("[")) {
                     val textView =
-                        (helper.getView<TextView>(R.id.tv_buttom_right) as TextView?)!!
+                        helper.getView<TextView>(R.id.tv_buttom_right)!!
                     FaceManager.handlerEmojiText(
                         textView,
                         datas.content,
