@@ -46,7 +46,7 @@ class ForumForumFragment : BaseFragment() {
         super.initData()
         forumViewModel = ViewModelProvider(this).get(ForumViewModel::class.java)
         requireView().rc_bottom.layoutManager =
-            NoLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false) as RecyclerView.LayoutManager?
+            NoLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         adapter = ForumAdapter(data)
         requireView().rc_bottom.adapter = adapter
         WaveViewModelManager.formalForum.observe(this, Observer<ArrayList<Any>> {
@@ -184,23 +184,23 @@ class ForumForumFragment : BaseFragment() {
             ) {
                 // Ordinary posts open their detail page by their own id. Banner items are handled
                 // separately below.
-                if ((this@ForumForumFragment.adapter.data[i] as ForumPostEntity?)?.type != ForumPostEntity.BANNER) {
+                if (this@ForumForumFragment.adapter.data[i]?.type != ForumPostEntity.BANNER) {
                     startActivity(
                         Intent(
                             requireContext(),
                             PostDetailActivity::class.java
-                        ).putExtra("id", (this@ForumForumFragment.adapter.data[i] as ForumPostEntity?)?.datas?.id.toString())
+                        ).putExtra("id", this@ForumForumFragment.adapter.data[i]?.datas?.id.toString())
                     )
                 } else {
                     // A banner with posts_id 0 opens its url in the web view, and does nothing
                     // when that url is empty. Otherwise it opens the linked post.
-                    if ((this@ForumForumFragment.adapter.data[i] as ForumPostEntity?)?.datas?.posts_id == 0) {
-                        if (!TextUtils.isEmpty((this@ForumForumFragment.adapter.data[i] as ForumPostEntity?)?.datas?.url)) {
+                    if (this@ForumForumFragment.adapter.data[i]?.datas?.posts_id == 0) {
+                        if (!TextUtils.isEmpty(this@ForumForumFragment.adapter.data[i]?.datas?.url)) {
                             startActivity(
                                 Intent(
                                     requireContext(),
                                     WebViewActivity::class.java
-                                ).putExtra("url", (this@ForumForumFragment.adapter.data[i] as ForumPostEntity?)?.datas?.url)
+                                ).putExtra("url", this@ForumForumFragment.adapter.data[i]?.datas?.url)
                             )
                         }
                     } else {
@@ -209,7 +209,7 @@ class ForumForumFragment : BaseFragment() {
                                 requireContext(),
                                 PostDetailActivity::class.java
                             ).putExtra("id",
-                                (this@ForumForumFragment.adapter.data[i] as ForumPostEntity?)?.datas?.posts_id.toString()
+                                this@ForumForumFragment.adapter.data[i]?.datas?.posts_id.toString()
                             )
                         )
                     }
@@ -220,7 +220,7 @@ class ForumForumFragment : BaseFragment() {
             when (view.id) {
                 R.id.iv_buttom_right -> {
                     // Nothing happens when the item has no post data.
-                    val it2=(adapter.data[i] as ForumPostEntity?)?.datas?:return@setOnItemChildClickListener
+                    val it2=adapter.data[i]?.datas?:return@setOnItemChildClickListener
                 // The like state and count change locally only after the server answers with code
                 // 0. The flag decides whether this tap likes or unlikes.
                 if (it2.islike == 0) {
@@ -246,19 +246,19 @@ class ForumForumFragment : BaseFragment() {
                 R.id.tv_delete -> {
                     // The post id is passed to AdsUtils.update before the item is removed from the
                     // list here.
-                    AdsUtils.update((adapter.data[i] as ForumPostEntity?)?.datas?.id.toString())
+                    AdsUtils.update(adapter.data[i]?.datas?.id.toString())
                     this.adapter.data.removeAt(i)
                     this.adapter.notifyDataSetChanged()
                 }
                 R.id.c_personal_info -> {
                         // The stored user id is compared with the post author to choose between
                         // the user's own page and another user's page.
-                        if (SPUtils.getInstance().getString(WavesConstant.USERID) != (adapter.data[i] as ForumPostEntity?)?.datas?.user_id.toString()) {
+                        if (SPUtils.getInstance().getString(WavesConstant.USERID) != adapter.data[i]?.datas?.user_id.toString()) {
                             startActivity(
                                 Intent(
                                     requireContext(),
                                     OtherPersonalCenterActivity::class.java
-                                ).putExtra("id", (adapter.data[i] as ForumPostEntity?)?.datas?.user_id.toString())
+                                ).putExtra("id", adapter.data[i]?.datas?.user_id.toString())
                             )
                         } else {
                             startActivity(
