@@ -2,6 +2,7 @@ package com.lannotor.waves.ui.forum
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -153,7 +154,7 @@ class ForumFragment : BaseFragment() {
         // -1 is the platform's denied code. The request is repeated only when more than one
         // permission is denied and the system may still ask (not denied for good). Otherwise
         // location starts anyway.
-        if (grantResults.filter { it == -1 }.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
+        if (grantResults.filter { it == PackageManager.PERMISSION_DENIED }.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(permissions, 1)
         } else {
             startLocation()
