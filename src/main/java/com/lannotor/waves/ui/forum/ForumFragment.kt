@@ -171,13 +171,13 @@ class ForumFragment : BaseFragment() {
 
         // From API 9, this opens the system app-details screen for this package through a package:
         // URI.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
 
             intent.data = Uri.fromParts("package", requireActivity().packageName, null)
 
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 
             // Before API 9, the installed-app details activity is targeted by class name, and the
             // package is passed as an extra.
@@ -474,7 +474,7 @@ class ForumFragment : BaseFragment() {
 
     //适配全面屏
     fun fitPopupWindowOverStatusBar(mPopupWindow: PopupWindow?, needFullScreen: Boolean) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // PopupWindow has no public setter for this field, so reflection sets
                 // mLayoutInScreen to let the popup extend over the status bar. Failures are only
