@@ -125,8 +125,8 @@ class ForumFragment : BaseFragment() {
             } else if (position == 1) {
                 WaveViewModelManager.tiaosao.postValue(
                     arrayListOf(
-                        (topadapter.data[position] as CategoryEntity.Category).id.toString(),
-                        (topadapter.data[position] as CategoryEntity.Category).son_category
+                        topadapter.data[position].id.toString(),
+                        topadapter.data[position].son_category
 
                     )
                 )
@@ -134,8 +134,8 @@ class ForumFragment : BaseFragment() {
             } else {
                 WaveViewModelManager.formalForum.postValue(
                     arrayListOf(
-                        (topadapter.data[position] as CategoryEntity.Category).id.toString(),
-                        (topadapter.data[position] as CategoryEntity.Category).son_category
+                        topadapter.data[position].id.toString(),
+                        topadapter.data[position].son_category
 
                     )
                 )
@@ -562,7 +562,7 @@ class ForumFragment : BaseFragment() {
             tv1.text = datas[topadapter.currentPosition - 1].name
             adapterLeft.setNewData(datas[topadapter.currentPosition - 1].son_category)
         } else {
-            tv1.text = (topadapter.data[0] as CategoryEntity.Category).name
+            tv1.text = topadapter.data[0].name
             rc.adapter = adapter
             adapter.setNewData(datas)
         }

@@ -38,7 +38,7 @@ class PublishAreaObserver(
                         // schoolId is set from the first-level adapter entry at position, not from
                         // the loaded schools.
                         listener.schoolId.element =
-                            (listener.oneAdapter.element.data[position] as CategoryEntity.Category).id.toString()
+                            listener.oneAdapter.element.data[position].id.toString()
                     }
                 )
 
