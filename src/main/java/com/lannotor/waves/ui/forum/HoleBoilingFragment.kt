@@ -126,7 +126,7 @@ class HoleBoilingFragment : BaseFragment(){
                     // a reload.
                     R.id.iv_open->{
                         AdsUtils.update(this@HoleBoilingFragment.adapter.data[position]?.datas?.id.toString())
-                        (this@HoleBoilingFragment.adapter.data as MutableList<out ForumPostEntity?>?)?.removeAt(
+                        this@HoleBoilingFragment.adapter.data.removeAt(
                             position)
                         this@HoleBoilingFragment.adapter.notifyDataSetChanged()
                     }
