@@ -220,24 +220,24 @@ class ForumForumFragment : BaseFragment() {
             when (view.id) {
                 R.id.iv_buttom_right -> {
                     // Nothing happens when the item has no post data.
-                    val it2=adapter.data[i]?.datas?:return@setOnItemChildClickListener
+                    val datas=adapter.data[i]?.datas?:return@setOnItemChildClickListener
                 // The like state and count change locally only after the server answers with code
                 // 0. The flag decides whether this tap likes or unlikes.
-                if (it2.islike == 0) {
-                    forumViewModel.like(it2.id.toString())
+                if (datas.islike == 0) {
+                    forumViewModel.like(datas.id.toString())
                         .observe(requireActivity(), Observer<BaseResponse<Any>> {
                             if(it.code==0){
-                                it2.islike = 1
-                                it2.like_num = it2.like_num + 1
+                                datas.islike = 1
+                                datas.like_num = datas.like_num + 1
                                 this.adapter.notifyDataSetChanged()
                             }
                         })
                 } else {
-                    forumViewModel.unlike(it2.id.toString())
+                    forumViewModel.unlike(datas.id.toString())
                         .observe(requireActivity(), Observer<BaseResponse<Any>> {
                             if(it.code==0){
-                                it2.islike = 0
-                                it2.like_num = it2.like_num - 1
+                                datas.islike = 0
+                                datas.like_num = datas.like_num - 1
                                 this.adapter.notifyDataSetChanged()
                             }
                         })
