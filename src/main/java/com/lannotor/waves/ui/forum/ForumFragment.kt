@@ -2,6 +2,7 @@ package com.lannotor.waves.ui.forum
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -124,8 +125,8 @@ class ForumFragment : BaseFragment() {
             } else if (position == 1) {
                 WaveViewModelManager.tiaosao.postValue(
                     arrayListOf(
-                        (topadapter.data[position] as CategoryEntity.Category).id.toString(),
-                        (topadapter.data[position] as CategoryEntity.Category).son_category
+                        topadapter.data[position].id.toString(),
+                        topadapter.data[position].son_category
 
                     )
                 )
@@ -133,8 +134,8 @@ class ForumFragment : BaseFragment() {
             } else {
                 WaveViewModelManager.formalForum.postValue(
                     arrayListOf(
-                        (topadapter.data[position] as CategoryEntity.Category).id.toString(),
-                        (topadapter.data[position] as CategoryEntity.Category).son_category
+                        topadapter.data[position].id.toString(),
+                        topadapter.data[position].son_category
 
                     )
                 )
@@ -153,7 +154,7 @@ class ForumFragment : BaseFragment() {
         // -1 is the platform's denied code. The request is repeated only when more than one
         // permission is denied and the system may still ask (not denied for good). Otherwise
         // location starts anyway.
-        if (grantResults.filter { it == -1 }.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
+        if (grantResults.filter { it == PackageManager.PERMISSION_DENIED }.size > 1 && permission.any { shouldShowRequestPermissionRationale(it) }) {
             requestPermissions(permissions, 1)
         } else {
             startLocation()
@@ -170,13 +171,13 @@ class ForumFragment : BaseFragment() {
 
         // From API 9, this opens the system app-details screen for this package through a package:
         // URI.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
 
             intent.data = Uri.fromParts("package", requireActivity().packageName, null)
 
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 
             // Before API 9, the installed-app details activity is targeted by class name, and the
             // package is passed as an extra.
@@ -473,7 +474,7 @@ class ForumFragment : BaseFragment() {
 
     //适配全面屏
     fun fitPopupWindowOverStatusBar(mPopupWindow: PopupWindow?, needFullScreen: Boolean) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // PopupWindow has no public setter for this field, so reflection sets
                 // mLayoutInScreen to let the popup extend over the status bar. Failures are only
@@ -561,7 +562,7 @@ class ForumFragment : BaseFragment() {
             tv1.text = datas[topadapter.currentPosition - 1].name
             adapterLeft.setNewData(datas[topadapter.currentPosition - 1].son_category)
         } else {
-            tv1.text = (topadapter.data[0] as CategoryEntity.Category).name
+            tv1.text = topadapter.data[0].name
             rc.adapter = adapter
             adapter.setNewData(datas)
         }
