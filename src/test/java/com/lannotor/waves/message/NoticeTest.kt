@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.MessageNoticeAdapter
+import com.lannotor.waves.ui.message.MessageNoticeAdapter
 import com.lannotor.waves.waitFor
 import com.lannotor.waves.settle
 import com.lannotor.waves.click

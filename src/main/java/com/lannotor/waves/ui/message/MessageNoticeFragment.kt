@@ -16,7 +16,6 @@ import com.lannotor.waves.ui.mine.WebViewActivity
 import com.lannotor.waves.ui.publish.PostDetailActivity
 import com.lannotor.waves.utils.AdsUtils
 import com.lannotor.waves.widget.SlideRecyclerView
-import unnamed.MessageNoticeAdapter
 
 /**
  * Lists system, follow and comment notices in one swipe-to-delete list and handles refresh,

@@ -1,10 +1,9 @@
-package unnamed
+package com.lannotor.waves.ui.message
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lannotor.waves.R
-import com.lannotor.waves.ui.message.NoticeEntity
 import java.text.SimpleDateFormat
 
 class MessageNoticeAdapter :BaseMultiItemQuickAdapter<NoticeEntity, BaseViewHolder> {
