@@ -44,8 +44,7 @@ class MessageNoticeFragment : BaseFragment() {
         charViewModel = ViewModelProvider(this).get(ChartViewModel::class.java)
         val rcNotice = requireView().findViewById<SlideRecyclerView>(R.id.rc_notice)
         rcNotice.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        val rcNotice2 = requireView().findViewById<SlideRecyclerView>(R.id.rc_notice)
-        rcNotice2.adapter = noticeAdapter
+        rcNotice.adapter = noticeAdapter
     }
 
     override fun onResume() {
@@ -162,7 +161,7 @@ class MessageNoticeFragment : BaseFragment() {
                     R.id.bt_attention -> {
                         //点击关注
                         charViewModel.concern(
-                            (adapter.data[position] as NoticeEntity?)?.data?.user_id.toString()
+                            noticeAdapter.data[position]?.data?.user_id.toString()
                         ).observe(this@MessageNoticeFragment, Observer {
                             if (it != null) {
                                 if (it.code == 0) {
@@ -177,9 +176,9 @@ class MessageNoticeFragment : BaseFragment() {
                     R.id.ll_delete -> {
 
                         // Delete type codes: "1" follow, "2" system (no id), "3" comment.
-                        when ((adapter.data[position] as NoticeEntity?)?.itemType) {
+                        when (noticeAdapter.data[position]?.itemType) {
                             NoticeEntity.ATTENTION -> {
-                                id = (adapter.data[position] as NoticeEntity?)?.data?.id.toString()
+                                id = noticeAdapter.data[position]?.data?.id.toString()
                                 type = "1"
 
                             }
@@ -187,7 +186,7 @@ class MessageNoticeFragment : BaseFragment() {
                                 type = "2"
                             }
                             NoticeEntity.PINGLUN -> {
-                                id = (adapter.data[position] as NoticeEntity?)?.data?.id.toString()
+                                id = noticeAdapter.data[position]?.data?.id.toString()
                                 type = "3"
 
 
@@ -208,7 +207,7 @@ class MessageNoticeFragment : BaseFragment() {
                             })
                     }
                     R.id.ll_item, R.id.iv_banner -> {
-                        when ((adapter.data[position] as NoticeEntity?)?.itemType) {
+                        when (noticeAdapter.data[position]?.itemType) {
                             // Tapping the follow row does nothing.
                             NoticeEntity.ATTENTION -> {
                             }
@@ -227,7 +226,7 @@ class MessageNoticeFragment : BaseFragment() {
                                         PostDetailActivity::class.java
                                     ).putExtra(
                                         "id",
-                                        (adapter.data[position] as NoticeEntity?)?.data?.posts_id.toString()
+                                        noticeAdapter.data[position]?.data?.posts_id.toString()
                                     )
                                 )
 
@@ -235,9 +234,9 @@ class MessageNoticeFragment : BaseFragment() {
                             NoticeEntity.BANNER -> {
                                 // posts_id 0 means the banner links to a web page, opened only
                                 // when its url is non-empty. Any other value opens that post.
-                                if ((adapter.data[position] as NoticeEntity?)?.data?.posts_id == 0) {
+                                if (noticeAdapter.data[position]?.data?.posts_id == 0) {
                                     if (!TextUtils.isEmpty(
-                                            (adapter.data[position] as NoticeEntity?)?.data?.url
+                                            noticeAdapter.data[position]?.data?.url
                                         )
                                     ) {
                                         startActivity(
@@ -246,7 +245,7 @@ class MessageNoticeFragment : BaseFragment() {
                                                 WebViewActivity::class.java
                                             ).putExtra(
                                                 "url",
-                                                (adapter.data[position] as NoticeEntity?)?.data?.url
+                                                noticeAdapter.data[position]?.data?.url
                                             )
                                         )
                                     }
@@ -257,7 +256,7 @@ class MessageNoticeFragment : BaseFragment() {
                                             PostDetailActivity::class.java
                                         ).putExtra(
                                             "id",
-                                            (adapter.data[position] as NoticeEntity?)?.data?.posts_id.toString()
+                                            noticeAdapter.data[position]?.data?.posts_id.toString()
                                         )
                                     )
 
@@ -272,7 +271,7 @@ class MessageNoticeFragment : BaseFragment() {
                         // Unlike the other deletes, the row is removed at once without waiting for
                         // a result.
                         AdsUtils.update(
-                            (adapter.data[position] as NoticeEntity?)?.data?.id.toString()
+                            noticeAdapter.data[position]?.data?.id.toString()
                         )
                         noticeAdapter.data.removeAt(position)
                         noticeAdapter.notifyDataSetChanged()
