@@ -35,7 +35,6 @@ import com.lannotor.waves.bean.WsUserBean1
 import com.lannotor.waves.entity.ChartHistoryEntity
 import com.lannotor.waves.entity.RceiveMessageEntity
 import com.lannotor.waves.entity.SendMessResponseEntity
-import com.lannotor.waves.entity.UpLoadFileEntity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
@@ -650,7 +649,7 @@ class ChartActivity : AppCompatActivity() {
                 val await = try { upLoadPicViewModel.upLoad(content).await() } catch (e: Exception) { null }
                 runOnUiThread {
                     if (await == null || await.code != 0) ToastUtils.showShortToast("发送失败") else sendMessage(
-                        (await.data as UpLoadFileEntity).url,
+                        await.data.url,
                         type,
                         second,
                         fileSize
