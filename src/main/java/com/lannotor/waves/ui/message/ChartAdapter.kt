@@ -64,7 +64,7 @@ class ChartAdapter(data: MutableList<ChartEntity>) :
                 helper.addOnClickListener(R.id.image)
                 Glide.with(mContext)
                     .load(bean?.avatar)
-                    .into(helper.getView<View>(R.id.image_avatar) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.image_avatar))
                 // Every branch sets the visibility of all three content views. A recycled holder
                 // may still show the views of the message type it held before.
                 when (bean?.type) {
@@ -130,9 +130,9 @@ class ChartAdapter(data: MutableList<ChartEntity>) :
                             Glide.with(mContext)
                                 .asGif()
                                 .load(R.mipmap.chart_dynimac)
-                                .into(helper.getView<View>(R.id.iv_lunyinview_playicon) as ImageView)
+                                .into(helper.getView<ImageView>(R.id.iv_lunyinview_playicon))
                         } else {
-                            Glide.with(mContext).load(R.mipmap.voice_me).into(helper.getView<View>(R.id.iv_lunyinview_playicon) as ImageView)
+                            Glide.with(mContext).load(R.mipmap.voice_me).into(helper.getView<ImageView>(R.id.iv_lunyinview_playicon))
                         }
                     }
                     else -> {
@@ -160,7 +160,7 @@ class ChartAdapter(data: MutableList<ChartEntity>) :
                 val llmalluopan = helper.getView<ConstraintLayout>(R.id.ll_lunyinview_luyin)
                 Glide.with(mContext)
                     .load(bean?.avatar)
-                    .into(helper.getView<View>(R.id.image_avatar) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.image_avatar))
                 when (bean?.type) {
                     // text
                     1 -> {
@@ -211,9 +211,9 @@ class ChartAdapter(data: MutableList<ChartEntity>) :
                             Glide.with(mContext)
                                 .asGif()
                                 .load(R.mipmap.chart_dynimac)
-                                .into(helper.getView<View>(R.id.iv_lunyinview_playicon) as ImageView)
+                                .into(helper.getView<ImageView>(R.id.iv_lunyinview_playicon))
                         } else {
-                            Glide.with(mContext).load(R.drawable.voice).into(helper.getView<View>(R.id.iv_lunyinview_playicon) as ImageView)
+                            Glide.with(mContext).load(R.drawable.voice).into(helper.getView<ImageView>(R.id.iv_lunyinview_playicon))
                         }
                     }
                     else -> {

@@ -1,6 +1,5 @@
 package com.lannotor.waves.ui.message
 
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -19,7 +18,7 @@ class MessageMessageAdapter :
             addOnClickListener(R.id.rl)
             Glide.with(mContext).load(
                 item?.avatar
-            ).into(getView<View>(R.id.iv) as ImageView)
+            ).into(getView<ImageView>(R.id.iv))
             setText(R.id.tv_name, item?.nickname)
             // Content starting with http is shown as a placeholder: jpg, jpeg or png endings mean
             // an image, any other URL means voice.
