@@ -187,13 +187,8 @@ class ChartActivity_ : AppCompatActivity() {
                     // is dropped only while that message is still the newest in the list.
                     if (chartAdapter.data.size != 0) {
 
-                        val element = data.id
                         //取出集合中最后一个
-                        val last = chartAdapter.data.last()
-
-                        val element2 = last?.data?.id
-
-                        if (element == element2) {
+                        if (data.id == chartAdapter.data.last()?.data?.id) {
 
                             return@invoke
                         }
@@ -218,9 +213,6 @@ class ChartActivity_ : AppCompatActivity() {
 
             }
             chartAdapter.notifyDataSetChanged()
-            @Suppress(
-                "UNCHECKED_CAST"
-            )
             val chatList = chartAdapter.data
             if (!chatList.isEmpty()) {
 
@@ -246,9 +238,6 @@ class ChartActivity_ : AppCompatActivity() {
             // provisional id in sendMessage. The matching row takes the server id, so later
             // duplicate checks and deletes use the real id. Only the first match is updated.
             val data = gson.fromJson(it, SendMessResponseEntity::class.java).data
-            @Suppress(
-                "UNCHECKED_CAST"
-            )
             val chatList = chartAdapter.data
             val findWhere =
                 chatList.filter { it?.data?.id == data.tmp_id }
