@@ -17,7 +17,6 @@ import com.lannotor.waves.ui.personcenter.OtherPersonalCenterActivity
 import com.lannotor.waves.ui.personcenter.SelfPersonalCenterActivity
 import com.lannotor.waves.utils.SPUtils
 import com.lannotor.waves.widget.SlideRecyclerView
-import java.util.ArrayList
 
 class MessageMessageFragment : BaseFragment() {
     lateinit var charViewModel: ChartViewModel
@@ -43,10 +42,6 @@ class MessageMessageFragment : BaseFragment() {
         requireView().findViewById<SlideRecyclerView>(R.id.rc_message).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<SlideRecyclerView>(R.id.rc_message).adapter = messageAdapter
-        val list = ArrayList<String>()
-        for (i in 0..10 step 2) {
-            list.add(i.toString())
-        }
         messageAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv) {
                 // A row whose user_id matches the stored user id opens the user's own profile. Any
