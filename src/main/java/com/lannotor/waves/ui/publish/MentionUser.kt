@@ -1,5 +1,6 @@
 package com.lannotor.waves.ui.publish
 
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -56,7 +57,7 @@ class MentionUser @JvmOverloads constructor(val name: String = "sample_user")
     //默认@的颜色
     val spannableString: Spannable
         get() {
-            styleSpan = ForegroundColorSpan(-0x1000000)
+            styleSpan = ForegroundColorSpan(Color.BLACK)
             val spannableString = SpannableString(displayText)
             spannableString.setSpan(styleSpan, 0, spannableString.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
             spannableString.setSpan(this, 0, spannableString.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE )
