@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Editable
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.reflect.TypeToken
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.lannotor.waves.App
 import com.lannotor.waves.R
@@ -111,7 +113,7 @@ class PublishActivity : BaseActivity() {
                 // cursor. The whole text is rerendered and the cursor moved to the end.
                 val editText = et_new_content.lastFocusEdit
                 val resultStr = editText?.text!!.toString() + emoji.filter
-                FaceManager.handlerEmojiText(editText as TextView, resultStr, true)
+                FaceManager.handlerEmojiText(editText, resultStr, true)
                 editText.setSelection(editText.getText().length)
             }
 
@@ -160,10 +162,9 @@ class PublishActivity : BaseActivity() {
                             // content is a JSON array of blocks. A parse failure is swallowed,
                             // leaving the body cleared or only partly filled.
                             try {
-                                val voice = posts.content
                                 val resultList: List<PostDetailContentEntity> =
                                     gson.fromJson(
-                                        voice,
+                                        posts.content,
                                         object :
                                             TypeToken<List<PostDetailContentEntity>>() {}.type
                                     )
@@ -193,7 +194,7 @@ class PublishActivity : BaseActivity() {
                                         // This reads lastFocusEdit as the text block just added,
                                         // so the emoji codes in the loaded text render as images.
                                         FaceManager.handlerEmojiText(
-                                            et_new_content.lastFocusEdit as TextView,
+                                            et_new_content.lastFocusEdit,
                                             postDetailContentEntity.text,
                                             true
                                         )
@@ -384,9 +385,8 @@ class PublishActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Each chosen item is inserted by its compressed path, in
-        // selection order.
-        if (resultCode == -1 && requestCode == 188) {
+        // Each chosen item is inserted by its compressed path, in selection order.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             for (media: LocalMedia in selectList) {
@@ -402,10 +402,9 @@ class PublishActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permission, grantResults)
         val list = ArrayList<Int>()
-        // -1 is PackageManager.PERMISSION_DENIED. The request is repeated only when more than one
-        // permission was denied.
+        // The request is repeated only when more than one permission was denied.
         for (i in grantResults) {
-            if (i == -1) {
+            if (i == PackageManager.PERMISSION_DENIED) {
                 list.add(i)
             }
         }
