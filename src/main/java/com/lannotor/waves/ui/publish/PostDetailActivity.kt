@@ -270,7 +270,7 @@ class PostDetailActivity : BaseActivity() {
      * -1 means normal paging by page. The value 1 asks for a first-page reload.
      */
     var discussLoadDataPage = -1
-    var atEndFlag = 8197.toChar()
+    var atEndFlag = '\u2005'
     var isHasMore = false
     var current = 0
     fun getPostDiscussList() {
