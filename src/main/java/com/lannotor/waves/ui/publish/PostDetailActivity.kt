@@ -107,25 +107,25 @@ class PostDetailActivity : BaseActivity() {
         // Request code 1 with result code 1 returns a picked user as JSON in the "data" extra.
         // Anything else is ignored.
         if (requestCode == 1 && resultCode == 1) {
-            val gson = gson.fromJson(
+            val friend = gson.fromJson(
                 data?.extras?.getString("data"),
                 FansAndFollowEntity.Datas.Data::class.java
             )
-            gson?.let {
+            friend?.let {
                 // A nickname already in the mention list is not inserted again. Matching is by
                 // nickname only, so two users with the same nickname count as one.
                 val filter = refrensFriend?.filter {
-                    it.nickname == gson.nickname
+                    it.nickname == friend.nickname
                 }
                 if (filter?.isEmpty()!!) {
                     //  判断输入的是否在列表中
-                    val mentionUser = MentionUser(gson.nickname)
+                    val mentionUser = MentionUser(friend.nickname)
 
                     // replace() must run before refrensFriend.add(): clearing the input fires the
                     // text watcher, which empties refrensFriend and re_comment_id while the field
                     // is blank. Adding first would lose the new mention.
                     replace(mentionUser.spannableString)
-                    refrensFriend?.add(gson)
+                    refrensFriend?.add(friend)
                 }
 
             }
