@@ -680,18 +680,14 @@ class PostDetailActivity : BaseActivity() {
 
                 )
             )
-        val  titles = lookInfoBean.title
-        val   category_id_1 = lookInfoBean.category_id_1
-        val    category_id_2 = lookInfoBean.category_id_2
-        val   school_id = lookInfoBean.school_id
         publishViewModel.publish(
-            titles,
+            lookInfoBean.title,
             images,
             topicIds,
             lookInfoBean.type,
-            category_id_1,
-            category_id_2,
-            school_id,
+            lookInfoBean.category_id_1,
+            lookInfoBean.category_id_2,
+            lookInfoBean.school_id,
             "1",
             "1",
             "1",
