@@ -1,7 +1,6 @@
 package com.lannotor.waves.ui.publish
 
 import androidx.lifecycle.Observer
-import com.lannotor.waves.entity.CommentListEntity
 import com.lannotor.waves.net.BaseResponse
 
 class LikeCommentObserver(
@@ -12,13 +11,13 @@ class LikeCommentObserver(
         // Only code 0 changes the row. The count is raised locally rather than refetched, so
         // position must still point at the same row.
         if (it != null && it.code == 0) {
-            (activity.postdiscussicAdapter.data[position] as CommentListEntity.CommentList.Data).islike =
+            activity.postdiscussicAdapter.data[position].islike =
                 1
             val num =
-                (activity.postdiscussicAdapter.data[position] as CommentListEntity.CommentList.Data).let {
+                activity.postdiscussicAdapter.data[position].let {
                     it.like_num + 1
                 }
-            (activity.postdiscussicAdapter.data[position] as CommentListEntity.CommentList.Data).like_num =
+            activity.postdiscussicAdapter.data[position].like_num =
                 num
             // Refreshes the whole list, not only this position.
             activity.postdiscussicAdapter.notifyDataSetChanged()

@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lannotor.waves.App
 import com.lannotor.waves.R
-import com.lannotor.waves.entity.CommentListEntity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.net.WavesConstant
 import com.lannotor.waves.ui.login.LoginActivity
@@ -16,9 +15,8 @@ import com.lannotor.waves.utils.SPUtils
 import com.sunhapper.x.spedit.view.SpXEditText
 
 /**
- * Handles taps on child views inside comment rows. Every branch casts the row at position i to
- * CommentListEntity.CommentList.Data, so the comment adapter must hold only that type, or the cast
- * throws.
+ * Handles taps on child views inside comment rows. Every branch reads the row at position i from
+ * the comment adapter.
  */
 class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQuickAdapter.OnItemChildClickListener {
     override fun onItemChildClick(
@@ -36,11 +34,11 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
             } else {
                 // An islike of 0 means not yet liked, so the tap sends a like. Any other value
                 // sends an unlike. The observer gets i so it can update that row.
-                if ((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).islike == 0) {
-                    activity.publishViewModel.dianzan((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString())
+                if (activity.postdiscussicAdapter.data[i].islike == 0) {
+                    activity.publishViewModel.dianzan(activity.postdiscussicAdapter.data[i].id.toString())
                         .observe(activity, LikeCommentObserver(activity, i))
                 } else {
-                    activity.publishViewModel.undianzan((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString())
+                    activity.publishViewModel.undianzan(activity.postdiscussicAdapter.data[i].id.toString())
                         .observe(activity, UnlikeCommentObserver(activity, i))
                 }
             }
@@ -51,15 +49,15 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
                 // If the input already contains this nickname, the tap does nothing, so the same
                 // mention is not inserted twice. This is a substring check, so the nickname
                 // appearing anywhere in the typed text also counts.
-                if (editText.text.toString().contains((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname))
+                if (editText.text.toString().contains(activity.postdiscussicAdapter.data[i].nickname))
                     return
                 activity.replace(
-                MentionUser((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname).replayspannableString
+                MentionUser(activity.postdiscussicAdapter.data[i].nickname).replayspannableString
                 )
 
                 // The reply targets this comment's own id.
                 activity.re_comment_id =
-                    (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString()
+                    activity.postdiscussicAdapter.data[i].id.toString()
             }
             //个人信息
             R.id.iv_head_icon -> {
@@ -70,11 +68,11 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
                     // The stored user id is compared as a string with the author's user_id. If
                     // they match, the own profile opens with no extras. Otherwise the other user's
                     // profile opens with "id".
-                    if (SPUtils.getInstance().getString(WavesConstant.USERID) != (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).user_id.toString()) {
+                    if (SPUtils.getInstance().getString(WavesConstant.USERID) != activity.postdiscussicAdapter.data[i].user_id.toString()) {
                         activity.startActivity(
                             Intent(activity, OtherPersonalCenterActivity::class.java).putExtra(
                                 "id",
-                                (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).user_id.toString()
+                                activity.postdiscussicAdapter.data[i].user_id.toString()
                             )
                         )
                     } else {
@@ -97,10 +95,10 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
                     activity.startActivity(
                         Intent(activity, AllDiscussActivity::class.java).putExtra(
                             "postId",
-                            (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).posts_id.toString()
+                            activity.postdiscussicAdapter.data[i].posts_id.toString()
                         ).putExtra(
                             "discussId",
-                            (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString()
+                            activity.postdiscussicAdapter.data[i].id.toString()
                         )
                     )
                     // This must follow startActivity directly so the custom enter animation
@@ -111,25 +109,25 @@ class PostDetailCommentClickListener(val activity: PostDetailActivity) : BaseQui
             // Same as tapping ll_discuss: mention the author and reply to this comment.
             R.id.tv_info -> {
                 val editText = activity.findViewById<SpXEditText>(R.id.et_content)
-                if (editText.text.toString().contains((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname))
+                if (editText.text.toString().contains(activity.postdiscussicAdapter.data[i].nickname))
                     return
                 activity.replace(
-                MentionUser((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname).replayspannableString
+                MentionUser(activity.postdiscussicAdapter.data[i].nickname).replayspannableString
                 )
                 activity.re_comment_id =
-                    (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).id.toString()
+                    activity.postdiscussicAdapter.data[i].id.toString()
             }
             R.id.tv_replay_info -> {
                 val editText = activity.findViewById<SpXEditText>(R.id.et_content)
-                if (editText.text.toString().contains((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname))
+                if (editText.text.toString().contains(activity.postdiscussicAdapter.data[i].nickname))
                     return
                 activity.replace(
-                MentionUser((activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).nickname).replayspannableString
+                MentionUser(activity.postdiscussicAdapter.data[i].nickname).replayspannableString
                 )
                 // Unlike the other reply paths, this one targets re_comment.id, the nested comment
                 // shown in the row, not the row's own id.
                 activity.re_comment_id =
-                    (activity.postdiscussicAdapter.data[i] as CommentListEntity.CommentList.Data).re_comment.id.toString()
+                    activity.postdiscussicAdapter.data[i].re_comment.id.toString()
             }
         }
     }

@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lannotor.waves.App
 import com.lannotor.waves.R
-import com.lannotor.waves.entity.VoteEntity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.ui.login.LoginActivity
 
@@ -27,8 +26,8 @@ class PostDetailVoteClickListener(val activity: PostDetailActivity) :
                     // options 3 and 7 checked gives "3,7". With nothing checked, an empty string
                     // is sent.
                     activity.publishViewModel.vote(
-                        (activity.voteAdapter.data[i] as VoteEntity).id,
-                        (activity.voteAdapter.data[i] as VoteEntity).option.filter { it.ischeck == 1 }
+                        activity.voteAdapter.data[i].id,
+                        activity.voteAdapter.data[i].option.filter { it.ischeck == 1 }
                             .joinToString(",", transform = PostDetailSelectIdsFunction)
                     )
                         .observe(activity, PostDetailVoteObserver(this@PostDetailVoteClickListener))

@@ -1,7 +1,6 @@
 package com.lannotor.waves.ui.publish
 
 import androidx.lifecycle.Observer
-import com.lannotor.waves.entity.CommentListEntity
 import com.lannotor.waves.net.BaseResponse
 
 class UnlikeCommentObserver(
@@ -12,13 +11,13 @@ class UnlikeCommentObserver(
         // Only code 0 changes the row, and position must still index the same comment when the
         // response arrives.
         if (it != null && it.code == 0) {
-            (activity.postdiscussicAdapter.data[position] as CommentListEntity.CommentList.Data).islike =
+            activity.postdiscussicAdapter.data[position].islike =
                 0
             val num =
-                (activity.postdiscussicAdapter.data[position] as CommentListEntity.CommentList.Data).let {
+                activity.postdiscussicAdapter.data[position].let {
                     it.like_num - 1
                 }
-            (activity.postdiscussicAdapter.data[position] as CommentListEntity.CommentList.Data).like_num =
+            activity.postdiscussicAdapter.data[position].like_num =
                 num
 
             // The row is marked unliked and its count lowered locally by one, so 5 becomes 4. Then
