@@ -20,7 +20,6 @@ import com.lannotor.waves.App
 import com.lannotor.waves.R
 import com.lannotor.waves.adapter.AllReplayAdapter
 import com.lannotor.waves.base.BaseActivity
-import com.lannotor.waves.entity.AllDiscussEntity
 import com.lannotor.waves.entity.FansAndFollowEntity
 import com.lannotor.waves.manager.UserInfoManager
 import com.lannotor.waves.manager.WaveViewModelManager
@@ -343,14 +342,14 @@ class AllDiscussActivity : BaseActivity() {
                     val id = SPUtils.instance.getString(WavesConstant.USERID)
                     // The stored id is compared as text with the tapped user's id. A match opens
                     // the own profile, any other id opens the other user's profile.
-                    if (id != (allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data?)?.user_id.toString()) {
+                    if (id != allReplayAdapter.data[position]?.user_id.toString()) {
                         startActivity(
                             Intent(
                                 this,
                                 OtherPersonalCenterActivity::class.java
                             ).putExtra(
                                 "id",
-                                (allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).user_id.toString()
+                                allReplayAdapter.data[position].user_id.toString()
                             )
                         )
                     } else {
@@ -360,16 +359,16 @@ class AllDiscussActivity : BaseActivity() {
                 R.id.detail_content -> { //点击回复
                     // The check is a substring test, so a nickname contained in other text also
                     // blocks the reply.
-                    if (findViewById<SpXEditText>(R.id.et_content).text.toString().contains((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).nickname)){
+                    if (findViewById<SpXEditText>(R.id.et_content).text.toString().contains(allReplayAdapter.data[position].nickname)){
                         return@setOnItemChildClickListener
                     }
                     replace(
-                        MentionUser((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).nickname).replayspannableString
+                        MentionUser(allReplayAdapter.data[position].nickname).replayspannableString
                     )
                     // replace empties the field first, which clears refrensFriendIds and
                     // re_comment_id, so only this reply's user and id are kept.
-                    refrensFriendIds.add((allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).user_id.toString())
-                    re_comment_id = (allReplayAdapter.data[position] as AllDiscussEntity.ReCommentList.Data).id.toString()
+                    refrensFriendIds.add(allReplayAdapter.data[position].user_id.toString())
+                    re_comment_id = allReplayAdapter.data[position].id.toString()
 
 
                 }
