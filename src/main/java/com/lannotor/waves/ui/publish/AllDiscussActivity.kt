@@ -389,19 +389,19 @@ class AllDiscussActivity : BaseActivity() {
             val string = data?.extras?.getString("data")
             // A missing extra gives a null string, and Gson returns null for it, so nothing is
             // inserted.
-            val list = gson.fromJson(string, FansAndFollowEntity.Datas.Data::class.java)
-            if (list != null) {
+            val friend = gson.fromJson(string, FansAndFollowEntity.Datas.Data::class.java)
+            if (friend != null) {
                 val filterr = refrensFriend.filter { itt ->
-                    itt.nickname==list.nickname
+                    itt.nickname==friend.nickname
                 }
                 if (filterr.isNotEmpty()){
                     return
                 }
 
                 replace(
-                    MentionUser(list.nickname).spannableString
+                    MentionUser(friend.nickname).spannableString
                 )
-                refrensFriend.add(list)
+                refrensFriend.add(friend)
             }
         }
     }
