@@ -107,25 +107,25 @@ class PostDetailActivity : BaseActivity() {
         // Request code 1 with result code 1 returns a picked user as JSON in the "data" extra.
         // Anything else is ignored.
         if (requestCode == 1 && resultCode == 1) {
-            val gson = gson.fromJson(
+            val friend = gson.fromJson(
                 data?.extras?.getString("data"),
                 FansAndFollowEntity.Datas.Data::class.java
             )
-            gson?.let {
+            friend?.let {
                 // A nickname already in the mention list is not inserted again. Matching is by
                 // nickname only, so two users with the same nickname count as one.
                 val filter = refrensFriend?.filter {
-                    it.nickname == gson.nickname
+                    it.nickname == friend.nickname
                 }
                 if (filter?.isEmpty()!!) {
                     //  判断输入的是否在列表中
-                    val mentionUser = MentionUser(gson.nickname)
+                    val mentionUser = MentionUser(friend.nickname)
 
                     // replace() must run before refrensFriend.add(): clearing the input fires the
                     // text watcher, which empties refrensFriend and re_comment_id while the field
                     // is blank. Adding first would lose the new mention.
                     replace(mentionUser.spannableString)
-                    refrensFriend?.add(gson)
+                    refrensFriend?.add(friend)
                 }
 
             }
@@ -270,7 +270,7 @@ class PostDetailActivity : BaseActivity() {
      * -1 means normal paging by page. The value 1 asks for a first-page reload.
      */
     var discussLoadDataPage = -1
-    var atEndFlag = 8197.toChar()
+    var atEndFlag = '\u2005'
     var isHasMore = false
     var current = 0
     fun getPostDiscussList() {
@@ -680,18 +680,14 @@ class PostDetailActivity : BaseActivity() {
 
                 )
             )
-        val  titles = lookInfoBean.title
-        val   category_id_1 = lookInfoBean.category_id_1
-        val    category_id_2 = lookInfoBean.category_id_2
-        val   school_id = lookInfoBean.school_id
         publishViewModel.publish(
-            titles,
+            lookInfoBean.title,
             images,
             topicIds,
             lookInfoBean.type,
-            category_id_1,
-            category_id_2,
-            school_id,
+            lookInfoBean.category_id_1,
+            lookInfoBean.category_id_2,
+            lookInfoBean.school_id,
             "1",
             "1",
             "1",
