@@ -38,7 +38,7 @@ object PictureSelectUtils {
     }
 
     /**
-     * A single camera shot whose result comes back with request code 909, so the receiving
+     * A single camera shot whose result comes back with PictureConfig.REQUEST_CAMERA, so the receiving
      * activity must test that exact value.
      */
     fun openCamera(activity: Activity) {
@@ -46,7 +46,7 @@ object PictureSelectUtils {
                 .openCamera(PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngineMy.createGlideEngine())
                 .compress(true)
-                .forResult(909)
+                .forResult(PictureConfig.REQUEST_CAMERA)
     }
 
 
@@ -78,7 +78,7 @@ object PictureSelectUtils {
     }
 
     /**
-     * Single video pick from a fragment, with the result under request code 188. Crop settings
+     * Single video pick from a fragment, with the result under PictureConfig.CHOOSE_REQUEST. Crop settings
      * here sit alongside enableCrop(false).
      */
     fun  video(activity: Fragment){
@@ -102,6 +102,6 @@ object PictureSelectUtils {
                 .showCropFrame(false)
                 .showCropGrid(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 }
