@@ -39,8 +39,8 @@ public class EmptyView extends FrameLayout {
         // attachToRoot is true, so the layout is added under this FrameLayout and findViewById
         // below searches it. The layout must contain iv_empty and tv_empty.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_empty, this, true);
-        iv = (ImageView) findViewById(R.id.iv_empty);
-        tv = (TextView) findViewById(R.id.tv_empty);
+        iv = findViewById(R.id.iv_empty);
+        tv = findViewById(R.id.tv_empty);
     }
 
     /**

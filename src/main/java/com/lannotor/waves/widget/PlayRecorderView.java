@@ -68,8 +68,8 @@ public class PlayRecorderView extends LinearLayout {
         // arrives.
         inflate = LayoutInflater.from(mContext).inflate(R.layout.view_playrecorder, this);
         ll_lunyinview_luyin = inflate.findViewById(R.id.ll_lunyinview_luyin);
-        tv_lunyinview_time = (TextView) inflate.findViewById(R.id.tv_lunyinview_time);
-        iv_lunyinview_playicon = (ImageView) inflate.findViewById(R.id.iv_lunyinview_playicon);
+        tv_lunyinview_time = inflate.findViewById(R.id.tv_lunyinview_time);
+        iv_lunyinview_playicon = inflate.findViewById(R.id.iv_lunyinview_playicon);
         ll_lunyinview_luyin.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
