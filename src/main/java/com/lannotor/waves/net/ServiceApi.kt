@@ -401,7 +401,7 @@ interface ServiceApi {
     //根据分类名称获取学校列表
     @FormUrlEncoded
     @POST("api/forum/getSchoolListByPostsName")
-    fun searchschoolListInfo(@Field("posts_name") cityId: String,): LiveData<BaseResponse<SchoolEntity>>
+    fun searchschoolListInfo(@Field("posts_name") posts_name: String,): LiveData<BaseResponse<SchoolEntity>>
 
     //国际区号
     @GET("api/common/zoneCode")
