@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -99,8 +100,8 @@ class App : Application() {
         registerActivityLifecycleCallbacks(callback)
         val filter = IntentFilter()
         //注册广播 屏幕点亮或熄灭时发出的广播
-        filter.addAction("android.intent.action.SCREEN_OFF")
-        filter.addAction("android.intent.action.SCREEN_ON")
+        filter.addAction(Intent.ACTION_SCREEN_OFF)
+        filter.addAction(Intent.ACTION_SCREEN_ON)
         val receiver: BroadcastReceiver = ScreenOnOffReceiver()
         // Screen on and off broadcasts reach only receivers registered at runtime, so this
         // registration on the application lasts as long as the process.
