@@ -1,7 +1,6 @@
 package com.lannotor.waves.adapter
 
 import android.text.Html
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -19,7 +18,7 @@ class AllReplayAdapter : BaseQuickAdapter<AllDiscussEntity.ReCommentList.Data, B
         helper?.apply {
             addOnClickListener(R.id.detail_content)
             addOnClickListener(R.id.detail_head)
-            Glide.with(mContext).load(item?.avatar).into(getView<View>(R.id.detail_head) as ImageView)
+            Glide.with(mContext).load(item?.avatar).into(getView<ImageView>(R.id.detail_head))
             setText(R.id.replay_nick, item?.nickname)
             setText(R.id.te, item?.createtime_text)
             // Mentions render as "@nick" joined by single spaces in one coloured span ahead of the

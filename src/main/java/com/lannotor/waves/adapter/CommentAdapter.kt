@@ -1,7 +1,6 @@
 package com.lannotor.waves.adapter
 
 import android.content.Intent
-import android.view.View
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -13,7 +12,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lannotor.waves.R
 import com.lannotor.waves.base.WavesPicturePreviewActivity
-import com.lannotor.waves.entity.MyCommentEntity
 import com.lannotor.waves.manager.WaveViewModelManager
 import com.lannotor.waves.ui.home.ThreePicAdapter
 import com.lannotor.waves.ui.mine.MyNewCommentEntity
@@ -36,16 +34,14 @@ class CommentAdapter(data: ArrayList<MyNewCommentEntity>) : BaseMultiItemQuickAd
 
     override fun convert(helper: BaseViewHolder?, item: MyNewCommentEntity?) {
         helper?.apply {
-            // Every item's datas must be a MyCommentEntity.CommentList.Data or null; any other
-            // type throws ClassCastException before the type switch.
-            val data = item?.datas as MyCommentEntity.CommentList.Data?
+            val data = item?.datas
             when (getItemViewType()) {
                 MyNewCommentEntity.LEFTTEXTRIGHTPIC -> {
                     setText(R.id.create_time, data?.createtime_text)
                     setText(R.id.detail_name, data?.nickname)
                     setText(R.id.detail_content, data?.content)
-                    Glide.with(mContext).load(data?.avatar).into(getView<View>(R.id.detail_head) as ImageView)
-                    Glide.with(mContext).load(data?.posts?.covers?.get(0)).into(getView<View>(R.id.iv_post) as ImageView)
+                    Glide.with(mContext).load(data?.avatar).into(getView<ImageView>(R.id.detail_head))
+                    Glide.with(mContext).load(data?.posts?.covers?.get(0)).into(getView<ImageView>(R.id.iv_post))
                     // ll_post and detail are registered in all three bound layouts, so one
                     // item-child click handler serves every comment row.
                     addOnClickListener(R.id.ll_post)
@@ -58,7 +54,7 @@ class CommentAdapter(data: ArrayList<MyNewCommentEntity>) : BaseMultiItemQuickAd
                     addOnClickListener(R.id.ll_post)
                     setText(R.id.detail_name, data?.nickname)
                     setText(R.id.detail_content, data?.content)
-                    Glide.with(mContext).load(data?.avatar).into(getView<View>(R.id.detail_head) as ImageView)
+                    Glide.with(mContext).load(data?.avatar).into(getView<ImageView>(R.id.detail_head))
                     setText(R.id.tv_post_content, data?.posts?.name)
                     setText(R.id.tv_post_nickname, "@${data?.posts?.nickname}")
                     addOnClickListener(R.id.detail)
@@ -84,7 +80,7 @@ class CommentAdapter(data: ArrayList<MyNewCommentEntity>) : BaseMultiItemQuickAd
                     addOnClickListener(R.id.ll_post)
                     setText(R.id.detail_name, data?.nickname)
                     setText(R.id.detail_content, data?.content)
-                    Glide.with(mContext).load(data?.avatar).into(getView<View>(R.id.detail_head) as ImageView)
+                    Glide.with(mContext).load(data?.avatar).into(getView<ImageView>(R.id.detail_head))
                     setText(R.id.tv_post_content, data?.posts?.name)
                     setText(R.id.tv_post_nickname, "@${data?.posts?.nickname}")
 
