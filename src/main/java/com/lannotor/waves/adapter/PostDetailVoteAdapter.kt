@@ -80,7 +80,7 @@ class PostDetailVoteAdapter :
                         for (data in adapter.data) {
                             data.ischeck = 0
                         }
-                        (adapter.data[position] as Option).ischeck = 1
+                        adapter.data[position].ischeck = 1
                         tvVote.background = mContext.getResources()
                             .getDrawable(R.drawable.shape_corner30_3bb0ff)
                         tvVote.isClickable = true
@@ -88,15 +88,15 @@ class PostDetailVoteAdapter :
                     } else {
                         // Multiple choice toggles the tapped option. The button stays clickable
                         // only while at least one option is checked.
-                        if ((adapter.data[position] as Option).ischeck == 0) {
-                            (adapter.data[position] as Option).ischeck = 1
+                        if (adapter.data[position].ischeck == 0) {
+                            adapter.data[position].ischeck = 1
                         } else {
-                            (adapter.data[position] as Option).ischeck = 0
+                            adapter.data[position].ischeck = 0
                         }
                         //多选，都不选的时候，投票按钮置灰
                         val collection = ArrayList<Option>()
                         for (data in adapter.data) {
-                            if ((data as Option).ischeck == 1) {
+                            if (data.ischeck == 1) {
                                 collection.add(data)
                             }
                         }
