@@ -1,7 +1,6 @@
 package com.lannotor.waves.adapter
 
 import android.widget.ImageView
-import androidx.cardview.widget.CardView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -15,6 +14,5 @@ class PopPublishTwoAdapter : BaseQuickAdapter<CategoryEntity.Category.SonCategor
         // request still running for it.
         Glide.with(mContext).load(item?.image).into(helper?.getView<ImageView>(R.id.iv_avater)!!)
         helper?.setText(R.id.tv_name,item?.name)
-        val cardView = helper?.getView<CardView>(R.id.cardView)
     }
 }
