@@ -141,7 +141,7 @@ class HoleCreateAdapter(data: MutableList<ForumPostEntity>?) : BaseMultiItemQuic
                         adapter.setNewData(datas?.covers?.subList(0, 3))
                         // The clicked position indexes the sublist, which starts at 0, so it is
                         // also the index into the full covers list sent to the preview.
-                        adapter.setOnItemClickListener { adapter, view, position ->
+                        adapter.setOnItemClickListener { _, _, position ->
                             WaveViewModelManager.pictures.postValue(datas?.covers as ArrayList<String>?)
                             mContext.startActivity(Intent(mContext, WavesPicturePreviewActivity::class.java)
                                     .putExtra("position", position))
